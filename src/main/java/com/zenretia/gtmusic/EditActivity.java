@@ -1,0 +1,214 @@
+package com.zenretia.gtmusic;
+
+import a.a.a.e.b;
+import a.a.a.e.c;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenretia.gtmusic.util.AppUtils;
+import com.zenretia.gtmusic.util.Logger;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.Locale;
+
+/**
+ * Shows the stored title, artist and album of one file, and editable copies of each, all taken
+ * from the intent extras.
+ */
+public class EditActivity extends Activity {
+
+	int listPosition;
+	
+	TextView oldFilenameView;
+
+	TextView oldTitleView;
+	TextView oldArtistView;
+	TextView oldAlbumView;
+	EditText titleInput;
+	EditText artistInput;
+	EditText albumInput;
+
+	Button saveButton;
+
+	private final String logTag = "EditActivity";
+
+	AdBannerManager sessionHelper;
+	AdRefreshHandler lifecycleTracker;
+	Handler handler = new Handler();
+
+	String title, album, artist, fileUri;
+	
+	String currentPath;
+	
+	String originalPath;
+
+	int position;
+
+	WeakReference contextRef;
+
+	/**
+	 * Updates the media store entry at the given uri with the given tag values.
+	 */
+	void updateMp3File(String filename, String title, String artist,
+			String album) {
+		// Failures are logged, not thrown, so the caller is never told that an update failed.
+		try {
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.MediaColumns.DATA, filename);
+			values.put(MediaStore.Audio.AudioColumns.TITLE, title);
+			values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+			values.put(MediaStore.Audio.Media.ARTIST, artist);
+			values.put(MediaStore.Audio.Media.ALBUM, album);
+			values.put(MediaStore.Audio.Media.IS_MUSIC, true);
+
+			Uri uri = MediaStore.Audio.Media.getContentUriForPath(filename);
+			ContentResolver resolver = getContentResolver();
+
+			// The row updated is the one named by the "uri" extra. The filename argument only
+			// supplies the DATA value.
+			resolver.update(Uri.parse(fileUri), values, null, null);
+
+		} catch (Exception ex) {
+			Logger.logErrorException(logTag, "UpdateMp3File", ex);
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.edit);
+
+		sessionHelper = new AdBannerManager(this);
+		lifecycleTracker = new AdRefreshHandler(sessionHelper.getAdView());
+
+		Intent i = getIntent();
+		// The launching intent must carry extras. A null bundle throws on the next line.
+		Bundle extras = i.getExtras();
+
+		title = extras.getString("title");
+		artist = extras.getString("artist");
+		album = extras.getString("album");
+
+		// A missing int extra reads as 0.
+		position = extras.getInt("position");
+
+		originalPath = extras.getString("filename");
+		fileUri = i.getStringExtra("uri");
+
+		currentPath = originalPath;
+		
+		// The key is case-sensitive: "Listpos", not "position".
+		listPosition = extras.getInt("Listpos");
+
+		Logger.logError(logTag, "fdfdfdfdfdfdffilename:"+currentPath);
+		readTags(currentPath);
+
+		oldFilenameView = (TextView) findViewById(R.id.id3_old_filename);
+		oldTitleView = (TextView) findViewById(R.id.id3_old_title);
+		oldArtistView = (TextView) findViewById(R.id.id3_old_artist);
+		oldAlbumView = (TextView) findViewById(R.id.id3_old_album);
+
+		titleInput = (EditText) findViewById(R.id.et_title);
+		artistInput = (EditText) findViewById(R.id.et_artist);
+		albumInput = (EditText) findViewById(R.id.et_album);
+
+		if (currentPath != null) {
+			oldFilenameView.setText(currentPath);
+		}
+
+		// A null value leaves both the label and the input at their layout defaults.
+		if (title != null) {
+			oldTitleView.setText(AppUtils.reencodeGbk(title));
+			titleInput.setText(AppUtils.reencodeGbk(title));
+		}
+
+		if (artist != null) {
+			oldArtistView.setText(AppUtils.reencodeGbk(artist));
+			artistInput.setText(AppUtils.reencodeGbk(artist));
+		}
+
+		if (album != null) {
+			oldAlbumView.setText(AppUtils.reencodeGbk(album));
+			albumInput.setText(AppUtils.reencodeGbk(album));
+		}
+
+		saveButton = (Button) findViewById(R.id.btn_save);
+		saveButton.setOnClickListener(new EditTagClickListener(this));
+
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (lifecycleTracker != null) {
+			lifecycleTracker.cancelRefresh();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (lifecycleTracker != null) {
+			lifecycleTracker.requestRefresh();
+		}
+	}
+
+	/**
+	 * Reads the tags of the given file; the values read are not used.
+	 */
+	void readTags(String filename) {
+
+		StringBuffer sb = new StringBuffer();
+
+		try {
+			// Any exception here ends the method quietly, with no effect.
+			c audiofile = (c) a.a.a.b_2
+					.a(new File(filename));
+
+			a.a.a.e.b header = ((b) audiofile.c());
+
+			header.h();
+			boolean hasId3v1 = audiofile.e();
+
+			// The first branch wins when both checks are true, so the second is tried only when
+			// the first fails.
+			if (audiofile.f()) {
+				a.a.d.d.ao v2tag = audiofile.h();
+
+				// Each value is trimmed and lowercased in the default locale.
+				String id3v2Title = v2tag.c("TIT2")
+						.trim().toLowerCase(Locale.getDefault());
+				String id3v2Artist = v2tag.c("TPE1")
+						.trim().toLowerCase(Locale.getDefault());
+				String id3v2Album = v2tag.c("TALB")
+						.trim().toLowerCase(Locale.getDefault());
+
+			} else if (hasId3v1) {
+				a.a.d.d.t v1tag = (a.a.d.d.t) audiofile.d();
+
+				String id3v1Title = v1tag.r().trim()
+						.toLowerCase(Locale.getDefault());
+				String id3v1Artist = v1tag.b(a.a.d.c_2.ARTIST).trim()
+						.toLowerCase(Locale.getDefault());
+				String id3v1Album = v1tag.b(a.a.d.c_2.ALBUM).trim()
+						.toLowerCase(Locale.getDefault());
+			}
+
+		} catch (Exception ex) {
+		}
+
+	}
+
+}

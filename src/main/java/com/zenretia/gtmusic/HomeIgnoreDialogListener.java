@@ -1,0 +1,20 @@
+package com.zenretia.gtmusic;
+
+import android.content.DialogInterface;
+
+class HomeIgnoreDialogListener implements DialogInterface.OnClickListener
+{
+   HomeIgnoreDialogListener(HomeActivity activity)
+   {
+      homeActivity = activity;
+   }
+
+   /**
+    * Empty body: pressing this button triggers no action of its own.
+    */
+   public void onClick(DialogInterface dialog, int which)
+   {
+   }
+
+   final HomeActivity homeActivity;
+}

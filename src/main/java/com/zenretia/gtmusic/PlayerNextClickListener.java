@@ -1,0 +1,43 @@
+package com.zenretia.gtmusic;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+
+import com.zenretia.gtmusic.newservice.StreamingMediaPlaybackService;
+import com.zenretia.gtmusic.service.MusicUtils;
+import com.zenretia.gtmusic.util.Logger;
+
+class PlayerNextClickListener implements View.OnClickListener {
+
+    final PlayerActivity activity;
+    
+    PlayerNextClickListener(PlayerActivity a) {
+        activity = a;
+    }
+    
+    /**
+     * Nothing happens until the local playback service is bound.
+     */
+    public void onClick(View v) {
+        if (MusicUtils.service == null) {
+            Logger.logError("PlayerActivity", "playback service is null");
+            return;
+        }
+        // Any network stream and its notification 101 are shut down before skipping ahead, so the
+        // two players never overlap.
+        if (StreamingMediaPlaybackService.streamer != null) {
+            NotificationManager notificationManager = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.cancel(101);
+            
+            StreamingMediaPlaybackService.streamer.getPlayer().pause();
+            StreamingMediaPlaybackService.streamer.stopStreaming();
+        }
+        
+        Logger.logError("PlayerActivity", "playback service next");
+        MusicUtils.service.next(true);
+        // Redraw after the track change so the screen matches the new track.
+        activity.updateProgress();
+        activity.updatePlayPauseButtons();
+    }
+}

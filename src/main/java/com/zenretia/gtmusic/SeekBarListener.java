@@ -1,0 +1,50 @@
+package com.zenretia.gtmusic;
+
+import android.os.SystemClock;
+import android.widget.SeekBar;
+
+import com.zenretia.gtmusic.newservice.StreamingUtils;
+import com.zenretia.gtmusic.util.Logger;
+
+class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+
+    private int startProgress;
+    private int stopProgress;
+
+    final SearchMusicPlayerActivity activity;
+    SeekBarListener(SearchMusicPlayerActivity activity) {
+        this.activity = activity;
+    }
+    public void onStartTrackingTouch(SeekBar seekbar) {
+        // A zero startTime lets the first drag event seek at once; flagInit marks a touch in
+        // progress.
+        activity.startTime = 0;
+        activity.flagInit = true;
+        startProgress = seekbar.getProgress();
+    }
+
+    public void onProgressChanged(SeekBar bar, int progress,
+            boolean fromuser) {
+        if (!fromuser || StreamingUtils.service == null)
+            return;
+        long now = SystemClock.elapsedRealtime();
+        // Seeks are throttled to one per 250 ms; events in between are dropped, not queued.
+        if ((now - activity.startTime) > 250) {
+            activity.startTime = now;
+            StreamingUtils.service.seek(progress);
+            // During a drag flagInit is true, so progress is not redrawn here.
+            if (!activity.flagInit) {
+                activity.updateProgress();
+                activity.seekPosition = -1;
+            }
+        }
+        Logger.logError("mDuration", "" + activity.duration);
+        Logger.logError("mPosOverride", "" + activity.seekPosition);
+    }
+
+    public void onStopTrackingTouch(SeekBar bar) {
+        stopProgress = bar.getProgress();
+        activity.seekPosition = -1;
+        activity.flagInit = false;
+    }
+}
