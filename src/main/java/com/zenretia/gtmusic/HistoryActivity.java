@@ -108,7 +108,7 @@ public class HistoryActivity extends ListActivity {
 		super.onPause();
 	}
 
-	private void swapCursor(Cursor cursor) {
+	void swapCursor(Cursor cursor) {
 		adapter.changeCursor(cursor);
 
 		// Posts what 0 after 1000 ms, only while the field cursor is null.
@@ -121,7 +121,7 @@ public class HistoryActivity extends ListActivity {
 	 * No selection and no sort order, so every history row comes back in the provider's default
 	 * order.
 	 */
-	private Cursor queryHistory(AsyncQueryHandler handler) {
+	Cursor queryHistory(AsyncQueryHandler handler) {
 		Cursor cursor = null;
 		if (handler != null) {
 			handler.startQuery(0, null, HistoryContract.CONTENT_URI,

@@ -51,7 +51,7 @@ class HistoryCursorAdapter extends SimpleCursorAdapter {
 		View retval = super.newView(context, c, parent);
 		// Views are cached in the tag so bindView does no lookups.
 		ChartItemViews holder = new ChartItemViews();
-		holder.titleView = (TextView) retval.findViewById(R.id.title);
+		holder.titleView = (TextView) retval.findViewById(R.id.Song);
 		holder.artistView = (TextView) retval.findViewById(R.id.Artist);
 		holder.albumView = (TextView) retval.findViewById(R.id.Album);
 		retval.setTag(holder);
