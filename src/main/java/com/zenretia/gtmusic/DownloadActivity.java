@@ -165,7 +165,7 @@ public class DownloadActivity extends ListActivity {
 	 * the cursor directly, or null if there is no resolver or the provider throws
 	 * UnsupportedOperationException.
 	 */
-	private Cursor queryDownloads(AsyncQueryHandler handler) {
+	Cursor queryDownloads(AsyncQueryHandler handler) {
 		Cursor cursor = null;
 		if (handler != null) {
 			handler.startQuery(MSG_REFRESH, null, DownloadsContract.CONTENT_URI, DOWNLOADS_QUERY_COLUMNS, DOWNLOADS_QUERY_WHERE, null,

@@ -62,6 +62,15 @@ public class ProvidersTest {
 	}
 
 	@Test
+	public void queuedDownloadsGoThroughTheManifestProvider() {
+		ContentValues row = new ContentValues();
+		row.put("uri", "http://example.org/a.mp3");
+		row.put("title", "A");
+		row.put("control", 0);
+		roundTrip(DownloadsContract.CONTENT_URI, row, "title", "B");
+	}
+
+	@Test
 	public void unknownUrisAndMissingColumnsFail() {
 		Uri unknown = Uri.parse("content://com.zenretia.gtmusic.history/other");
 		assertNull(resolver.insert(unknown, new ContentValues()));

@@ -1,0 +1,109 @@
+package com.zenretia.gtmusic;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.zenretia.gtmusic.host.WebStandIn;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * The host's part that tests share: the web stand-in behind the proxy settings, and the device
+ * running the services the app starts, as Android would (one instance a class, a start command
+ * for each start).
+ */
+public final class TestHost {
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private static Application servicesApp;
+
+	private TestHost() {
+	}
+
+	/** Starts the web stand-in with this catalogue, and mounts an SD card with free space. */
+	public static WebStandIn start(WebStandIn.Song... songs) throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File sdcard = Environment.getExternalStorageDirectory();
+		ShadowStatFs.registerStats(sdcard, 1 << 20, 1 << 19, 1 << 19);
+		ShadowStatFs.registerStats(new File(sdcard, "sampleapp"), 1 << 20, 1 << 19, 1 << 19);
+		WebStandIn web = new WebStandIn(songs);
+		web.start();
+		return web;
+	}
+
+	/**
+	 * Destroys the services that stopped themselves, then creates or restarts each service the
+	 * app asked to start since the last call.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void runStartedServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (app != servicesApp) {
+			services.clear();
+			servicesApp = app;
+		}
+		services.values().removeIf(controller -> {
+			boolean stopped = shadowOf(controller.get()).isStoppedBySelf();
+			if (stopped) {
+				controller.destroy();
+			}
+			return stopped;
+		});
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> controller = services.get(name);
+			if (controller == null) {
+				try {
+					controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+				} catch (ClassNotFoundException e) {
+					throw new AssertionError(e);
+				}
+				services.put(name, controller);
+			}
+			controller.withIntent(intent).startCommand(0, 1);
+		}
+	}
+
+	/**
+	 * Lets the app's download threads end, so none of them reaches the next test's device, and
+	 * stops the web stand-in.
+	 */
+	public static void stop(WebStandIn web) {
+		waitFor("the download threads to end", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread.getName().startsWith("Download")));
+		web.stop();
+	}
+
+	/** Lets the main looper and the started services run until the condition holds. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			runStartedServices();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+}
