@@ -162,7 +162,7 @@ public class NetStreamStarterActivity extends Activity {
         super.onPause();
     }
     
-	BroadcastReceiver stateReceiver = new StreamStateReceiver(this);
+	BroadcastReceiver stateReceiver = new NetStreamReceiver(this);
     
     NetStreamLoadTask loadTask;
     

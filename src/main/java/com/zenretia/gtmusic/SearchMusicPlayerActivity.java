@@ -140,6 +140,7 @@ public class SearchMusicPlayerActivity extends Activity implements View.OnClickL
         ((ImageButton) findViewById(R.id.BackBtn)).setOnClickListener(new PlayerFinishClickListener(this));
 
         seekBar = (SeekBar) findViewById(R.id.SeekBar);
+        seekBar.setOnSeekBarChangeListener(seekListener);
 
         // Extras must be present, with non-null "song" and "artist". toLowerCase below throws
         // NullPointerException on null, and nothing catches it.
@@ -169,6 +170,10 @@ public class SearchMusicPlayerActivity extends Activity implements View.OnClickL
         playButton.setOnClickListener(this);
         pauseButton.setId(2);
         pauseButton.setOnClickListener(this);
+        View downloadButton = findViewById(R.id.DownloadBtn);
+        downloadButton.setId(10);
+        downloadButton.setOnClickListener(this);
+        downloadButton.setVisibility(View.VISIBLE);
 
         // The service is bound only in onStart. Here playback begins only if
         // StreamingMediaPlaybackServiceHelper.service is already set; otherwise only the buttons
@@ -354,7 +359,7 @@ public class SearchMusicPlayerActivity extends Activity implements View.OnClickL
             Toast.makeText(this, R.string.ERR_DATABASE_FAILURE,
                     Toast.LENGTH_LONG).show();
         else
-            Toast.makeText(this, "[" + title + "]" + getString(R.string.INFO_DOWNLOAD_STARTED), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.INFO_DOWNLOAD_STARTED, "[" + title + "]"), Toast.LENGTH_LONG).show();
 
     }
 
@@ -397,7 +402,7 @@ public class SearchMusicPlayerActivity extends Activity implements View.OnClickL
     }
 
 
-    private void scheduleProgressUpdate(long delay) {
+    void scheduleProgressUpdate(long delay) {
         // Nothing is scheduled after onStop. obtainMessage runs before removeMessages, which
         // clears only messages already queued, so at most one tick is pending.
         if (!stopped) {
@@ -450,13 +455,13 @@ public class SearchMusicPlayerActivity extends Activity implements View.OnClickL
     }
 
     @Override
-    public void onLyricDone() {
+    public void onPlaybackComplete() {
 
     }
 
 
     @Override
-    public void onPlayerStateChanged(boolean isPlaying) {
+    public void onPlaybackStateChanged(boolean isPlaying) {
 
     }
 
@@ -469,7 +474,7 @@ public class SearchMusicPlayerActivity extends Activity implements View.OnClickL
 
 
     @Override
-    public void showAlbumArt(Bitmap bitmap) {
+    public void setAlbumArt(Bitmap bitmap) {
         // This uses the static albumArt, which is the view of the most recently created instance.
         SearchMusicPlayerActivity.albumArt.setImageBitmap(bitmap);
     }

@@ -3,7 +3,7 @@ package com.zenretia.gtmusic;
 import android.os.SystemClock;
 import android.widget.SeekBar;
 
-import com.zenretia.gtmusic.newservice.StreamingUtils;
+import com.zenretia.gtmusic.newservice.StreamingMediaPlaybackServiceHelper;
 import com.zenretia.gtmusic.util.Logger;
 
 class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
@@ -25,13 +25,13 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     public void onProgressChanged(SeekBar bar, int progress,
             boolean fromuser) {
-        if (!fromuser || StreamingUtils.service == null)
+        if (!fromuser || StreamingMediaPlaybackServiceHelper.service == null)
             return;
         long now = SystemClock.elapsedRealtime();
         // Seeks are throttled to one per 250 ms; events in between are dropped, not queued.
         if ((now - activity.startTime) > 250) {
             activity.startTime = now;
-            StreamingUtils.service.seek(progress);
+            StreamingMediaPlaybackServiceHelper.service.seek(progress);
             // During a drag flagInit is true, so progress is not redrawn here.
             if (!activity.flagInit) {
                 activity.updateProgress();

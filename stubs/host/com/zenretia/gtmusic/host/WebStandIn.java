@@ -3,23 +3,33 @@
  * JVM's proxy settings (http.proxyHost and http.proxyPort), so no url in the app changes: each
  * request line carries the full url, and the server answers by host and path from a small
  * catalogue of songs. Media urls (http://media.example/<n>.mp3) give the song's MP3 bytes, silent
- * MPEG-1 layer III frames; unknown urls give 404.
+ * MPEG-1 layer III frames; the lyric search page gives the song's lyric (its title, artist and
+ * album as lines); Last.fm's album.getinfo names the album's picture, a solid PNG at
+ * http://img.example/<n>.png. Unknown urls give 404.
  */
 package com.zenretia.gtmusic.host;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
 
 public class WebStandIn {
 	/** One catalogue entry. */
@@ -36,9 +46,11 @@ public class WebStandIn {
 	}
 
 	private static final Pattern MEDIA = Pattern.compile("/(\\d+)\\.mp3");
+	private static final Pattern IMAGE = Pattern.compile("/(\\d+)\\.png");
 	/** MPEG-1 layer III, 128 kbit/s, 44100 Hz, mono: 417 bytes and 1152 samples a frame. */
 	private static final byte[] FRAME_HEADER = { (byte) 0xFF, (byte) 0xFB, (byte) 0x90, (byte) 0xC0 };
 	private static final int FRAME_BYTES = 417;
+	private static final int[] COLORS = { 0xE53935, 0x43A047, 0x1E88E5 };
 
 	public final List<Song> catalogue;
 	/** Bytes a second for media bodies; 0 sends them at once. */
@@ -82,17 +94,98 @@ public class WebStandIn {
 		URI uri = exchange.getRequestURI();
 		String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
 		String path = uri.getPath();
+		Map<String, String> query = query(uri.getRawQuery());
 		try {
 			Matcher media = MEDIA.matcher(path);
+			Matcher image = IMAGE.matcher(path);
+			int song = -1;
 			if ("media.example".equals(host) && media.matches()
-					&& Integer.parseInt(media.group(1)) < catalogue.size()) {
-				sendMedia(exchange, mp3(catalogue.get(Integer.parseInt(media.group(1)))));
+					&& (song = Integer.parseInt(media.group(1))) < catalogue.size()) {
+				sendMedia(exchange, mp3(catalogue.get(song)));
+			} else if ("music.baidu.com".equals(host) && path.equals("/search/lrc")
+					&& (song = find(s -> (s.title + s.artist).toLowerCase().equals(query.get("key")))) >= 0) {
+				Song found = catalogue.get(song);
+				send(exchange, 200, "text/html; charset=UTF-8", ("<html><body><div class=\"lrc-content\"><p>"
+						+ html(found.title) + "<br />" + html(found.artist) + "<br />" + html(found.album)
+						+ "</p></div></body></html>").getBytes("UTF-8"));
+			} else if ("ws.audioscrobbler.com".equals(host) && "album.getinfo".equals(query.get("method"))
+					&& (song = find(s -> s.artist.equals(query.get("artist")) && s.album.equals(query.get("album")))) >= 0) {
+				Song found = catalogue.get(song);
+				send(exchange, 200, "text/xml; charset=UTF-8", ("<lfm status=\"ok\"><album><name>" + html(found.album)
+						+ "</name><artist>" + html(found.artist) + "</artist><image size=\"small\"></image>"
+						+ "<image size=\"large\">http://img.example/" + song + ".png</image></album></lfm>").getBytes("UTF-8"));
+			} else if ("img.example".equals(host) && image.matches()
+					&& Integer.parseInt(image.group(1)) < catalogue.size()) {
+				send(exchange, 200, "image/png", png(Integer.parseInt(image.group(1))));
 			} else {
 				send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
 			}
 		} finally {
 			exchange.close();
 		}
+	}
+
+	private int find(java.util.function.Predicate<Song> match) {
+		for (int i = 0; i < catalogue.size(); i++) {
+			if (match.test(catalogue.get(i))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static Map<String, String> query(String raw) throws UnsupportedEncodingException {
+		Map<String, String> params = new HashMap<String, String>();
+		if (raw != null) {
+			for (String pair : raw.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0) {
+					params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+				}
+			}
+		}
+		return params;
+	}
+
+	private static String html(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/** An 8 x 8 picture in one colour that the song's index picks. */
+	static byte[] png(int index) throws IOException {
+		int rgb = COLORS[index % COLORS.length];
+		ByteArrayOutputStream raw = new ByteArrayOutputStream();
+		for (int y = 0; y < 8; y++) {
+			raw.write(0);
+			for (int x = 0; x < 8; x++) {
+				raw.write(rgb >> 16);
+				raw.write(rgb >> 8);
+				raw.write(rgb);
+			}
+		}
+		Deflater deflater = new Deflater();
+		deflater.setInput(raw.toByteArray());
+		deflater.finish();
+		byte[] compressed = new byte[1024];
+		int length = deflater.deflate(compressed);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		png.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n' });
+		chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(8).putInt(8).put((byte) 8).put((byte) 2).put((byte) 0)
+				.put((byte) 0).put((byte) 0).array());
+		chunk(png, "IDAT", Arrays.copyOf(compressed, length));
+		chunk(png, "IEND", new byte[0]);
+		return png.toByteArray();
+	}
+
+	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+		out.write(ByteBuffer.allocate(4).putInt(data.length).array());
+		byte[] typed = type.getBytes("US-ASCII");
+		out.write(typed);
+		out.write(data);
+		CRC32 crc = new CRC32();
+		crc.update(typed);
+		crc.update(data);
+		out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
 	}
 
 	private void sendMedia(HttpExchange exchange, byte[] body) throws IOException {

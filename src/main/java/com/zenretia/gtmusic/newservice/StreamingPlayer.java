@@ -1,0 +1,158 @@
+package com.zenretia.gtmusic.newservice;
+
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.PowerManager;
+
+import com.zenretia.gtmusic.util.AppConfig;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Streams one song: the loading thread downloads it into bufferSource, and the main thread plays a
+ * copy of the buffer (playingMedia<mediaId>.dat) as soon as PRELOAD_BYTES have arrived, swapping
+ * in the whole file once it is complete.
+ */
+public class StreamingPlayer {
+    private static final int PRELOAD_BYTES = 64 * 1024;
+
+    final StreamingMediaPlaybackService service;
+    MediaPlayer mediaPlayer;
+    final File bufferSource = new File(AppConfig.getMusicDirectory(), "downloadingMedia.dat");
+    int mediaId;
+    int seekPosition;
+    final MediaPlayer.OnCompletionListener completionListener = new PlaybackCompletionListener(this);
+    final MediaPlayer.OnErrorListener errorListener = new PlaybackErrorListener(this);
+    private volatile boolean stopped;
+
+    StreamingPlayer(StreamingMediaPlaybackService service) {
+        this.service = service;
+    }
+
+    public MediaPlayer getMediaPlayer() {
+        return mediaPlayer;
+    }
+
+    /** Ends the download and releases the player. Call on the main thread. */
+    public void stop() {
+        stopped = true;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
+    /** Runs on the loading thread until the song is downloaded, fails or is stopped. */
+    void stream(String url) {
+        HttpURLConnection connection;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+        } catch (IOException e) {
+            service.notifyChange("com.zenretia.gtmusic.URL_ERROR");
+            return;
+        }
+        try {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                service.loadError("HTTP " + connection.getResponseCode());
+                return;
+            }
+            float total = connection.getContentLength();
+            bufferSource.getParentFile().mkdirs();
+            boolean opened = false;
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(bufferSource)) {
+                byte[] buffer = new byte[16 * 1024];
+                int loaded = 0;
+                for (int n; !stopped && (n = in.read(buffer)) != -1;) {
+                    out.write(buffer, 0, n);
+                    loaded += n;
+                    if (total > 0) {
+                        service.notifyProgress("com.zenretia.gtmusicstreaming_.loadingdata", "load_progress", loaded / total);
+                    }
+                    if (!opened && loaded >= PRELOAD_BYTES) {
+                        out.flush();
+                        opened = true;
+                        service.handler.post(() -> open("com.zenretia.gtmusicstreaming_.preloadcomplete"));
+                    }
+                }
+            }
+            if (!stopped) {
+                service.handler.post(opened ? this::reload : () -> open("com.zenretia.gtmusicstreaming_.asyncopencomplete"));
+            }
+        } catch (IOException e) {
+            service.loadError(e.toString());
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** Plays what the buffer holds, then tells the screens with the given action. */
+    private void open(String action) {
+        if (stopped) {
+            return;
+        }
+        try {
+            mediaPlayer = new MediaPlayer();
+            setDataSource(playingCopy());
+            mediaPlayer.prepare();
+        } catch (IOException | RuntimeException e) {
+            service.notifyChange("com.zenretia.gtmusic.MEDIAPLAYER_ERROR_");
+            return;
+        }
+        service.startPlayback();
+        service.notifyChange(action);
+    }
+
+    /** Swaps the complete download in under the playing song, at the same position. */
+    private void reload() {
+        if (stopped || mediaPlayer == null) {
+            return;
+        }
+        File old = new File(AppConfig.getMusicDirectory(), "playingMedia" + mediaId + ".dat");
+        boolean playing = mediaPlayer.isPlaying();
+        seekPosition = mediaPlayer.getCurrentPosition();
+        mediaId++;
+        try {
+            mediaPlayer.reset();
+            setDataSource(playingCopy());
+            mediaPlayer.prepare();
+            mediaPlayer.seekTo(seekPosition);
+            if (playing) {
+                mediaPlayer.start();
+            }
+            old.delete();
+        } catch (IOException | RuntimeException e) {
+            service.notifyChange("com.zenretia.gtmusic.ERROR_UPDATE_LOAD");
+        }
+    }
+
+    private File playingCopy() throws IOException {
+        File copy = new File(AppConfig.getMusicDirectory(), "playingMedia" + mediaId + ".dat");
+        transferBuffer(bufferSource, copy);
+        return copy;
+    }
+
+    private void setDataSource(File file) throws IOException {
+        mediaPlayer.setWakeMode(service, PowerManager.PARTIAL_WAKE_LOCK);
+        mediaPlayer.setDataSource(file.getAbsolutePath());
+        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        mediaPlayer.setOnCompletionListener(completionListener);
+        mediaPlayer.setOnErrorListener(errorListener);
+    }
+
+    /** Copies what has been downloaded so far to the file the player reads. */
+    void transferBuffer(File source, File destination) throws IOException {
+        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(destination)) {
+            byte[] buffer = new byte[16 * 1024];
+            for (int n; (n = in.read(buffer)) != -1;) {
+                out.write(buffer, 0, n);
+            }
+        }
+    }
+}
