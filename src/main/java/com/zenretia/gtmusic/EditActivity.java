@@ -1,8 +1,5 @@
 package com.zenretia.gtmusic;
 
-import a.a.a.e.b;
-import a.a.a.e.c;
-
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -17,6 +14,13 @@ import android.widget.TextView;
 
 import com.zenretia.gtmusic.util.AppUtils;
 import com.zenretia.gtmusic.util.Logger;
+
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.mp3.MP3AudioHeader;
+import org.jaudiotagger.audio.mp3.MP3File;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.id3.ID3v1Tag;
+import org.jaudiotagger.tag.id3.ID3v24Tag;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -174,35 +178,35 @@ public class EditActivity extends Activity {
 
 		try {
 			// Any exception here ends the method quietly, with no effect.
-			c audiofile = (c) a.a.a.b_2
-					.a(new File(filename));
+			MP3File audiofile = (MP3File) AudioFileIO
+					.read(new File(filename));
 
-			a.a.a.e.b header = ((b) audiofile.c());
+			MP3AudioHeader header = ((MP3AudioHeader) audiofile.getAudioHeader());
 
-			header.h();
-			boolean hasId3v1 = audiofile.e();
+			header.getTrackLength();
+			boolean hasId3v1 = audiofile.hasID3v1Tag();
 
 			// The first branch wins when both checks are true, so the second is tried only when
 			// the first fails.
-			if (audiofile.f()) {
-				a.a.d.d.ao v2tag = audiofile.h();
+			if (audiofile.hasID3v2Tag()) {
+				ID3v24Tag v2tag = audiofile.getID3v2TagAsv24();
 
 				// Each value is trimmed and lowercased in the default locale.
-				String id3v2Title = v2tag.c("TIT2")
+				String id3v2Title = v2tag.getFirst("TIT2")
 						.trim().toLowerCase(Locale.getDefault());
-				String id3v2Artist = v2tag.c("TPE1")
+				String id3v2Artist = v2tag.getFirst("TPE1")
 						.trim().toLowerCase(Locale.getDefault());
-				String id3v2Album = v2tag.c("TALB")
+				String id3v2Album = v2tag.getFirst("TALB")
 						.trim().toLowerCase(Locale.getDefault());
 
 			} else if (hasId3v1) {
-				a.a.d.d.t v1tag = (a.a.d.d.t) audiofile.d();
+				ID3v1Tag v1tag = (ID3v1Tag) audiofile.getID3v1Tag();
 
-				String id3v1Title = v1tag.r().trim()
+				String id3v1Title = v1tag.getFirstTitle().trim()
 						.toLowerCase(Locale.getDefault());
-				String id3v1Artist = v1tag.b(a.a.d.c_2.ARTIST).trim()
+				String id3v1Artist = v1tag.getFirst(FieldKey.ARTIST).trim()
 						.toLowerCase(Locale.getDefault());
-				String id3v1Album = v1tag.b(a.a.d.c_2.ALBUM).trim()
+				String id3v1Album = v1tag.getFirst(FieldKey.ALBUM).trim()
 						.toLowerCase(Locale.getDefault());
 			}
 

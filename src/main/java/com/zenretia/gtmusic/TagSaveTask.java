@@ -5,6 +5,12 @@ import android.os.AsyncTask;
 
 import com.zenretia.gtmusic.util.AppUtils;
 
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.id3.ID3v24Tag;
+
 import java.io.File;
 
 /**
@@ -107,23 +113,24 @@ class TagSaveTask extends AsyncTask<Void, Void, Boolean> {
 
         /** Fresh File Tag */
         try {
-            a.a.a.a_2 audioFile = a.a.a.b_2.a(new File(filePath));
-            a.a.d.i mp3tag = audioFile.d();
+            AudioFile audioFile = AudioFileIO.read(new File(filePath));
+            Tag mp3tag = audioFile.getTag();
             if (mp3tag == null) {
-                a.a.d.d.ao newTag = new a.a.d.d.ao();
-                newTag.b(a.a.d.c_2.TITLE, title);
-                newTag.b(a.a.d.c_2.ARTIST, artist);
-                newTag.b(a.a.d.c_2.ALBUM, album);
-                newTag.b(a.a.d.c_2.GENRE, genre);
-                audioFile.a(newTag);
-                audioFile.a();
+                ID3v24Tag newTag = new ID3v24Tag();
+                newTag.setField(FieldKey.TITLE, title);
+                newTag.setField(FieldKey.ARTIST, artist);
+                newTag.setField(FieldKey.ALBUM, album);
+                // genre is never set, and the library refuses a null value.
+                if (genre != null) newTag.setField(FieldKey.GENRE, genre);
+                audioFile.setTag(newTag);
+                audioFile.commit();
             }
             else {
-                mp3tag.a(a.a.d.c_2.TITLE, title);
-                mp3tag.a(a.a.d.c_2.ARTIST, artist);
-                mp3tag.a(a.a.d.c_2.ALBUM, album);
-                mp3tag.a(a.a.d.c_2.GENRE, genre);
-                audioFile.a();
+                mp3tag.setField(FieldKey.TITLE, title);
+                mp3tag.setField(FieldKey.ARTIST, artist);
+                mp3tag.setField(FieldKey.ALBUM, album);
+                if (genre != null) mp3tag.setField(FieldKey.GENRE, genre);
+                audioFile.commit();
             }
         } catch (Exception e) {
             // Tag write failures are ignored

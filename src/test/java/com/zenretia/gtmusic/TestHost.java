@@ -8,7 +8,9 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.MediaStore;
 
+import com.zenretia.gtmusic.host.MediaStoreStandIn;
 import com.zenretia.gtmusic.host.WebStandIn;
 
 import java.io.File;
@@ -41,13 +43,17 @@ public final class TestHost {
 	private TestHost() {
 	}
 
-	/** Starts the web stand-in with this catalogue, and mounts an SD card with free space. */
+	/**
+	 * Starts the web stand-in with this catalogue, mounts an SD card with free space, and gives the
+	 * device its media store.
+	 */
 	public static WebStandIn start(WebStandIn.Song... songs) throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File sdcard = Environment.getExternalStorageDirectory();
 		ShadowStatFs.registerStats(sdcard, 1 << 20, 1 << 19, 1 << 19);
 		ShadowStatFs.registerStats(new File(sdcard, "sampleapp"), 1 << 20, 1 << 19, 1 << 19);
 		ShadowMediaPlayer.setMediaInfoProvider(TestHost::mediaInfo);
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		WebStandIn web = new WebStandIn(songs);
 		web.start();
 		return web;
@@ -57,7 +63,7 @@ public final class TestHost {
 	private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
 		try (Stream<Path> files = Files.walk(Environment.getExternalStorageDirectory().toPath())) {
 			return files.filter(path -> DataSource.toDataSource(path.toString()).equals(source)).findFirst()
-					.map(path -> new ShadowMediaPlayer.MediaInfo((int) (path.toFile().length() / 417 * 1152 * 1000 / 44100), 0))
+					.map(path -> new ShadowMediaPlayer.MediaInfo(WebStandIn.durationMs(path.toFile().length()), 0))
 					.orElse(null);
 		} catch (IOException e) {
 			throw new AssertionError(e);

@@ -80,6 +80,11 @@ public class WebStandIn {
 		return "http://media.example/" + index + ".mp3";
 	}
 
+	/** The length in milliseconds of an MP3 file made by mp3(). */
+	public static int durationMs(long bytes) {
+		return (int) (bytes / FRAME_BYTES * 1152 * 1000 / 44100);
+	}
+
 	/** The MP3 bytes of a song: whole silent frames for its length. */
 	public static byte[] mp3(Song song) {
 		int frames = (int) Math.ceil(song.seconds * 44100 / 1152.0);
