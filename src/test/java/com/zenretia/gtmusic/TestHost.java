@@ -8,8 +8,10 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
+import com.zenretia.gtmusic.host.ContactsStandIn;
 import com.zenretia.gtmusic.host.MediaStoreStandIn;
 import com.zenretia.gtmusic.host.WebStandIn;
 
@@ -45,7 +47,7 @@ public final class TestHost {
 
 	/**
 	 * Starts the web stand-in with this catalogue, mounts an SD card with free space, and gives the
-	 * device its media store.
+	 * device its media store and contacts.
 	 */
 	public static WebStandIn start(WebStandIn.Song... songs) throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -54,6 +56,7 @@ public final class TestHost {
 		ShadowStatFs.registerStats(new File(sdcard, "sampleapp"), 1 << 20, 1 << 19, 1 << 19);
 		ShadowMediaPlayer.setMediaInfoProvider(TestHost::mediaInfo);
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
 		WebStandIn web = new WebStandIn(songs);
 		web.start();
 		return web;

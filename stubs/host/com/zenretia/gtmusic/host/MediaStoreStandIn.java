@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device's media store (authority "media"), which Robolectric does not provide:
- * the audio files of both volumes in one SQLite table, the media scanner's "scan_file" call, and
- * only the columns the app reads and writes.
+ * the audio files of both volumes in one SQLite table with their contents, the media scanner's
+ * "scan_file" call, and only the columns the app reads and writes.
  */
 package com.zenretia.gtmusic.host;
 
@@ -15,9 +15,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 public class MediaStoreStandIn extends ContentProvider {
 	private static final int MEDIA = 1, MEDIA_ID = 2;
@@ -88,9 +90,22 @@ public class MediaStoreStandIn extends ContentProvider {
 		return count;
 	}
 
+	/** A file's own MIME type, as the media store gives it. */
 	@Override
 	public String getType(Uri uri) {
-		return MATCHER.match(uri) == MEDIA_ID ? "vnd.android.cursor.item/audio" : "vnd.android.cursor.dir/audio";
+		try (Cursor row = query(uri, new String[] { "mime_type" }, null, null, null)) {
+			return MATCHER.match(uri) == MEDIA_ID && row.moveToFirst() ? row.getString(0) : "vnd.android.cursor.dir/audio";
+		}
+	}
+
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		try (Cursor row = query(uri, new String[] { "_data" }, null, null, null)) {
+			if (MATCHER.match(uri) != MEDIA_ID || !row.moveToFirst()) {
+				throw new FileNotFoundException(uri.toString());
+			}
+			return ParcelFileDescriptor.open(new File(row.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+		}
 	}
 
 	/** The media scanner's "scan_file": adds the file, named after itself, or refreshes its length. */
