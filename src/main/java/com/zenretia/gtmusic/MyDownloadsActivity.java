@@ -37,9 +37,9 @@ import java.util.HashMap;
 public class MyDownloadsActivity extends ListActivity {
 	
 	private boolean configChanging = false;
-	LibraryHelper libraryHelper;
-	QueueController queueController;
-	DownloadsAdapter adapter = null;
+	AdBannerManager libraryHelper;
+	AdRefreshHandler queueController;
+	DownloadsCursorAdapter adapter = null;
 	Cursor cursor = null;
 	
 	int selectedId = -1;
@@ -47,9 +47,9 @@ public class MyDownloadsActivity extends ListActivity {
 	String selectedPath = "";
 	
 	// SDカードのアンマウントを検知するのを受け取る
-	private BroadcastReceiver mediaReceiver = new MediaUnmountReceiver(this);
+	private BroadcastReceiver mediaReceiver = new DownloadsReceiver(this);
 	
-    Handler refreshHandler = new RefreshHandler(this);
+    Handler refreshHandler = new DownloadsRefreshHandler(this);
     static Context activityContext;
     
 	static String[] projection = new String[] {
@@ -73,8 +73,8 @@ public class MyDownloadsActivity extends ListActivity {
 
         activityContext = this;
         
-		libraryHelper = new LibraryHelper(this);
-        queueController = new QueueController(libraryHelper.getAdView());
+		libraryHelper = new AdBannerManager(this);
+        queueController = new AdRefreshHandler(libraryHelper.getAdView());
         
         // SDカードのアンマウントを検知
         IntentFilter f = new IntentFilter();
@@ -129,7 +129,7 @@ public class MyDownloadsActivity extends ListActivity {
         super.onDestroy();
     }
 
-    private void swapCursor(Cursor c) {
+    void swapCursor(Cursor c) {
     	if (adapter != null) {
     		adapter.changeCursor(c);
     		// A refresh is scheduled one second later only while the field cursor is still unset.
@@ -141,7 +141,7 @@ public class MyDownloadsActivity extends ListActivity {
     
     // ダウンロード一覧のクエリ構築およびカーソルインスタンス取得
     // ハンドラがあれば非同期クエリを開始し、null を返す
-    private Cursor queryDownloads(AsyncQueryHandler async_handler) {
+    Cursor queryDownloads(AsyncQueryHandler async_handler) {
 		final String[] cols = new String[] {
 			"_id",
 			"_data",
@@ -182,11 +182,11 @@ public class MyDownloadsActivity extends ListActivity {
         Logger.logError("------------------------------onResume", "----------------------------onResume");
         
         // 画面回転時には保持しておいたAdapterを使い回す
-        adapter = (DownloadsAdapter)getLastNonConfigurationInstance();
+        adapter = (DownloadsCursorAdapter)getLastNonConfigurationInstance();
         if (adapter == null) {
         	// The field cursor is null on a first start, so the list stays empty until the async
         	// query delivers rows.
-        	adapter = new DownloadsAdapter(getApplication(), this, R.layout.songs_row, cursor, new String[0], new int[0]);
+        	adapter = new DownloadsCursorAdapter(getApplication(), this, R.layout.songs_row, cursor, new String[0], new int[0]);
         	setListAdapter(adapter);
         	// The return value is always null here; the rows come back through the adapter's query
         	// handler.
@@ -210,10 +210,10 @@ public class MyDownloadsActivity extends ListActivity {
         downloads = new ArrayList<HashMap<String, String>>();
         // Until the loader finishes, downloads is empty, so a click leaves selectedMediaId at -1
         // and playSong gets pos -1.
-        new DownloadsLoader(this).execute(new Void[0]);
+        new DownloadsLoadTask(this).execute(new Void[0]);
     }
     
-    static ArrayList downloads;    
+    static ArrayList<HashMap<String, String>> downloads;
 
 	View dialogView;
 
@@ -315,7 +315,7 @@ public class MyDownloadsActivity extends ListActivity {
     		case OPTIONS_DIALOG_ID:
     			dialog = new AlertDialog.Builder(MyDownloadsActivity.this)
     			.setTitle(R.string.ACTION)
-    			.setItems(R.array.DOWNLOADED_MENU, new ActionMenuListener(this))
+    			.setItems(R.array.DOWNLOADED_MENU, new DownloadsOptionsListener(this))
     			.create();
     			break;
     		case DELETE_CONFIRM_DIALOG_ID:
@@ -342,8 +342,8 @@ public class MyDownloadsActivity extends ListActivity {
     					dialog = new AlertDialog.Builder(this)
     					.setIcon(android.R.drawable.ic_dialog_alert)
     					.setCustomTitle(dialogView)
-    					.setPositiveButton(R.string.ALERT_OK, new DeleteConfirmListener(this))
-    					.setNegativeButton(R.string.ALERT_CANCEL, new DeleteCancelListener(this))
+    					.setPositiveButton(R.string.ALERT_OK, new DownloadsDeleteConfirmListener(this))
+    					.setNegativeButton(R.string.ALERT_CANCEL, new DownloadsCancelListener(this))
     					.create();
     				}
     			}
@@ -352,9 +352,9 @@ public class MyDownloadsActivity extends ListActivity {
     			dialog = new AlertDialog.Builder(this)
     			.setIcon(android.R.drawable.ic_dialog_alert)
     			.setTitle(R.string.ring_picker_title)
-    			.setSingleChoiceItems(R.array.ring_types, 0, new RingTypeSelectListener(this))
-    			.setPositiveButton(R.string.alertdialog_ok, new RingSaveListener(this))
-    			.setNegativeButton(R.string.alertdialog_cancel, new RingCancelListener(this))
+    			.setSingleChoiceItems(R.array.ring_types, 0, new DownloadsRingtoneTypeListener(this))
+    			.setPositiveButton(R.string.alertdialog_ok, new DownloadsSetRingtoneListener(this))
+    			.setNegativeButton(R.string.alertdialog_cancel, new DownloadsIgnoreListener(this))
     			.create();
     			break;
     	}
@@ -388,7 +388,7 @@ public class MyDownloadsActivity extends ListActivity {
     	}
     }
     
-    private void deleteSong(int id) {
+    void deleteSong(int id) {
     	Cursor c = getContentResolver().query(Uri.parse(DownloadedContract.CONTENT_URI + "/" + id), null, null, null, null);
     	if (c != null) {
     		try {

@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.zenretia.gtmusic.data.DownloadedContract;
 import com.zenretia.gtmusic.search.LyricCallback;
-import com.zenretia.gtmusic.search.LyricDownloadTask;
+import com.zenretia.gtmusic.search.LyricLoadTask;
 import com.zenretia.gtmusic.search.LyricLoaderTask;
 import com.zenretia.gtmusic.search.PlayerCallback;
 import com.zenretia.gtmusic.service.MusicUtils;
@@ -48,7 +48,7 @@ public class PlayerActivity extends Activity implements LyricCallback, PlayerCal
 	}
 	
 	private LyricLoaderTask albumArtTask = null;
-	private LyricDownloadTask lyricTask = null;
+	private LyricLoadTask lyricTask = null;
 
 	View lyricPanel = null;
 	private Button lyricButton = null;
@@ -162,7 +162,7 @@ public class PlayerActivity extends Activity implements LyricCallback, PlayerCal
 				extras.getString("album") });
 
 		String session = ((AppValues) this.getApplication()).getSessionId();
-		lyricTask = new LyricDownloadTask(this);
+		lyricTask = new LyricLoadTask(this);
 		lyricTask
 				.execute(new String[] { extras.getString(session) });
 	}
@@ -381,7 +381,7 @@ public class PlayerActivity extends Activity implements LyricCallback, PlayerCal
 		return next;
 	}
 
-	private void scheduleProgressUpdate(long delay) {
+	void scheduleProgressUpdate(long delay) {
 		// Nothing is queued after onStop sets paused, so a stopped activity stops polling.
 		if (!paused) {
 			Message message = handler.obtainMessage(PROGRESS_REFRESH);
@@ -451,7 +451,7 @@ public class PlayerActivity extends Activity implements LyricCallback, PlayerCal
 			album.setText(AppUtils.reencodeGbk(cursor
 					.getString(cursor
 							.getColumnIndex("album"))));
-			LyricDownloadTask lyricTask = new LyricDownloadTask(this);
+			LyricLoadTask lyricTask = new LyricLoadTask(this);
 			lyricTask.execute(new String[] { (AppUtils.reencodeGbk(cursor
 					.getString(cursor
 							.getColumnIndex("lyric")))) });
@@ -471,7 +471,7 @@ public class PlayerActivity extends Activity implements LyricCallback, PlayerCal
 					MusicUtils.service.getAlbumName() });
 			String session = ((AppValues) this.getApplication())
 					.getSessionId();
-			lyricTask = new LyricDownloadTask(this);
+			lyricTask = new LyricLoadTask(this);
 			lyricTask.execute(new String[] { session });
 		}
 		// updateProgress uses this duration for the bar and for its empty-duration check.
@@ -500,20 +500,19 @@ public class PlayerActivity extends Activity implements LyricCallback, PlayerCal
 	}
 	
 	@Override
-	public void hideLyric() {
+	public void onLoadStart() {
 		lyricPanel.setVisibility(View.INVISIBLE);
 		lyricButton.setVisibility(View.INVISIBLE);
 	}
 	
-	@Override
 	public void hideLyricIfPlaying(boolean b) {
 		if (b) {
-			hideLyric();
+			onLoadStart();
 		}
 	}
 
 	@Override
-	public void showLyric(String lyric) {
+	public void onLyricLoaded(String lyric) {
 		lyricPanel.setVisibility(View.VISIBLE);
 		lyricButton.setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.Lyric)).setText(lyric);

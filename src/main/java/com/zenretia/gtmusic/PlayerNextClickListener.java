@@ -26,12 +26,12 @@ class PlayerNextClickListener implements View.OnClickListener {
         }
         // Any network stream and its notification 101 are shut down before skipping ahead, so the
         // two players never overlap.
-        if (StreamingMediaPlaybackService.streamer != null) {
+        if (StreamingMediaPlaybackService.player != null) {
             NotificationManager notificationManager = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(101);
             
-            StreamingMediaPlaybackService.streamer.getPlayer().pause();
-            StreamingMediaPlaybackService.streamer.stopStreaming();
+            StreamingMediaPlaybackService.player.getMediaPlayer().pause();
+            StreamingMediaPlaybackService.player.stop();
         }
         
         Logger.logError("PlayerActivity", "playback service next");

@@ -26,12 +26,12 @@ class PlayerPlayClickListener implements View.OnClickListener {
     
         // A live network stream is paused, stopped and its notification 101 removed first. Local
         // playback then never overlaps the stream.
-        if (StreamingMediaPlaybackService.streamer != null) {
+        if (StreamingMediaPlaybackService.player != null) {
             NotificationManager notificationManager = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(101);
             
-            StreamingMediaPlaybackService.streamer.getPlayer().pause();
-            StreamingMediaPlaybackService.streamer.stopStreaming();
+            StreamingMediaPlaybackService.player.getMediaPlayer().pause();
+            StreamingMediaPlaybackService.player.stop();
         }
             
         Logger.logError("PlayerActivity", "playback service play");

@@ -27,12 +27,12 @@ class PlayerPrevClickListener implements View.OnClickListener {
         
         // Any network stream and its notification 101 are shut down before moving to the previous
         // track, so the two players never overlap.
-        if (StreamingMediaPlaybackService.streamer != null) {
+        if (StreamingMediaPlaybackService.player != null) {
             NotificationManager notificationManager = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(101);
             
-            StreamingMediaPlaybackService.streamer.getPlayer().pause();
-            StreamingMediaPlaybackService.streamer.stopStreaming();
+            StreamingMediaPlaybackService.player.getMediaPlayer().pause();
+            StreamingMediaPlaybackService.player.stop();
         }
         
         Logger.logError("PlayerActivity", "playback service prev");

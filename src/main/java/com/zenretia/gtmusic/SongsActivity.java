@@ -461,7 +461,7 @@ public class SongsActivity extends Activity implements AdapterView.OnItemClickLi
 	 * downloaded record matched by path, and flags a refresh. The path is read first because the
 	 * last delete needs it after the MediaStore row is gone.
 	 */
-	private void deleteSong(int mediaId) {		
+	void deleteSong(int mediaId) {		
 		Uri uri = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + this.mediaId);
 		Cursor c = this.managedQuery(uri, null, null, null, null);
 		if( c == null) {

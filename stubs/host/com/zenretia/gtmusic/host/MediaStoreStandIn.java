@@ -1,7 +1,8 @@
 /*
  * Stand-in for the device's media store (authority "media"), which Robolectric does not provide:
- * the audio files of both volumes in one SQLite table with their contents, the media scanner's
- * "scan_file" call, and only the columns the app reads and writes.
+ * the audio files of both volumes in one SQLite table with their contents, genres and playlists
+ * with their members, the media scanner's "scan_file" call, and only the columns the app reads and
+ * writes.
  */
 package com.zenretia.gtmusic.host;
 
@@ -22,12 +23,21 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 public class MediaStoreStandIn extends ContentProvider {
-	private static final int MEDIA = 1, MEDIA_ID = 2;
+	private static final int MEDIA = 1, MEDIA_ID = 2, GENRES = 3, GENRE_ID = 4, GENRE_MEMBERS = 5, PLAYLISTS = 6,
+			PLAYLIST_ID = 7, PLAYLIST_MEMBERS = 8;
 	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		MATCHER.addURI(MediaStore.AUTHORITY, "*/audio/media", MEDIA);
 		MATCHER.addURI(MediaStore.AUTHORITY, "*/audio/media/#", MEDIA_ID);
+		MATCHER.addURI(MediaStore.AUTHORITY, "*/audio/genres", GENRES);
+		MATCHER.addURI(MediaStore.AUTHORITY, "*/audio/genres/#", GENRE_ID);
+		MATCHER.addURI(MediaStore.AUTHORITY, "*/audio/genres/#/members", GENRE_MEMBERS);
+		MATCHER.addURI(MediaStore.AUTHORITY, "*/audio/playlists", PLAYLISTS);
+		MATCHER.addURI(MediaStore.AUTHORITY, "*/audio/playlists/#", PLAYLIST_ID);
+		MATCHER.addURI(MediaStore.AUTHORITY, "*/audio/playlists/#/members", PLAYLIST_MEMBERS);
 	}
+	private static final String SONG_COLUMNS = "a._data, a.title, a.title_key, a.artist, a.artist_id, a.album,"
+			+ " a.album_id, a.duration, a.is_music";
 
 	private SQLiteDatabase db;
 
@@ -37,55 +47,106 @@ public class MediaStoreStandIn extends ContentProvider {
 		db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT, title_key TEXT,"
 				+ " artist TEXT, artist_id INTEGER, album TEXT, album_id INTEGER, duration INTEGER, mime_type TEXT,"
 				+ " is_music INTEGER, is_ringtone INTEGER, is_notification INTEGER, is_alarm INTEGER)");
+		db.execSQL("CREATE TABLE genres (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
+		db.execSQL("CREATE TABLE genre_members (_id INTEGER PRIMARY KEY AUTOINCREMENT, genre_id INTEGER, audio_id INTEGER)");
+		db.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
+		db.execSQL("CREATE TABLE playlist_members (_id INTEGER PRIMARY KEY AUTOINCREMENT, playlist_id INTEGER,"
+				+ " audio_id INTEGER, play_order INTEGER)");
 		return true;
 	}
 
-	/** The row's table and, for an item uri, its id clause. */
-	private String where(Uri uri, String selection) {
+	/** The table a uri names (members are their songs, with the member's owner as "owner"). */
+	private static String table(int match) {
+		switch (match) {
+		case MEDIA:
+		case MEDIA_ID:
+			return "audio";
+		case GENRES:
+		case GENRE_ID:
+			return "genres";
+		case PLAYLISTS:
+		case PLAYLIST_ID:
+			return "playlists";
+		case GENRE_MEMBERS:
+			return "(SELECT a._id AS _id, a._id AS audio_id, m.genre_id AS owner, " + SONG_COLUMNS
+					+ " FROM genre_members m JOIN audio a ON a._id = m.audio_id)";
+		case PLAYLIST_MEMBERS:
+			return "(SELECT m._id AS _id, m.audio_id AS audio_id, m.playlist_id AS owner, m.play_order AS play_order, "
+					+ SONG_COLUMNS + " FROM playlist_members m JOIN audio a ON a._id = m.audio_id)";
+		default:
+			throw new IllegalArgumentException("Unknown URI");
+		}
+	}
+
+	/** The caller's selection, narrowed to the uri's row or owner, whose id goes first in args. */
+	private static String where(Uri uri, String selection) {
 		int match = MATCHER.match(uri);
 		if (match == UriMatcher.NO_MATCH) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
-		String id = match == MEDIA_ID ? "_id=" + ContentUris.parseId(uri) : null;
+		String id = match == MEDIA_ID || match == GENRE_ID || match == PLAYLIST_ID ? "_id=?"
+				: match == GENRE_MEMBERS || match == PLAYLIST_MEMBERS ? "owner=?" : null;
 		if (id == null || selection == null) {
 			return id == null ? selection : id;
 		}
-		return "(" + selection + ") AND " + id;
+		return id + " AND (" + selection + ")";
+	}
+
+	private static String[] args(Uri uri, String[] selectionArgs) {
+		int match = MATCHER.match(uri);
+		if (match == MEDIA || match == GENRES || match == PLAYLISTS) {
+			return selectionArgs;
+		}
+		String id = match == GENRE_MEMBERS || match == PLAYLIST_MEMBERS ? uri.getPathSegments().get(3) : uri.getLastPathSegment();
+		String[] all = new String[1 + (selectionArgs == null ? 0 : selectionArgs.length)];
+		all[0] = id;
+		if (selectionArgs != null) {
+			System.arraycopy(selectionArgs, 0, all, 1, selectionArgs.length);
+		}
+		return all;
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
-		builder.setTables("audio");
-		Cursor cursor = builder.query(db, projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+		builder.setTables(table(MATCHER.match(uri)));
+		Cursor cursor = builder.query(db, projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;
 	}
 
+	/** Adds a song, genre or playlist, or a member with its "audio_id" to a genre or playlist. */
 	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		where(uri, null);
+	public Uri insert(Uri uri, ContentValues given) {
+		int match = MATCHER.match(uri);
+		ContentValues values = new ContentValues(given);
 		if (values.containsKey("title")) {
 			values.put("title_key", values.getAsString("title").toLowerCase());
 		}
-		Uri row = ContentUris.withAppendedId(uri, db.insert("audio", null, values));
+		String table = table(match);
+		if (match == GENRE_MEMBERS || match == PLAYLIST_MEMBERS) {
+			table = match == GENRE_MEMBERS ? "genre_members" : "playlist_members";
+			values.put(match == GENRE_MEMBERS ? "genre_id" : "playlist_id", Long.parseLong(uri.getPathSegments().get(3)));
+		}
+		Uri row = ContentUris.withAppendedId(uri, db.insert(table, null, values));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return row;
 	}
 
 	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+	public int update(Uri uri, ContentValues given, String selection, String[] selectionArgs) {
+		ContentValues values = new ContentValues(given);
 		if (values.containsKey("title")) {
 			values.put("title_key", values.getAsString("title").toLowerCase());
 		}
-		int count = db.update("audio", values, where(uri, selection), selectionArgs);
+		int count = db.update(table(MATCHER.match(uri)), values, where(uri, selection), args(uri, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		int count = db.delete("audio", where(uri, selection), selectionArgs);
+		int count = db.delete(table(MATCHER.match(uri)), where(uri, selection), args(uri, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}

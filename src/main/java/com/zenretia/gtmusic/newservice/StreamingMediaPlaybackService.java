@@ -21,6 +21,7 @@ import java.util.HashMap;
  * and follow it through the com.zenretia.gtmusicstreaming_ broadcasts.
  */
 public class StreamingMediaPlaybackService extends Service {
+    /** The stream that is open for playing, if any. */
     public static StreamingPlayer player;
     public static boolean playbackCompleted = true;
     public static boolean hasError;
@@ -29,6 +30,7 @@ public class StreamingMediaPlaybackService extends Service {
     PowerManager.WakeLock wakeLock;
     final Handler handler = new Handler();
     private final IBinder binder = new ServiceBinder(this);
+    private StreamingPlayer streaming;
     private String url;
     private String song;
     private String artist;
@@ -68,8 +70,7 @@ public class StreamingMediaPlaybackService extends Service {
         HashMap item = (HashMap) ((ArrayList) bundle.getSerializable("arraylist")).get(0);
         hasError = false;
         url = (String) item.get("url");
-        StreamingPlayer streaming = new StreamingPlayer(this);
-        player = streaming;
+        streaming = new StreamingPlayer(this);
         streaming.stream(url);
     }
 
@@ -110,9 +111,9 @@ public class StreamingMediaPlaybackService extends Service {
     }
 
     public void stop() {
-        if (player != null) {
-            player.stop();
-            player = null;
+        if (streaming != null) {
+            streaming.stop();
+            streaming = null;
         }
         isPlaying = false;
         playbackCompleted = true;

@@ -47,6 +47,9 @@ public class StreamingPlayer {
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        if (StreamingMediaPlaybackService.player == this) {
+            StreamingMediaPlaybackService.player = null;
+        }
     }
 
     /** Runs on the loading thread until the song is downloaded, fails or is stopped. */
@@ -105,6 +108,7 @@ public class StreamingPlayer {
             service.notifyChange("com.zenretia.gtmusic.MEDIAPLAYER_ERROR_");
             return;
         }
+        StreamingMediaPlaybackService.player = this;
         service.startPlayback();
         service.notifyChange(action);
     }
