@@ -292,7 +292,7 @@ public class SearchActivity extends ListActivity implements
     }
 
     @Override
-    public void onSearchStarted() {
+    public void onSearchStart() {
     }
 
     @Override
@@ -429,12 +429,12 @@ public class SearchActivity extends ListActivity implements
     @Override
     public void onPageLinks(PageLinks links) {
         // With no next link, the footer stays hidden as onStarted left it.
-        if (links.nextPageLink != null) {
+        if (links.nextUrl != null) {
             secondFooterBar.show();
             secondFooterBar.showNext();
         }
         if (resultAdapter != null) {
-            resultAdapter.pageLinks = links;
+            resultAdapter.songStore = links;
         }
     }
 
@@ -442,7 +442,7 @@ public class SearchActivity extends ListActivity implements
     public void onSongFound2(SongInfo newSong) {
         // A song with a null link only hides centerView; it is not added to the list.
         if (newSong != null) {
-            if (newSong.link == null)
+            if (newSong.url == null)
                 centerView.setVisibility(View.GONE);
             else {
                 if (centerView.getVisibility() != View.GONE) {
@@ -481,12 +481,12 @@ public class SearchActivity extends ListActivity implements
 
     @Override
     public void onPageLinks2(PageLinks links) {
-        if (links.nextPageLink != null) {
+        if (links.nextUrl != null) {
             secondFooterBar.show();
             secondFooterBar.showNext();
         }
         if (resultAdapter != null) {
-            resultAdapter.pageLinks = links;
+            resultAdapter.songStore = links;
         }
 
     }
@@ -494,7 +494,7 @@ public class SearchActivity extends ListActivity implements
     @Override
     public void onSongFound3(SongInfo newSong) {
         if (newSong != null) {
-            if (newSong.link == null)
+            if (newSong.url == null)
                 centerView.setVisibility(View.GONE);
             else {
                 if (centerView.getVisibility() != View.GONE) {
@@ -533,14 +533,14 @@ public class SearchActivity extends ListActivity implements
     @Override
     public void onSongFound4(SongInfo newSong) {
         if (newSong != null) {
-            if (newSong.link == null)
+            if (newSong.url == null)
                 centerView.setVisibility(View.GONE);
             else {
                 if (centerView.getVisibility() != View.GONE) {
                     centerView.setVisibility(View.GONE);
                 }
                 if (resultAdapter != null) {
-                    Logger.logError("Music", "mAdapter.add : " + newSong.singer);
+                    Logger.logError("Music", "mAdapter.add : " + newSong.artist);
                     resultAdapter.addSong(newSong);
                 }
             }
@@ -562,23 +562,23 @@ public class SearchActivity extends ListActivity implements
      */
     @Override
     public void onPageLinks3(PageLinks links) {
-        if (links.nextPageLink == null)
+        if (links.nextUrl == null)
             footerBar.hideNext();
         else
             footerBar.showNext();
-        if (links.prevPageLink == null)
+        if (links.prevUrl == null)
             footerBar.hidePrev();
         else
             footerBar.showPrev();
         footerBar.show();
         if (resultAdapter != null) {
-            resultAdapter.pageLinks = links;
-            footerBar.setPageNumber(resultAdapter.pageNumber);
+            resultAdapter.songStore = links;
+            footerBar.setPageNumber(resultAdapter.columnCount);
         }
     }
 
     @Override
-    public void onStart4() {
+    public void onSearchStarted() {
         centerView.setVisibility(View.VISIBLE);
         footerBar.hide();
         if (progressView != null)
@@ -588,14 +588,14 @@ public class SearchActivity extends ListActivity implements
     @Override
     public void onSongFound(SongInfo newSong) {
         if (newSong != null) {
-            if (newSong.link == null)
+            if (newSong.url == null)
                 centerView.setVisibility(View.GONE);
             else {
                 if (centerView.getVisibility() != View.GONE) {
                     centerView.setVisibility(View.GONE);
                 }
                 if (resultAdapter != null) {
-                    Logger.logError("Music", "mAdapter.add : " + newSong.singer);
+                    Logger.logError("Music", "mAdapter.add : " + newSong.artist);
                     resultAdapter.addSong(newSong);
                 }
             }
@@ -603,24 +603,24 @@ public class SearchActivity extends ListActivity implements
     }
 
     @Override
-    public void onPageLinks4(PageLinks links) {
-        if (links.nextPageLink == null)
+    public void onPageLoaded(PageLinks links) {
+        if (links.nextUrl == null)
             footerBar.hideNext();
         else
             footerBar.showNext();
-        if (links.prevPageLink == null)
+        if (links.prevUrl == null)
             footerBar.hidePrev();
         else
             footerBar.showPrev();
         footerBar.show();
         if (resultAdapter != null) {
-            resultAdapter.pageLinks = links;
-            footerBar.setPageNumber(resultAdapter.pageNumber);
+            resultAdapter.songStore = links;
+            footerBar.setPageNumber(resultAdapter.columnCount);
         }
     }
 
     @Override
-    public void onFinished4(boolean anyResults) {
+    public void onSearchFinished(boolean anyResults) {
         if (centerView != null) {
             centerView.setVisibility(View.GONE);
         }

@@ -15,7 +15,7 @@ class SearchNextPageListener implements View.OnClickListener{
     public void onClick(View v) {
         // Acts only when a next page exists. The current items are cleared and progress is shown
         // before the fetch, and columnCount rises by one per page forward.
-        if (activity.resultAdapter != null && activity.resultAdapter.songStore.nextPage != null) {
+        if (activity.resultAdapter != null && activity.resultAdapter.songStore.nextUrl != null) {
             activity.resultAdapter.items.clear();
             activity.resultAdapter.notifyDataSetChanged();
             activity.footerBar.showProgress();
@@ -25,10 +25,10 @@ class SearchNextPageListener implements View.OnClickListener{
             int eng = activity.prefs.getInt("engine", 0);
             if (eng==0) {
                 activity.engine0Task = new SogouSearchTask(activity);
-                activity.engine0Task.execute(new String[]{"2", activity.resultAdapter.songStore.nextPage});
+                activity.engine0Task.execute(new String[]{"2", activity.resultAdapter.songStore.nextUrl});
             } else if (eng==2) {
                 activity.engine2Task = new SongSearchTask(activity);
-                activity.engine2Task.execute(new String[]{"2", activity.resultAdapter.songStore.nextPage});              
+                activity.engine2Task.execute(new String[]{"2", activity.resultAdapter.songStore.nextUrl});              
             }
                     
         }

@@ -13,7 +13,7 @@ class SearchPrevPageListener implements View.OnClickListener {
     }
         
         public void onClick(View v) {
-            if (activity.resultAdapter != null && activity.resultAdapter.songStore.prevPage != null) {                
+            if (activity.resultAdapter != null && activity.resultAdapter.songStore.prevUrl != null) {                
                 activity.resultAdapter.items.clear();
                 activity.resultAdapter.notifyDataSetChanged();
                 activity.footerBar.showProgress();
@@ -24,10 +24,10 @@ class SearchPrevPageListener implements View.OnClickListener {
                 int eng = activity.prefs.getInt("engine", 0);
                 if (eng == 0) {
                     activity.engine0Task = new SogouSearchTask(activity);
-                    activity.engine0Task.execute(new String[]{"2", activity.resultAdapter.songStore.prevPage});
+                    activity.engine0Task.execute(new String[]{"2", activity.resultAdapter.songStore.prevUrl});
                 } else if (eng==2) {
                     activity.engine2Task = new SongSearchTask(activity);
-                    activity.engine2Task.execute(new String[]{"2", activity.resultAdapter.songStore.prevPage});              
+                    activity.engine2Task.execute(new String[]{"2", activity.resultAdapter.songStore.prevUrl});              
                 }
                 
                         

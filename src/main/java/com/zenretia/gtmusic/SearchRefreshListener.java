@@ -24,11 +24,11 @@ class SearchRefreshListener implements View.OnClickListener{
             int eng = activity.prefs.getInt("engine", 0);
             if (eng == 1) {
                 activity.engine1Task = new Mp3PoiskSearchTask(activity, activity);
-                activity.engine1Task.execute(new String[]{"2", activity.resultAdapter.songStore.nextPage});
+                activity.engine1Task.execute(new String[]{"2", activity.resultAdapter.songStore.nextUrl});
             }
             if (eng == 3) {
                 activity.engine3Task = new Mp3BearSearchTask(activity, activity);
-                activity.engine3Task.execute(new String[]{"2", activity.resultAdapter.songStore.nextPage});
+                activity.engine3Task.execute(new String[]{"2", activity.resultAdapter.songStore.nextUrl});
             }
         }
     }

@@ -5,7 +5,8 @@
  * catalogue of songs. Media urls (http://media.example/<n>.mp3) give the song's MP3 bytes, silent
  * MPEG-1 layer III frames; the lyric search page gives the song's lyric (its title, artist and
  * album as lines); Last.fm's album.getinfo names the album's picture, a solid PNG at
- * http://img.example/<n>.png. Unknown urls give 404.
+ * http://img.example/<n>.png; the search engines' pages come from SearchPages. Unknown urls give
+ * 404.
  */
 package com.zenretia.gtmusic.host;
 
@@ -53,12 +54,14 @@ public class WebStandIn {
 	private static final int[] COLORS = { 0xE53935, 0x43A047, 0x1E88E5 };
 
 	public final List<Song> catalogue;
+	private final SearchPages search;
 	/** Bytes a second for media bodies; 0 sends them at once. */
 	public volatile int bytesPerSecond;
 	private HttpServer server;
 
 	public WebStandIn(Song... songs) {
 		catalogue = new ArrayList<Song>(Arrays.asList(songs));
+		search = new SearchPages(catalogue);
 	}
 
 	public void start() throws IOException {
@@ -99,13 +102,11 @@ public class WebStandIn {
 		URI uri = exchange.getRequestURI();
 		String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
 		String path = uri.getPath();
-		Map<String, String> query = query(uri.getRawQuery());
+		Map<String, String> query = query(uri.getRawQuery(), "UTF-8");
 		try {
-			Matcher media = MEDIA.matcher(path);
 			Matcher image = IMAGE.matcher(path);
-			int song = -1;
-			if ("media.example".equals(host) && media.matches()
-					&& (song = Integer.parseInt(media.group(1))) < catalogue.size()) {
+			int song = mediaIndex(host, path, query);
+			if (song >= 0 && song < catalogue.size()) {
 				sendMedia(exchange, mp3(catalogue.get(song)));
 			} else if ("music.baidu.com".equals(host) && path.equals("/search/lrc")
 					&& (song = find(s -> (s.title + s.artist).toLowerCase().equals(query.get("key")))) >= 0) {
@@ -122,12 +123,52 @@ public class WebStandIn {
 			} else if ("img.example".equals(host) && image.matches()
 					&& Integer.parseInt(image.group(1)) < catalogue.size()) {
 				send(exchange, 200, "image/png", png(Integer.parseInt(image.group(1))));
+			} else if ("mp3.sogou.com".equals(host) && path.equals("/")) {
+				// The home page sets the session cookies, among the first ten header lines.
+				for (String header : new String[] { "Server", "Cache-Control", "Pragma", "Expires", "Vary" }) {
+					exchange.getResponseHeaders().set(header, "-");
+				}
+				exchange.getResponseHeaders().add("Set-Cookie", "SSUID=" + catalogue.size() + "; path=/");
+				exchange.getResponseHeaders().add("Set-Cookie", "SUV=" + System.nanoTime() + "; path=/");
+				send(exchange, 200, "text/html; charset=gb2312", "<html></html>".getBytes("GBK"));
+			} else if ("mp3.sogou.com".equals(host) && path.equals("/music.so")) {
+				Map<String, String> gbk = query(uri.getRawQuery(), "GBK");
+				send(exchange, 200, "text/html; charset=gb2312",
+						search.sogou(gbk.get("query").replaceAll("#$", ""), page(gbk.get("page"))));
+			} else if ("mp3.sogou.com".equals(host) && path.equals("/down.so")) {
+				send(exchange, 200, "text/html; charset=gb2312", search.sogouDownload(Integer.parseInt(query.get("n"))));
+			} else if ("www.mp3poisk.net".equals(host) && path.length() > 1) {
+				String[] parts = uri.getRawPath().substring(1).split("/");
+				send(exchange, 200, "text/html; charset=UTF-8", search.mp3poisk(URLDecoder.decode(parts[0], "UTF-8"),
+						parts.length > 1 ? Integer.parseInt(parts[1]) : 1));
+			} else if ("www.xiami.com".equals(host) && path.equals("/app/android/search-part")) {
+				send(exchange, 200, "application/json", search.xiami(query.get("key"), page(query.get("page"))));
+			} else if ("mp3bear.com".equals(host) && path.equals("/") && query.containsKey("q")) {
+				send(exchange, 200, "text/html; charset=UTF-8", search.mp3bear(query.get("q"), page(query.get("p"))));
+			} else if ("mp3bear.com".equals(host) && path.startsWith("/song/")) {
+				send(exchange, 200, "text/html; charset=UTF-8", search.mp3bearSong(Integer.parseInt(path.substring(6))));
 			} else {
 				send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
 			}
 		} finally {
 			exchange.close();
 		}
+	}
+
+	/** The catalogue index a media url names, or -1: the hosts' own shapes of one song's MP3. */
+	private static int mediaIndex(String host, String path, Map<String, String> query) {
+		Matcher media = MEDIA.matcher(path);
+		if (("media.example".equals(host) || "dl.mp3poisk.net".equals(host)) && media.matches()) {
+			return Integer.parseInt(media.group(1));
+		}
+		if ("mp3bear.com".equals(host) && path.equals("/inc/audio.php") && query.get("id") != null) {
+			return Integer.parseInt(query.get("id").replace("_mp3", ""));
+		}
+		return -1;
+	}
+
+	private static int page(String page) {
+		return page == null ? 1 : Integer.parseInt(page);
 	}
 
 	private int find(java.util.function.Predicate<Song> match) {
@@ -139,20 +180,20 @@ public class WebStandIn {
 		return -1;
 	}
 
-	private static Map<String, String> query(String raw) throws UnsupportedEncodingException {
+	private static Map<String, String> query(String raw, String charset) throws UnsupportedEncodingException {
 		Map<String, String> params = new HashMap<String, String>();
 		if (raw != null) {
 			for (String pair : raw.split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0) {
-					params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+					params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), charset));
 				}
 			}
 		}
 		return params;
 	}
 
-	private static String html(String text) {
+	static String html(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 

@@ -212,36 +212,36 @@ public class ListSearchTask extends AsyncTask {
 	 * @return true if successful
 	 */
 	private static boolean parseName(String match, SongInfo result) {
-		result.mSong = extractBetween(match, "title=\"", "\"");
-		if (result.mSong == null)
+		result.title = extractBetween(match, "title=\"", "\"");
+		if (result.title == null)
 			return false;
 
 		// The quoted argument of o2(...) is GBK-URL-decoded and appended as the query of the
 		// listen URL. For example, o2('a%3D1') becomes "...listenV2.jsp?a=1".
-		result.mSongURL = extractBetween(match, "onClick=\"o2('", "');");
-		if (result.mSongURL == null)
+		result.url = extractBetween(match, "onClick=\"o2('", "');");
+		if (result.url == null)
 			return false;
 
 		try{
 			// An unsupported charset drops the song, whereas the name decode below falls back to
 			// the raw text.
-			result.mSongURL = URLDecoder.decode(result.mSongURL,"GBK");
+			result.url = URLDecoder.decode(result.url,"GBK");
 
 		}catch(UnsupportedEncodingException e) {
 			return false;
 		}
 
-		result.mSongURL = "http://ting.mbox.sogou.com/listenV2.jsp?"+result.mSongURL;
+		result.url = "http://ting.mbox.sogou.com/listenV2.jsp?"+result.url;
 
 		try {
-			result.mSong = URLDecoder.decode(result.mSong,"GBK");
-			result.mSong = result.mSong.replaceAll("\\<.*?>", "");
-			result.mSong= TextEscaper.escape(result.mSong);
+			result.title = URLDecoder.decode(result.title,"GBK");
+			result.title = result.title.replaceAll("\\<.*?>", "");
+			result.title= TextEscaper.escape(result.title);
 
 		}catch (Exception s) {
-			result.mSong = result.mSong;
-			result.mSong = result.mSong.replaceAll("\\<.*?>", "");
-			result.mSong = TextEscaper.escape(result.mSong);
+			result.title = result.title;
+			result.title = result.title.replaceAll("\\<.*?>", "");
+			result.title = TextEscaper.escape(result.title);
 			s.printStackTrace();
 		}
 		return true;
@@ -256,15 +256,15 @@ public class ListSearchTask extends AsyncTask {
 	 */
 	private static boolean parseArtist(String match, SongInfo songInfo_a) {
 		// Parse title and remove html tags
-		songInfo_a.mArtist = extractBetween(match, "title=\"", "\"");
-		if (songInfo_a.mArtist == null)
+		songInfo_a.artist = extractBetween(match, "title=\"", "\"");
+		if (songInfo_a.artist == null)
 			return false;
 
 		try {
-			songInfo_a.mArtist = URLDecoder.decode(songInfo_a.mArtist, "GBK");
-			songInfo_a.mArtist = songInfo_a.mArtist.trim();
-			songInfo_a.mArtist = songInfo_a.mArtist.replaceAll("\\<.*?>", "");
-			songInfo_a.mArtist = TextEscaper.escape(songInfo_a.mArtist);
+			songInfo_a.artist = URLDecoder.decode(songInfo_a.artist, "GBK");
+			songInfo_a.artist = songInfo_a.artist.trim();
+			songInfo_a.artist = songInfo_a.artist.replaceAll("\\<.*?>", "");
+			songInfo_a.artist = TextEscaper.escape(songInfo_a.artist);
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -275,19 +275,19 @@ public class ListSearchTask extends AsyncTask {
 
 	private static boolean parseAlbum(String match, SongInfo songInfo) {
 		// Both the album title and the href are required. Only the title is decoded and cleaned.
-		songInfo.mAlbum = extractBetween(match, "title=\"", "\"");
-		if (songInfo.mAlbum == null)
+		songInfo.album = extractBetween(match, "title=\"", "\"");
+		if (songInfo.album == null)
 			return false;
 
-		songInfo.mAlbumURL = extractBetween(match, "href=\"", "\"");
-		if(songInfo.mAlbumURL == null)
+		songInfo.albumUrl = extractBetween(match, "href=\"", "\"");
+		if(songInfo.albumUrl == null)
 			return false;
 
 		try {
-			songInfo.mAlbum = URLDecoder.decode(songInfo.mAlbum, "GBK");
-			songInfo.mAlbum = songInfo.mAlbum.trim();
-			songInfo.mAlbum = songInfo.mAlbum.replaceAll("\\<.*?>", "");
-			songInfo.mAlbum= TextEscaper.escape(songInfo.mAlbum);
+			songInfo.album = URLDecoder.decode(songInfo.album, "GBK");
+			songInfo.album = songInfo.album.trim();
+			songInfo.album = songInfo.album.replaceAll("\\<.*?>", "");
+			songInfo.album= TextEscaper.escape(songInfo.album);
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -299,18 +299,18 @@ public class ListSearchTask extends AsyncTask {
 	private static boolean parseSongUrl(String match, SongInfo songInfo) {
 		// The path between "window.open('" and "','" is decoded and prefixed with the site host to
 		// make it absolute.
-		songInfo.mSongURL = extractBetween(match, "window.open('", "','");
+		songInfo.url = extractBetween(match, "window.open('", "','");
 
-		if (songInfo.mSongURL == null)
+		if (songInfo.url == null)
 			return false;
 
 		try {
-			songInfo.mSongURL = URLDecoder.decode(songInfo.mSongURL,"GBK");
+			songInfo.url = URLDecoder.decode(songInfo.url,"GBK");
 
 		}catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		songInfo.mSongURL = "http://mp3.sogou.com"+songInfo.mSongURL;
+		songInfo.url = "http://mp3.sogou.com"+songInfo.url;
 
 		return true;
 	}
@@ -320,15 +320,15 @@ public class ListSearchTask extends AsyncTask {
 	 */
 	private static boolean parseLyricUrl(String match, SongInfo songInfo) {
 
-		songInfo.mLyricURL = extractBetween(match, "<a", "</a>");
-		if (songInfo.mLyricURL == null)
+		songInfo.linkUrl = extractBetween(match, "<a", "</a>");
+		if (songInfo.linkUrl == null)
 			return true;
 
-		songInfo.mLyricURL = extractBetween(songInfo.mLyricURL, "href=\"", "\"");
-		if(songInfo.mLyricURL == null)
+		songInfo.linkUrl = extractBetween(songInfo.linkUrl, "href=\"", "\"");
+		if(songInfo.linkUrl == null)
 			return true;
 
-		songInfo.mLyricURL = "http://mp3.sogou.com"+songInfo.mLyricURL;
+		songInfo.linkUrl = "http://mp3.sogou.com"+songInfo.linkUrl;
 
 		return true;
 	}

@@ -5,7 +5,7 @@ package com.zenretia.gtmusic.search;
  */
 public interface Mp3PoiskSearchListener {
     
-    public void onStart();
+    public void onStarted();
     
     public void onSongFound2(SongInfo songInfo);
     

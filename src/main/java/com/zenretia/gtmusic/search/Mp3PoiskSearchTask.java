@@ -31,7 +31,7 @@ public class Mp3PoiskSearchTask extends AsyncTask<String, Object, Integer> {
     protected void onPreExecute() {
         // tell the delegate we're underway
         if (listener != null)
-            listener.onStart();
+            listener.onStarted();
     }
     
     /**

@@ -90,20 +90,20 @@ public class SongSearchTask extends AsyncTask {
 						String url2 = obj.getString("location");
 						String album = obj.getString("album_name");
 						
-						song.mAlbum = album;
-						song.mAlbumURL = "";
-						song.mArtist = artist;
-						song.mLyricURL = "";
-						song.mSize = "";
-						song.mSong = name;
-						song.mSongURL = url2;
+						song.album = album;
+						song.albumUrl = "";
+						song.artist = artist;
+						song.linkUrl = "";
+						song.size = "";
+						song.title = name;
+						song.url = url2;
 						Logger.logInfo(
 								"BBB",
-								"mAlbum:" + song.mAlbum + ",mAlbumURL:"
-										+ song.mAlbumURL + ",mArtist:" + song.mArtist
-										+ ",mLyricURL:" + song.mLyricURL + ",mSize:"
-										+ song.mSize + ",mSong:" + song.mSong
-										+ ",mSongURL:" + song.mSongURL);
+								"mAlbum:" + song.album + ",mAlbumURL:"
+										+ song.albumUrl + ",mArtist:" + song.artist
+										+ ",mLyricURL:" + song.linkUrl + ",mSize:"
+										+ song.size + ",mSong:" + song.title
+										+ ",mSongURL:" + song.url);
 						// Songs are published one at a time so the listener can fill its list
 						// while the rest of the array is still being parsed.
 						publishProgress(song);
@@ -212,18 +212,18 @@ public class SongSearchTask extends AsyncTask {
 						String artist = obj.getString("artist_name");
 						String url2 = obj.getString("location");
 						String album = obj.getString("album_name");
-						song.mAlbum = album;
-						song.mAlbumURL = "";
-						song.mArtist = artist;
-						song.mLyricURL = "";
-						song.mSize = "";
-						song.mSong = name;
-						song.mSongURL = url2;
-						Logger.logInfo("BBB","mAlbum:" + song.mAlbum + ",mAlbumURL:"
-								+ song.mAlbumURL + ",mArtist:" + song.mArtist
-								+ ",mLyricURL:" + song.mLyricURL + ",mSize:"
-								+ song.mSize + ",mSong:" + song.mSong
-								+ ",mSongURL:" + song.mSongURL);
+						song.album = album;
+						song.albumUrl = "";
+						song.artist = artist;
+						song.linkUrl = "";
+						song.size = "";
+						song.title = name;
+						song.url = url2;
+						Logger.logInfo("BBB","mAlbum:" + song.album + ",mAlbumURL:"
+								+ song.albumUrl + ",mArtist:" + song.artist
+								+ ",mLyricURL:" + song.linkUrl + ",mSize:"
+								+ song.size + ",mSong:" + song.title
+								+ ",mSongURL:" + song.url);
 						publishProgress(song);
 					}
 				} else {

@@ -302,22 +302,22 @@ public class TableSearchTask extends AsyncTask {
 		// Takes the link text, then GBK-URL-decodes it, strips tags and escapes it. If decoding
 		// throws, the same cleanup runs on the raw text. Returns false only when the anchor is
 		// missing.
-		result.mSong = extractBetween(match, "javascript:void(0);\">", "</a>");
+		result.title = extractBetween(match, "javascript:void(0);\">", "</a>");
 
-		if (result.mSong== null)
+		if (result.title== null)
 			return false;
 
-		result.mSong = result.mSong.trim();
+		result.title = result.title.trim();
 
 		try {
-			result.mSong = URLDecoder.decode(result.mSong,"GBK");
-			result.mSong = result.mSong.replaceAll("\\<.*?>", "");
-			result.mSong= TextEscaper.escape(result.mSong);
+			result.title = URLDecoder.decode(result.title,"GBK");
+			result.title = result.title.replaceAll("\\<.*?>", "");
+			result.title= TextEscaper.escape(result.title);
 
 		}catch (Exception s) {
-			result.mSong = result.mSong;
-			result.mSong = result.mSong.replaceAll("\\<.*?>", "");
-			result.mSong = TextEscaper.escape(result.mSong);
+			result.title = result.title;
+			result.title = result.title.replaceAll("\\<.*?>", "");
+			result.title = TextEscaper.escape(result.title);
 			s.printStackTrace();
 		}
 		return true;
@@ -327,15 +327,15 @@ public class TableSearchTask extends AsyncTask {
 	private static boolean parseArtist(String match, SongInfo songInfo_a) {
 		// The artist name comes from the title attribute. If decoding fails, the undecoded value
 		// is kept.
-		songInfo_a.mArtist = extractBetween(match, "title=\"", "\"");
-		if (songInfo_a.mArtist == null)
+		songInfo_a.artist = extractBetween(match, "title=\"", "\"");
+		if (songInfo_a.artist == null)
 			return false;
 
 		try {
-			songInfo_a.mArtist = URLDecoder.decode(songInfo_a.mArtist, "GBK");
-			songInfo_a.mArtist = songInfo_a.mArtist.trim();
-			songInfo_a.mArtist = songInfo_a.mArtist.replaceAll("\\<.*?>", "");
-			songInfo_a.mArtist = TextEscaper.escape(songInfo_a.mArtist);
+			songInfo_a.artist = URLDecoder.decode(songInfo_a.artist, "GBK");
+			songInfo_a.artist = songInfo_a.artist.trim();
+			songInfo_a.artist = songInfo_a.artist.replaceAll("\\<.*?>", "");
+			songInfo_a.artist = TextEscaper.escape(songInfo_a.artist);
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -58,4 +58,14 @@ public class NextButtonFooter {
 		nextButton.setOnClickListener(listener);
 	}
 
+
+	/** While the next page loads, the button is hidden, so it is not pressed twice. */
+	public void showProgress() {
+		nextButton.setVisibility(View.INVISIBLE);
+	}
+
+	/** Idle after an engine change: the old engine's next page is gone. */
+	public void refresh() {
+		hide();
+	}
 }

@@ -86,4 +86,15 @@ public class PagerFooter {
 	public void setPrevClickListener(View.OnClickListener listener) {
 		prevButton.setOnClickListener(listener);
 	}
+
+	/** While a page loads, the footer offers no page to go to. */
+	public void showProgress() {
+		hidePrev();
+		hideNext();
+	}
+
+	/** Idle after an engine change: the old engine's pages are gone. */
+	public void refresh() {
+		hide();
+	}
 }
