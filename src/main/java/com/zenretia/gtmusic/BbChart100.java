@@ -21,7 +21,7 @@ public class BbChart100 extends Activity {
 
 	// -- data members
 	ArrayList items = new ArrayList();
-	ArrayList entries = new ArrayList();
+	ArrayList<ChartEntry> entries = new ArrayList<ChartEntry>();
 
 	int pageIndex = 0;
 

@@ -16,7 +16,7 @@ class BbChartItemClickListener implements AdapterView.OnItemClickListener
          // The click position indexes entries directly, so the list rows must stay in entries
          // order. Any failure is only logged.
          ChartEntry entry = chartActivity.entries.get(position);
-         SearchActivity.launchWithQuery(chartActivity, entry.title);
+         SearchActivity.startWithKeyword(chartActivity, entry.title);
       } catch (Exception e) {
          e.printStackTrace();
       }

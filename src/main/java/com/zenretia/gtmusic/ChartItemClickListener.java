@@ -13,8 +13,8 @@ class ChartItemClickListener implements AdapterView.OnItemClickListener {
         try {
         	// Searches for the tapped track's title; lookup or search errors are printed, not
         	// thrown.
-        	TrackInfo trackInfo = chartlist.chartAdapter.getTrackAt(i);
-        	SearchActivity.searchFor(chartlist, trackInfo.title);
+        	TrackInfo trackInfo = chartlist.chartAdapter.getTrack(i);
+        	SearchActivity.startWithKeyword(chartlist, trackInfo.title);
         } catch (Exception e) {
             e.printStackTrace();
         }

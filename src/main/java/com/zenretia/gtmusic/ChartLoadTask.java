@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * doInBackground yields 1 on success and 0 on any failure. showResult treats anything but 1 as a
  * network error.
  */
-public class ChartLoadTask extends AsyncTask {
+public class ChartLoadTask extends AsyncTask<String, Object, Object> {
     
     final BbChart100 chart;
     public ChartLoadTask(BbChart100 c) {
@@ -22,8 +22,8 @@ public class ChartLoadTask extends AsyncTask {
     }
     
     @Override
-    public Object doInBackground(Object ... args) {
-        return parseChart((String[])args);
+    public Object doInBackground(String ... args) {
+        return parseChart(args);
     }
     
     @Override

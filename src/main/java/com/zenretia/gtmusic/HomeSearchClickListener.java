@@ -15,7 +15,7 @@ class HomeSearchClickListener implements View.OnClickListener
     */
    public void onClick(View v)
    {
-      SearchActivity.launch(homeActivity);
+      SearchActivity.start(homeActivity);
    }
 
    final HomeActivity homeActivity;

@@ -13,7 +13,7 @@ class TaglistItemClickListener implements AdapterView.OnItemClickListener {
         // thrown.
         try {
             TopTrack trackInfo = taglist.adapter.getTrackAt(i);
-            SearchActivity.searchFor(taglist, trackInfo.title);
+            SearchActivity.startWithKeyword(taglist, trackInfo.title);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,7 +1,8 @@
 /*
  * Part of the web stand-in: the result pages of the app's four search engines (Sogou, Mp3Poisk,
  * Xiami and Mp3Bear) and the pages their results lead to, computed from the catalogue and the
- * keyword: the songs whose title or artist holds it, any case, two to a page.
+ * keyword: the songs whose title or artist holds it, any case, two to a page. Also the chart
+ * pages (Sogou's ranked tables and tag lists, and the JSON charts), which list the catalogue.
  */
 package com.zenretia.gtmusic.host;
 
@@ -44,8 +45,35 @@ final class SearchPages {
 	/** Engine A: a GB2312 page whose song table holds GBK-encoded names, and its pager. */
 	byte[] sogou(String keyword, int page) throws UnsupportedEncodingException {
 		List<Integer> found = matches(keyword);
+		StringBuilder html = songTable(page(found, page));
+		html.append("<div class=\"p\">");
+		String link = "?pf=mp3&ac=1&query=" + URLEncoder.encode(keyword, "GBK") + "&page=";
+		if (page > 1) {
+			html.append("<a href=").append(link).append(page - 1).append(" >上一页</a> ");
+		}
+		if (page < pages(found)) {
+			html.append("<a href=").append(link).append(page + 1).append(" class=\"music_page_down\">下一页</a>");
+		}
+		return html.append("</div></body></html>").toString().getBytes("GBK");
+	}
+
+	/** A Sogou tag page: the same song table, with the whole catalogue in order. */
+	byte[] sogouTag() throws UnsupportedEncodingException {
+		return songTable(all()).append("</body></html>").toString().getBytes("GBK");
+	}
+
+	private List<Integer> all() {
+		List<Integer> all = new ArrayList<Integer>();
+		for (int i = 0; i < catalogue.size(); i++) {
+			all.add(i);
+		}
+		return all;
+	}
+
+	/** Sogou's song table: cells without space between them, names GBK-encoded in attributes. */
+	private StringBuilder songTable(List<Integer> songs) throws UnsupportedEncodingException {
 		StringBuilder html = new StringBuilder("<html><body><table id=\"songlist\"><tr><th>#</th><th>Song</th></tr>");
-		for (int n : page(found, page)) {
+		for (int n : songs) {
 			Song song = catalogue.get(n);
 			html.append("<tr><td>").append(n).append("</td><td><a title=\"").append(URLEncoder.encode(song.title, "GBK"))
 					.append("\" onClick=\"o2('id=").append(n).append("');\">play</a></td><td><a title=\"")
@@ -55,15 +83,35 @@ final class SearchPages {
 					.append("','_blank')\">down</a></td><td><a href=\"/lrc.so?n=").append(n).append("\">lrc</a></td><td nowrap>")
 					.append(WebStandIn.mp3(song).length / 1024).append("K<!--size--></td><td></td></tr>");
 		}
-		html.append("</table><div class=\"p\">");
-		String link = "?pf=mp3&ac=1&query=" + URLEncoder.encode(keyword, "GBK") + "&page=";
-		if (page > 1) {
-			html.append("<a href=").append(link).append(page - 1).append(" >上一页</a> ");
+		return html.append("</table>");
+	}
+
+	/** A music.sogou.com chart page: the catalogue ranked, two songs to a table row. */
+	byte[] sogouChart() throws UnsupportedEncodingException {
+		StringBuilder html = new StringBuilder("<html><body><table style=\"border-bottom: medium none;\"><tbody>");
+		for (int n = 0; n < catalogue.size(); n += 2) {
+			html.append("<tr >");
+			for (int side = 0; side < 2 && n + side < catalogue.size(); side++) {
+				Song song = catalogue.get(n + side);
+				html.append("<td>").append(n + side + 1).append("</td><td class=\"songname\" width=\"45%\"")
+						.append(side == 0 ? " height=\"30\">" : ">").append("<a href=\"javascript:void(0);\">")
+						.append(URLEncoder.encode(song.title, "GBK")).append("</a></td><td class=\"singger\" title=\"")
+						.append(URLEncoder.encode(song.artist, "GBK")).append("\">a</td><td>").append(WebStandIn.html(song.album))
+						.append("</td><td>").append(song.seconds).append("</td><td>0</td><td>0</td>");
+			}
+			html.append("</tr>");
 		}
-		if (page < pages(found)) {
-			html.append("<a href=").append(link).append(page + 1).append(" class=\"music_page_down\">下一页</a>");
+		return html.append("</tbody></table></body></html>").toString().getBytes("GBK");
+	}
+
+	/** A JSON chart: the catalogue's songs and artists, in order. */
+	byte[] jsonChart() throws UnsupportedEncodingException {
+		StringBuilder json = new StringBuilder("[");
+		for (Song song : catalogue) {
+			json.append(json.length() > 1 ? "," : "").append("{\"song\":\"").append(song.title).append("\",\"artist\":\"")
+					.append(song.artist).append("\"}");
 		}
-		return html.append("</div></body></html>").toString().getBytes("GBK");
+		return json.append("]").toString().getBytes("UTF-8");
 	}
 
 	/** The Sogou download page of a result, whose link box names the media url. */

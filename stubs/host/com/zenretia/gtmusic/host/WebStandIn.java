@@ -135,6 +135,12 @@ public class WebStandIn {
 				Map<String, String> gbk = query(uri.getRawQuery(), "GBK");
 				send(exchange, 200, "text/html; charset=gb2312",
 						search.sogou(gbk.get("query").replaceAll("#$", ""), page(gbk.get("page"))));
+			} else if ("mp3.sogou.com".equals(host) && path.equals("/tag.so")) {
+				send(exchange, 200, "text/html; charset=gb2312", search.sogouTag());
+			} else if ("music.sogou.com".equals(host) && path.matches("/song/\\w+_1\\.html")) {
+				send(exchange, 200, "text/html; charset=gb2312", search.sogouChart());
+			} else if ("charts.example".equals(host) && path.matches("/(ringtone/hot|mp3)/\\w+/?")) {
+				send(exchange, 200, "application/json", search.jsonChart());
 			} else if ("mp3.sogou.com".equals(host) && path.equals("/down.so")) {
 				send(exchange, 200, "text/html; charset=gb2312", search.sogouDownload(Integer.parseInt(query.get("n"))));
 			} else if ("www.mp3poisk.net".equals(host) && path.length() > 1) {

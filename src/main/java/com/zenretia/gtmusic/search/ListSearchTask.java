@@ -14,12 +14,12 @@ import com.zenretia.gtmusic.util.text.TextEscaper;
  * Scrapes the "songlist" table with one song per row, then the pager div for the previous and next
  * page links. Returns 0 when the page or table is missing, otherwise 1, even if no row parses.
  */
-public class ListSearchTask extends AsyncTask {
+public class ListSearchTask extends AsyncTask<String, Object, Object> {
 	private ListSearchListener listener = null;
 
 	@Override
-	protected Object doInBackground(Object[] args) {
-		return searchSongs((String[]) args);
+	protected Object doInBackground(String... args) {
+		return searchSongs(args);
 	}
 
 	@Override

@@ -18,12 +18,12 @@ import com.zenretia.gtmusic.util.SearchUrls;
  * on the UI thread. args[0] chooses the mode: "1" treats args[1] as a search key, "2" treats
  * args[1] as a complete result-page URL.
  */
-public class SongSearchTask extends AsyncTask {
+public class SongSearchTask extends AsyncTask<String, Object, Object> {
 	private SongSearchListener listener = null;
 
 	@Override
-	protected Object doInBackground(Object[] args) {
-		return searchSongs((String[]) args);
+	protected Object doInBackground(String... args) {
+		return searchSongs(args);
 	}
 
 	@Override

@@ -14,12 +14,12 @@ import com.zenretia.gtmusic.util.text.TextEscaper;
  * Scrapes an HTML result table in which each row holds two songs side by side. A result of 1 means
  * success and 0 means failure.
  */
-public class TableSearchTask extends AsyncTask {
+public class TableSearchTask extends AsyncTask<String, Object, Object> {
 	private TableSearchListener listener = null;
 
 	@Override
-	protected Object doInBackground(Object[] args) {
-		return searchSongs((String[]) args);
+	protected Object doInBackground(String... args) {
+		return searchSongs(args);
 	}
 
 	@Override
