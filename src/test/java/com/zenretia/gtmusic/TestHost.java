@@ -125,13 +125,16 @@ public final class TestHost {
 		}
 	}
 
-	/**
-	 * Lets the app's download threads end, so none of them reaches the next test's device, and
-	 * stops the web stand-in.
-	 */
-	public static void stop(WebStandIn web) {
+	/** Lets the app's download threads end and the services that stopped themselves go. */
+	public static void settle() {
 		waitFor("the download threads to end", () -> Thread.getAllStackTraces().keySet().stream()
 				.noneMatch(thread -> thread.getName().startsWith("Download")));
+		runStartedServices();
+	}
+
+	/** Settles the device, so nothing of this test reaches the next one, and stops the web. */
+	public static void stop(WebStandIn web) {
+		settle();
 		web.stop();
 	}
 

@@ -123,6 +123,7 @@ public class DownloadsTest {
 		TestHost.waitFor("status 193", () -> intOf(row, "status") == 193);
 		assertTrue(intOf(row, "current_bytes") < WebStandIn.mp3(song).length);
 		assertEquals(null, downloadedFile());
+		TestHost.settle();
 
 		web.bytesPerSecond = 0;
 		ContentValues resume = new ContentValues();
