@@ -21,7 +21,7 @@ public class DownloadService extends Service {
 	ArrayList<DownloadInfo> downloads = new ArrayList<DownloadInfo>();
 	boolean pendingUpdate;
 	DownloadUpdateThread updateThread;
-	/** Scratch buffers of one update pass; the update thread drops them when it ends. */
+	/** Per-pass buffers that the update thread clears when it ends. */
 	CharArrayBuffer threadData;
 	CharArrayBuffer threadExtras;
 	MediaScanner mediaScanner;
