@@ -119,13 +119,9 @@ public class MediaStoreStandIn extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues given) {
 		int match = MATCHER.match(uri);
-		ContentValues values = new ContentValues(given);
-		if (values.containsKey("title")) {
-			values.put("title_key", values.getAsString("title").toLowerCase());
-		}
-		String table = table(match);
+		ContentValues values = withTitleKey(given);
+		String table = match == GENRE_MEMBERS ? "genre_members" : match == PLAYLIST_MEMBERS ? "playlist_members" : table(match);
 		if (match == GENRE_MEMBERS || match == PLAYLIST_MEMBERS) {
-			table = match == GENRE_MEMBERS ? "genre_members" : "playlist_members";
 			values.put(match == GENRE_MEMBERS ? "genre_id" : "playlist_id", Long.parseLong(uri.getPathSegments().get(3)));
 		}
 		Uri row = ContentUris.withAppendedId(uri, db.insert(table, null, values));
@@ -135,11 +131,7 @@ public class MediaStoreStandIn extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues given, String selection, String[] selectionArgs) {
-		ContentValues values = new ContentValues(given);
-		if (values.containsKey("title")) {
-			values.put("title_key", values.getAsString("title").toLowerCase());
-		}
-		int count = db.update(table(MATCHER.match(uri)), values, where(uri, selection), args(uri, selectionArgs));
+		int count = db.update(table(MATCHER.match(uri)), withTitleKey(given), where(uri, selection), args(uri, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
@@ -149,6 +141,15 @@ public class MediaStoreStandIn extends ContentProvider {
 		int count = db.delete(table(MATCHER.match(uri)), where(uri, selection), args(uri, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
+	}
+
+	/** A copy of the caller's values, with the sort key of any title. */
+	private static ContentValues withTitleKey(ContentValues given) {
+		ContentValues values = new ContentValues(given);
+		if (values.containsKey("title")) {
+			values.put("title_key", values.getAsString("title").toLowerCase());
+		}
+		return values;
 	}
 
 	/** A file's own MIME type, as the media store gives it. */

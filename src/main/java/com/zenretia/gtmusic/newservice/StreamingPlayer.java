@@ -118,7 +118,7 @@ public class StreamingPlayer {
         if (stopped || mediaPlayer == null) {
             return;
         }
-        File old = new File(AppConfig.getMusicDirectory(), "playingMedia" + mediaId + ".dat");
+        File old = playingFile();
         boolean playing = mediaPlayer.isPlaying();
         seekPosition = mediaPlayer.getCurrentPosition();
         mediaId++;
@@ -136,8 +136,12 @@ public class StreamingPlayer {
         }
     }
 
+    private File playingFile() {
+        return new File(AppConfig.getMusicDirectory(), "playingMedia" + mediaId + ".dat");
+    }
+
     private File playingCopy() throws IOException {
-        File copy = new File(AppConfig.getMusicDirectory(), "playingMedia" + mediaId + ".dat");
+        File copy = playingFile();
         transferBuffer(bufferSource, copy);
         return copy;
     }

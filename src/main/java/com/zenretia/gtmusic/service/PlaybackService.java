@@ -115,21 +115,13 @@ public class PlaybackService extends Service {
         super.onDestroy();
     }
 
-    /** Keeps the modes, and with full the queue and the place in it, for the next start. */
+    /**
+     * Keeps the shuffle and repeat modes, which onCreate reads back. Nothing restores a queue, so a
+     * full save keeps no more than that.
+     */
     void saveState(boolean full) {
-        SharedPreferences.Editor state = getSharedPreferences("Music", MODE_PRIVATE).edit();
-        state.putInt("repeatmode", repeatMode);
-        state.putInt("shufflemode", shuffleMode);
-        if (full) {
-            StringBuilder ids = new StringBuilder();
-            for (long id : queue) {
-                ids.append(id).append(';');
-            }
-            state.putString("queue", ids.toString());
-            state.putInt("curpos", queuePosition);
-            state.putLong("seekpos", position());
-        }
-        state.commit();
+        getSharedPreferences("Music", MODE_PRIVATE).edit().putInt("repeatmode", repeatMode)
+                .putInt("shufflemode", shuffleMode).commit();
     }
 
     /** Replaces the queue; position -1 starts at a random song. */
