@@ -44,7 +44,10 @@ public class ChartsTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** The ranked rows of a chart once loaded, then the keyword a tap on its second row searches. */
+	/**
+	 * The ranked rows of a chart once loaded, then the keyword a tap on its third row searches and
+	 * the titles that search finds.
+	 */
 	private static List<String> rowsAndTap(Activity chart) {
 		ListView list = chart.findViewById(R.id.popular);
 		TestHost.waitFor("the chart", () -> list.getAdapter().getCount() == 3);
@@ -53,10 +56,11 @@ public class ChartsTest {
 			android.view.View row = list.getAdapter().getView(i, null, list);
 			rows.add(((TextView) row.findViewById(R.id.Title)).getText() + "/" + ((TextView) row.findViewById(R.id.Artist)).getText());
 		}
-		shadowOf(list).performItemClick(1);
-		Intent search = shadowOf(chart).getNextStartedActivity();
-		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
-		rows.add(search.getStringExtra("kw"));
+		SearchActivity search = open(chart, list, 2, SearchActivity.class);
+		rows.add(search.getIntent().getStringExtra("kw"));
+		TestHost.waitFor("the search", () -> search.getListAdapter().getCount() == 1);
+		ListView found = search.getListView();
+		rows.add(((TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.Song)).getText().toString());
 		return rows;
 	}
 
@@ -65,7 +69,7 @@ public class ChartsTest {
 		ChartsActivity charts = Robolectric.setupActivity(ChartsActivity.class);
 		ListView list = charts.findViewById(R.id.lv_library);
 		assertEquals(22, list.getAdapter().getCount());
-		List<String> expected = List.of("Moon River/Audrey", "稻香/周杰伦", "Rock &amp; Roll/Led", "稻香");
+		List<String> expected = List.of("Moon River/Audrey", "稻香/周杰伦", "Rock & Roll/Led", "Rock & Roll", "Rock & Roll");
 		assertEquals(expected, rowsAndTap(open(charts, list, 0, Chartlist100.class)));
 		assertEquals(expected, rowsAndTap(open(charts, list, 7, SgTaglist.class)));
 	}
@@ -75,7 +79,7 @@ public class ChartsTest {
 		MusicCharts charts = Robolectric.setupActivity(MusicCharts.class);
 		ListView list = charts.findViewById(R.id.popular);
 		assertEquals(10, list.getAdapter().getCount());
-		assertEquals(List.of("Moon River/Audrey", "稻香/周杰伦", "Rock & Roll/Led", "稻香"),
+		assertEquals(List.of("Moon River/Audrey", "稻香/周杰伦", "Rock & Roll/Led", "Rock & Roll", "Rock & Roll"),
 				rowsAndTap(open(charts, list, 3, BbChart100.class)));
 	}
 

@@ -13,9 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TextTest {
 	@Test
-	public void escapingKeepsChineseAndNamesTheEntities() {
-		assertEquals("周杰伦 &amp; 蔡依林 &lt;live&gt; &quot;稻香&quot;",
-				TextEscaper.escape("周杰伦 & 蔡依林 <live> \"稻香\""));
+	public void escapingTurnsTheTableEntitiesIntoCharacters() {
+		assertEquals("Salt & Pepper", TextEscaper.escape("Salt & Pepper"));
+		assertEquals("Rock & Roll", TextEscaper.escape("Rock &amp; Roll"));
+		assertEquals("周杰伦 & 蔡依林 <live> \"稻香\"", TextEscaper.escape("周杰伦 &amp; 蔡依林 &lt;live&gt; &quot;稻香&quot;"));
+		// A name outside the table stays as it was written.
+		assertEquals("a&nbsp;b", TextEscaper.escape("a&nbsp;b"));
 		assertEquals(null, TextEscaper.escape(null));
 	}
 

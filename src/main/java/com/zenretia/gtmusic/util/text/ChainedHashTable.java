@@ -92,15 +92,4 @@ class ChainedHashTable {
 		this.size++;
 		return null;
 	}
-
-	public Object get(int key) {
-		HashEntry[] tab = this.buckets;
-		int index = (key & 0x7FFFFFFF) % tab.length;
-		for (HashEntry entry = tab[index]; entry != null; entry = entry.next) {
-			if (entry.key == key) {
-				return entry.value;
-			}
-		}
-		return null;
-	}
 }

@@ -26,10 +26,4 @@ class HashIntStore implements IntStore {
 		// -1 means the string was never put.
 		return val != null ? ((Integer) val).intValue() : -1;
 	}
-
-	@Override
-	public String name(int i) {
-		// null means no string was put with this index.
-		return (String) hashTable.get(i);
-	}
 }

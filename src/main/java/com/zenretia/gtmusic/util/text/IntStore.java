@@ -6,5 +6,4 @@ package com.zenretia.gtmusic.util.text;
 interface IntStore {
 	public void put(String s, int index);
 	public int get(String s);
-	public String name(int index);
 }

@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.io.Writer;
 
 /**
- * The entity table TextEscaper writes with: each character that has an entity name is written as
- * &name;, every other character, Chinese ones included, is written as it is.
+ * The entity table TextEscaper writes with: each &name; of the table is written as its character,
+ * every other character, Chinese ones included, is written as it is.
  */
 public class LibraryHelper {
 	private static final String[][] BASIC = { { "quot", "34" }, { "amp", "38" }, { "lt", "60" },
@@ -22,15 +22,17 @@ public class LibraryHelper {
 	}
 
 	public void escape(Writer writer, String str) throws IOException {
-		for (int i = 0; i < str.length(); i++) {
+		int i = 0;
+		while (i < str.length()) {
 			char c = str.charAt(i);
-			String name = map.name(c);
-			if (name == null) {
+			int end = c == '&' ? str.indexOf(';', i) : -1;
+			int value = end > i ? map.get(str.substring(i + 1, end)) : -1;
+			if (value == -1) {
 				writer.write(c);
+				i++;
 			} else {
-				writer.write('&');
-				writer.write(name);
-				writer.write(';');
+				writer.write(value);
+				i = end + 1;
 			}
 		}
 	}

@@ -7,8 +7,8 @@ import java.io.Writer;
 public class TextEscaper {
 	
 	/**
-	 * Returns null for null input or when writing fails. The buffer starts at 1.5 times the length
-	 * because escaping lengthens text, so 100 chars gives 150.
+	 * Returns null for null input or when writing fails. The buffer starts at 1.5 times the length,
+	 * so 100 chars gives 150; turning entities into characters only shortens text.
 	 */
 	public static String escape(String str) {
 		String filtered = null;
