@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.zenretia.gtmusic.data.DownloadsContract;
+import com.zenretia.gtmusic.data.HistoryContract;
 import com.zenretia.gtmusic.search.Mp3BearSearchListener;
 import com.zenretia.gtmusic.search.Mp3BearSearchTask;
 import com.zenretia.gtmusic.search.Mp3PoiskSearchListener;
@@ -300,8 +301,8 @@ public class SearchActivity extends ListActivity implements
     }
 
     /**
-     * With saveToDatabase set, the song is queued as a download row. Otherwise it is streamed, and
-     * songLyric is stored as the application's session id.
+     * With saveToDatabase set, the song is queued as a download row. Otherwise it is streamed, the
+     * search result goes into the history, and songLyric is stored as the application's session id.
      */
     @Override
     public void onItemFound(String songUrl, String songTitle, String songArtist,
@@ -364,6 +365,13 @@ public class SearchActivity extends ListActivity implements
                     + ",songLyric:" + songLyric);
         } else {
             NetStreamStarterActivity.startStreamNoNotify(this, songUrl, songTitle, songArtist, songAlbum);
+            ContentValues history = new ContentValues();
+            history.put("song", selectedItem.title);
+            history.put("artist", selectedItem.artist);
+            history.put("album", selectedItem.album);
+            history.put("surl", selectedItem.url);
+            history.put("aurl", selectedItem.albumUrl);
+            getContentResolver().insert(HistoryContract.CONTENT_URI, history);
             AppValues appVa = (AppValues) this.getApplication();
             appVa.setSessionId(songLyric);
         }

@@ -45,7 +45,7 @@ public class SearchTest {
 	}
 
 	/** Picks the engine in the engine dialog and searches for the keyword. */
-	private SearchActivity search(int engine, String keyword) {
+	static SearchActivity search(int engine, String keyword) {
 		SearchActivity activity = Robolectric.setupActivity(SearchActivity.class);
 		activity.findViewById(R.id.select_engine).performClick();
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(engine);
@@ -55,7 +55,7 @@ public class SearchTest {
 		return activity;
 	}
 
-	private static List<String> titles(SearchActivity activity, int count) {
+	static List<String> titles(SearchActivity activity, int count) {
 		TestHost.waitFor(count + " results", () -> activity.getListAdapter() != null && activity.getListAdapter().getCount() == count);
 		ListView list = activity.getListView();
 		List<String> titles = new ArrayList<String>();
