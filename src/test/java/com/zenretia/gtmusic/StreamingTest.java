@@ -2,11 +2,13 @@ package com.zenretia.gtmusic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -32,6 +34,10 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class StreamingTest {
@@ -61,23 +67,48 @@ public class StreamingTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	private static boolean loading() {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().equals("Streaming"));
+	}
+
+	private static long progressBroadcasts() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(intent -> "com.zenretia.gtmusicstreaming_.playprogress".equals(intent.getAction())).count();
+	}
+
 	@Test
-	public void aStreamPlaysOnThePlayerScreenWithLyricAndArt() {
+	public void aStreamPlaysOnThePlayerScreenWithLyricAndArtWhileItLoads() {
+		web.bytesPerSecond = 40 * 1024;
 		Activity starter = startStream(WebStandIn.mediaUrl(0));
 		TestHost.waitFor("the player screen", starter::isFinishing);
 		Intent playerIntent = shadowOf(starter).getNextStartedActivity();
 		assertEquals(SearchMusicPlayerActivity.class.getName(), playerIntent.getComponent().getClassName());
-		assertTrue(StreamingMediaPlaybackServiceHelper.service == null || StreamingMediaPlaybackServiceHelper.service.isPlaying());
 
 		SearchMusicPlayerActivity player = Robolectric.buildActivity(SearchMusicPlayerActivity.class, playerIntent).setup().get();
 		StreamingMediaPlaybackService service = StreamingMediaPlaybackServiceHelper.service;
 		assertTrue(service.isPlaying());
 		assertEquals("Moon River", text(player, R.id.SongTitle));
 		assertEquals("Audrey", text(player, R.id.Artist));
-		TestHost.waitFor("the lyric", () -> text(player, R.id.Lyric).contains("Breakfast"));
+		TestHost.waitFor("the lyric", () -> !text(player, R.id.Lyric).isEmpty());
 		TestHost.waitFor("the album art",
 				() -> ((ImageView) player.findViewById(R.id.AlbumArt)).getDrawable() instanceof BitmapDrawable);
-		assertEquals(90, service.duration() / 1000);
+		assertTrue("the song is still loading", loading());
+		String lyric = text(player, R.id.Lyric);
+		assertFalse(lyric, lyric.contains("<"));
+		assertEquals(List.of("Moon River", "Audrey", "Breakfast"),
+				Arrays.stream(lyric.split("\n")).map(String::trim).filter(line -> !line.isEmpty()).collect(Collectors.toList()));
+
+		// The now-playing notification names the song, and its tap opens the player for it.
+		Notification playing = shadowOf((NotificationManager) player.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101);
+		assertEquals("Moon River", playing.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Audrey", playing.extras.getString(Notification.EXTRA_TEXT));
+		NetStreamStarterActivity tapped = Robolectric.buildActivity(NetStreamStarterActivity.class,
+				shadowOf(playing.contentIntent).getSavedIntent()).create().get();
+		Intent reopened = shadowOf(tapped).getNextStartedActivity();
+		assertEquals("Moon River", text(Robolectric.buildActivity(SearchMusicPlayerActivity.class, reopened).setup().get(), R.id.SongTitle));
+
+		web.bytesPerSecond = 0;
+		TestHost.waitFor("the whole song", () -> !loading() && service.duration() / 1000 == 90);
 
 		// Pause and play through the screen's buttons (ids 2 and 1).
 		player.findViewById(2).performClick();
@@ -95,6 +126,13 @@ public class StreamingTest {
 		drag.onStopTrackingTouch(bar);
 		ShadowLooper.idleMainLooper();
 		assertEquals(45, service.position() / 1000);
+
+		// Once the song has played to its end, the service is not playing and says no more.
+		ShadowLooper.idleMainLooper(46, TimeUnit.SECONDS);
+		assertFalse(service.isPlaying());
+		long said = progressBroadcasts();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(said, progressBroadcasts());
 	}
 
 	@Test
@@ -119,7 +157,6 @@ public class StreamingTest {
 			assertEquals("Moon River", row.getString(row.getColumnIndexOrThrow("title")));
 			assertEquals("Moon River-Audrey", row.getString(row.getColumnIndexOrThrow("hint")));
 		}
-		assertNotNull(ShadowToast.getTextOfLatestToast());
 		assertEquals("[Moon River] was added to the downloads.", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -31,6 +31,7 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
 
      NotificationManager notificationManager = (NotificationManager) owner.service.getSystemService(Context.NOTIFICATION_SERVICE);
      notificationManager.cancel(101);
+     owner.service.ended();
     }
    }
 

@@ -4,7 +4,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.PowerManager;
 
-import com.zenretia.gtmusic.util.AppConfig;
 import com.zenretia.gtmusic.util.Logger;
 
 import java.io.File;
@@ -41,7 +40,7 @@ class PlaybackErrorListener implements MediaPlayer.OnErrorListener {
      // reset returns the player to the idle state, which setDataSource requires.
      owner.mediaPlayer.reset();
      try {
-      File f = new File(AppConfig.getMusicDirectory(), "playingMedia" + owner.mediaId + ".dat");
+      File f = owner.playingFile();
       owner.transferBuffer(owner.bufferSource, f);
       Logger.logError("transferBufferToMediaPlayer", "playing: "+f.getAbsolutePath());
       

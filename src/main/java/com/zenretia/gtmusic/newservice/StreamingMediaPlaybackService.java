@@ -28,23 +28,13 @@ public class StreamingMediaPlaybackService extends Service {
 
     boolean isPlaying;
     PowerManager.WakeLock wakeLock;
-    final Handler handler = new Handler();
+    final Handler handler = new StreamingHandler(this);
     private final IBinder binder = new ServiceBinder(this);
     private StreamingPlayer streaming;
     private String url;
     private String song;
     private String artist;
     private String album;
-
-    private final Runnable progressTick = new Runnable() {
-        public void run() {
-            long duration = duration();
-            if (isPlaying && duration > 0) {
-                notifyProgress("com.zenretia.gtmusicstreaming_.playprogress", "play_progress", position() / (float) duration);
-                handler.postDelayed(this, 1000);
-            }
-        }
-    };
 
     @Override
     public void onCreate() {
@@ -65,13 +55,21 @@ public class StreamingMediaPlaybackService extends Service {
         super.onDestroy();
     }
 
-    /** Streams the first song of the "arraylist" playlist; runs on the caller's thread. */
+    /**
+     * Streams the first song of the "arraylist" playlist on its own loading thread, and ends the
+     * stream before it.
+     */
     public void loadLinks(Bundle bundle, Context context) {
         HashMap item = (HashMap) ((ArrayList) bundle.getSerializable("arraylist")).get(0);
         hasError = false;
         url = (String) item.get("url");
-        streaming = new StreamingPlayer(this);
-        streaming.stream(url);
+        setTrackInfo((String) item.get("name"), (String) item.get("artist"), null);
+        if (streaming != null) {
+            streaming.stopped = true;
+            handler.obtainMessage(StreamingHandler.STOP, streaming).sendToTarget();
+        }
+        streaming = new StreamingPlayer(this, url, streaming);
+        streaming.loader.start();
     }
 
     public void setTrackInfo(String song, String artist, String album) {
@@ -98,8 +96,17 @@ public class StreamingMediaPlaybackService extends Service {
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(101, notification);
         notifyChange("com.zenretia.gtmusicstreaming_metachanged");
         notifyChange("com.zenretia.gtmusicstreaming_playstatechanged");
-        handler.removeCallbacks(progressTick);
-        handler.post(progressTick);
+        handler.removeMessages(StreamingHandler.PROGRESS);
+        handler.sendEmptyMessage(StreamingHandler.PROGRESS);
+    }
+
+    /** Broadcasts the play progress, and again a second later while playing. */
+    void tick() {
+        long duration = duration();
+        if (isPlaying && duration > 0) {
+            notifyProgress("com.zenretia.gtmusicstreaming_.playprogress", "play_progress", position() / (float) duration);
+            handler.sendEmptyMessageDelayed(StreamingHandler.PROGRESS, 1000);
+        }
     }
 
     public void pause() {
@@ -115,10 +122,15 @@ public class StreamingMediaPlaybackService extends Service {
             streaming.stop();
             streaming = null;
         }
+        ended();
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(101);
+    }
+
+    /** Playback is over: the song ended, or its player was stopped. */
+    void ended() {
         isPlaying = false;
         playbackCompleted = true;
-        handler.removeCallbacks(progressTick);
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(101);
+        handler.removeMessages(StreamingHandler.PROGRESS);
     }
 
     public boolean isPlaying() {

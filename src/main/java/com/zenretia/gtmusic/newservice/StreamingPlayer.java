@@ -18,9 +18,10 @@ import java.net.URL;
 /**
  * Streams one song: the loading thread downloads it into bufferSource, and the main thread plays a
  * copy of the buffer (playingMedia<mediaId>.dat) as soon as PRELOAD_BYTES have arrived, swapping
- * in the whole file once it is complete.
+ * in the whole file once it is complete. The loading waits for the earlier stream's to end, since
+ * both write bufferSource.
  */
-public class StreamingPlayer {
+public class StreamingPlayer implements Runnable {
     private static final int PRELOAD_BYTES = 64 * 1024;
 
     final StreamingMediaPlaybackService service;
@@ -30,10 +31,15 @@ public class StreamingPlayer {
     int seekPosition;
     final MediaPlayer.OnCompletionListener completionListener = new PlaybackCompletionListener(this);
     final MediaPlayer.OnErrorListener errorListener = new PlaybackErrorListener(this);
-    private volatile boolean stopped;
+    volatile boolean stopped;
+    final Thread loader = new Thread(this, "Streaming");
+    private final String url;
+    private final StreamingPlayer earlier;
 
-    StreamingPlayer(StreamingMediaPlaybackService service) {
+    StreamingPlayer(StreamingMediaPlaybackService service, String url, StreamingPlayer earlier) {
         this.service = service;
+        this.url = url;
+        this.earlier = earlier;
     }
 
     public MediaPlayer getMediaPlayer() {
@@ -49,11 +55,19 @@ public class StreamingPlayer {
         }
         if (StreamingMediaPlaybackService.player == this) {
             StreamingMediaPlaybackService.player = null;
+            service.ended();
         }
     }
 
     /** Runs on the loading thread until the song is downloaded, fails or is stopped. */
-    void stream(String url) {
+    public void run() {
+        try {
+            if (earlier != null) {
+                earlier.loader.join();
+            }
+        } catch (InterruptedException e) {
+            return;
+        }
         HttpURLConnection connection;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -69,7 +83,9 @@ public class StreamingPlayer {
             float total = connection.getContentLength();
             bufferSource.getParentFile().mkdirs();
             boolean opened = false;
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(bufferSource)) {
+            InputStream in = connection.getInputStream();
+            OutputStream out = new FileOutputStream(bufferSource);
+            try {
                 byte[] buffer = new byte[16 * 1024];
                 int loaded = 0;
                 for (int n; !stopped && (n = in.read(buffer)) != -1;) {
@@ -81,12 +97,15 @@ public class StreamingPlayer {
                     if (!opened && loaded >= PRELOAD_BYTES) {
                         out.flush();
                         opened = true;
-                        service.handler.post(() -> open("com.zenretia.gtmusicstreaming_.preloadcomplete"));
+                        service.handler.obtainMessage(StreamingHandler.PRELOADED, this).sendToTarget();
                     }
                 }
+            } finally {
+                out.close();
+                in.close();
             }
             if (!stopped) {
-                service.handler.post(opened ? this::reload : () -> open("com.zenretia.gtmusicstreaming_.asyncopencomplete"));
+                service.handler.obtainMessage(opened ? StreamingHandler.RELOAD : StreamingHandler.LOADED, this).sendToTarget();
             }
         } catch (IOException e) {
             service.loadError(e.toString());
@@ -96,7 +115,7 @@ public class StreamingPlayer {
     }
 
     /** Plays what the buffer holds, then tells the screens with the given action. */
-    private void open(String action) {
+    void open(String action) {
         if (stopped) {
             return;
         }
@@ -104,7 +123,10 @@ public class StreamingPlayer {
             mediaPlayer = new MediaPlayer();
             setDataSource(playingCopy());
             mediaPlayer.prepare();
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
+            service.notifyChange("com.zenretia.gtmusic.MEDIAPLAYER_ERROR_");
+            return;
+        } catch (RuntimeException e) {
             service.notifyChange("com.zenretia.gtmusic.MEDIAPLAYER_ERROR_");
             return;
         }
@@ -114,7 +136,7 @@ public class StreamingPlayer {
     }
 
     /** Swaps the complete download in under the playing song, at the same position. */
-    private void reload() {
+    void reload() {
         if (stopped || mediaPlayer == null) {
             return;
         }
@@ -131,12 +153,14 @@ public class StreamingPlayer {
                 mediaPlayer.start();
             }
             old.delete();
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
+            service.notifyChange("com.zenretia.gtmusic.ERROR_UPDATE_LOAD");
+        } catch (RuntimeException e) {
             service.notifyChange("com.zenretia.gtmusic.ERROR_UPDATE_LOAD");
         }
     }
 
-    private File playingFile() {
+    File playingFile() {
         return new File(AppConfig.getMusicDirectory(), "playingMedia" + mediaId + ".dat");
     }
 
@@ -156,11 +180,19 @@ public class StreamingPlayer {
 
     /** Copies what has been downloaded so far to the file the player reads. */
     void transferBuffer(File source, File destination) throws IOException {
-        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(destination)) {
-            byte[] buffer = new byte[16 * 1024];
-            for (int n; (n = in.read(buffer)) != -1;) {
-                out.write(buffer, 0, n);
+        InputStream in = new FileInputStream(source);
+        try {
+            OutputStream out = new FileOutputStream(destination);
+            try {
+                byte[] buffer = new byte[16 * 1024];
+                for (int n; (n = in.read(buffer)) != -1;) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                out.close();
             }
+        } finally {
+            in.close();
         }
     }
 }
