@@ -127,7 +127,7 @@ class DownloadsOptionsListener implements DialogInterface.OnClickListener
          intent.putExtra("album", AppUtils.reencodeGbk(album));
          intent.putExtra("uri",
                          ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                                                    downloadsActivity.selectedId).toString());
+                                                    downloadsActivity.selectedMediaId).toString());
          downloadsActivity.startActivity(intent);
          break;
       }

@@ -225,7 +225,7 @@ public class LibraryTest {
 	}
 
 	@Test
-	public void myDownloadsPlaysADownloadedFile() {
+	public void myDownloadsPlaysAndTagsTheChosenSong() {
 		ContentValues download = new ContentValues();
 		download.put("_data", files.get(2).getPath());
 		download.put("mimetype", "audio/mpeg");
@@ -246,5 +246,10 @@ public class LibraryTest {
 		play(shadowOf(downloads).getNextStartedActivity());
 		assertEquals("Red", PlaybackService.instance.getTrackName());
 		assertTrue(PlaybackService.instance.isPlaying());
+
+		// The tag editor edits the media row of the song chosen.
+		shadowOf(list).performItemClick(0);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(5);
+		assertEquals(rows.get(2).toString(), shadowOf(downloads).getNextStartedActivity().getStringExtra("uri"));
 	}
 }

@@ -1,5 +1,6 @@
 package com.zenretia.gtmusic.data;
 
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -274,6 +275,11 @@ public class DownloadQueueProvider extends ContentProvider {
 				// An empty where clause deletes every row in mdq.
 				count = db.delete("mdq", myWhere, selectionArgs);
 				getContext().getContentResolver().notifyChange(uri, null);
+				// A removed download shows no notification of its own any more.
+				if (match == 2) {
+					((NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE))
+							.cancel(Integer.parseInt(uri.getPathSegments().get(1)));
+				}
 				break;
 	
 			default:

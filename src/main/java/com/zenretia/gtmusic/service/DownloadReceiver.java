@@ -2,6 +2,7 @@ package com.zenretia.gtmusic.service;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -133,7 +134,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                 c.close();
                 // The row is inserted into the downloaded table before its download row is deleted
                 // by _id.
-                cr.insert(DownloadedContract.CONTENT_URI, values);
+                Uri moved = cr.insert(DownloadedContract.CONTENT_URI, values);
                 cr.delete(
                     ContentUris.withAppendedId(
                         DownloadsContract.CONTENT_URI, 
@@ -145,12 +146,17 @@ public class DownloadReceiver extends BroadcastReceiver {
                     Notification completenotification = new Notification();
                     completenotification.icon = android.R.drawable.stat_sys_download_done;
                     completenotification.flags |= Notification.FLAG_AUTO_CANCEL;
-                    context.getResources().getString(R.string.notification_download_complete);
+                    String complete = context.getResources().getString(R.string.notification_download_complete);
                     cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-                    cursor.getString(cursor.getColumnIndexOrThrow("title"));
+                    String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
                     cursor.getString(cursor.getColumnIndexOrThrow("album"));
                     cursor.getString(cursor.getColumnIndexOrThrow("artist"));
                     cursor.getString(cursor.getColumnIndexOrThrow("lyric"));
+                    // It stays under the download's id until tapped, which opens the moved song.
+                    Intent open = new Intent("muzilla.intent.action.DOWNLOAD_OPEN", moved);
+                    open.setClassName(context, DownloadReceiver.class.getName());
+                    completenotification.setLatestEventInfo(context, title, complete, PendingIntent.getBroadcast(context, 0, open, 0));
+                    notificationmanager.notify(cursor.getInt(cursor.getColumnIndexOrThrow("_id")), completenotification);
                 }  
             }
           }

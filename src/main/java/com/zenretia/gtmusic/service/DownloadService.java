@@ -90,6 +90,11 @@ public class DownloadService extends Service {
 		info.currentBytes = intColumn(cursor, "current_bytes");
 		info.totalBytes = intColumn(cursor, "total_bytes");
 		info.scanned = intColumn(cursor, "scaned") == 1;
+		// A paused or waiting download shows no progress of its own; a finished one keeps its own.
+		if (!DownloadsContract.isStatusCompleted(info.status)
+				&& !(DownloadsContract.isStatusQueued(info.status) && intColumn(cursor, "control") == 0)) {
+			notifier.notificationManager.cancel(info.id);
+		}
 		return startIfAllowed(info, cursor, networkAvailable && canStart && !info.active && info.canRetryAt(now));
 	}
 
@@ -107,9 +112,12 @@ public class DownloadService extends Service {
 		return true;
 	}
 
+	/** A finished download's row moves to mdd, and its completion notification stays. */
 	void deleteDownload(int index) {
 		DownloadInfo info = downloads.remove(index);
-		notifier.notificationManager.cancel(info.id);
+		if (!DownloadsContract.isStatusSuccess(info.status)) {
+			notifier.notificationManager.cancel(info.id);
+		}
 	}
 
 	boolean isActive(int index) {

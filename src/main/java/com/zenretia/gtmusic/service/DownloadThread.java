@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Process;
 
@@ -22,14 +23,16 @@ import java.io.InputStream;
 
 /**
  * Downloads one file: fetches the row's uri into the file DownloadHelper.openDownloadFile opens,
- * writing progress and the final status back to the row, and stops when control becomes 1.
+ * writing progress and the final status back to the row, and stops when control becomes 1. A
+ * finished file is scanned into the media store before its row is moved to mdd.
  */
-class DownloadThread extends Thread {
+class DownloadThread extends Thread implements MediaScannerConnection.MediaScannerConnectionClient {
 	private static final int MAX_RETRIES = 5;
 	private static final int PROGRESS_STEP = 16 * 1024;
 
 	private final DownloadService service;
 	private final DownloadInfo info;
+	private MediaScannerConnection scanner;
 
 	DownloadThread(DownloadService service, DownloadInfo info) {
 		super("Download " + info.id);
@@ -64,6 +67,7 @@ class DownloadThread extends Thread {
 						info.mimeType, total);
 				status = file.status;
 				if (status == 0) {
+					info.filePath = file.filename;
 					ContentValues values = new ContentValues();
 					values.put("_data", file.filename);
 					values.put("total_bytes", total);
@@ -119,14 +123,30 @@ class DownloadThread extends Thread {
 			// Finished and not yet shown: the notifier shows it once and then sets 1.
 			values.put("visibility", 0);
 		}
+		if (status == 200) {
+			// Scanned here, before the row moves, rather than by the update thread.
+			values.put("scaned", 1);
+		}
+		info.status = status;
 		info.active = false;
 		resolver.update(row, values, null, null);
 
 		if (status == 200) {
-			Intent move = new Intent("muzilla.intent.action.DOWNLOAD_MOVE", DownloadsContract.CONTENT_URI);
-			move.setClassName(service, DownloadReceiver.class.getName());
-			service.sendBroadcast(move);
+			scanner = new MediaScannerConnection(service, this);
+			scanner.connect();
 		}
+	}
+
+	public void onMediaScannerConnected() {
+		scanner.scanFile(info.filePath, info.mimeType);
+	}
+
+	/** The file is in the media store: its row moves to mdd. */
+	public void onScanCompleted(String path, Uri uri) {
+		scanner.disconnect();
+		Intent move = new Intent("muzilla.intent.action.DOWNLOAD_MOVE", ContentUris.withAppendedId(DownloadsContract.CONTENT_URI, info.id));
+		move.setClassName(service, DownloadReceiver.class.getName());
+		service.sendBroadcast(move);
 	}
 
 	/** The row's control, or -1 once the row is gone. */

@@ -51,7 +51,8 @@ public class RingtoneEditorTest {
 	@Before
 	public void putASongOnTheDevice() throws Exception {
 		web = TestHost.start(song);
-		file = new File(Environment.getExternalStorageDirectory(), "music/moon.mp3");
+		// A title like "Track #3" gives a file name that a uri would cut at the '#'.
+		file = new File(Environment.getExternalStorageDirectory(), "music/moon #1.mp3");
 		file.getParentFile().mkdirs();
 		mp3 = WebStandIn.mp3(song);
 		// Number the frames, so that the test can tell which ones a clip holds.
@@ -77,7 +78,7 @@ public class RingtoneEditorTest {
 		ListView list = select.getListView();
 		shadowOf(list).performItemClick(0);
 		Intent edit = shadowOf(select).getNextStartedActivity();
-		assertEquals(file.getPath(), edit.getData().getPath());
+		assertEquals(file.getPath(), edit.getDataString());
 		return Robolectric.buildActivity(RingdroidEditActivity.class, edit).setup().get();
 	}
 
@@ -103,7 +104,7 @@ public class RingtoneEditorTest {
 		assertTrue(editor.isPlaying());
 
 		editor.findViewById(R.id.save).performClick();
-		File clip = new File(Environment.getExternalStorageDirectory(), "media/audio/ringtones/moon ringtone.mp3");
+		File clip = new File(Environment.getExternalStorageDirectory(), "media/audio/ringtones/moon #1 ringtone.mp3");
 		assertArrayEquals(Arrays.copyOfRange(mp3, 10 * FRAME, (frames - 20) * FRAME), Files.readAllBytes(clip.toPath()));
 		try (Cursor row = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "_data=?",
 				new String[] { clip.getPath() }, null)) {

@@ -3,17 +3,21 @@ package com.zenretia.gtmusic.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,11 +45,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class DownloadsTest {
 	private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 	private final WebStandIn.Song song = new WebStandIn.Song("Moon River", "Audrey", "Breakfast", 3);
+	private final WebStandIn.Song other = new WebStandIn.Song("Sunrise", "Norah", "Feels", 2);
+	private final NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+			.getSystemService(Context.NOTIFICATION_SERVICE);
 	private WebStandIn web;
 
 	@Before
 	public void startWeb() throws Exception {
-		web = TestHost.start(song);
+		web = TestHost.start(song, other);
 		resolver.delete(DownloadedContract.CONTENT_URI, null, null);
 	}
 
@@ -56,6 +63,10 @@ public class DownloadsTest {
 
 	/** Queues a song as the search screen does. */
 	private Uri queue(String url) {
+		return queue(song, url);
+	}
+
+	private Uri queue(WebStandIn.Song song, String url) {
 		ContentValues values = new ContentValues();
 		values.put("title", song.title);
 		values.put("artist", song.artist);
@@ -74,27 +85,44 @@ public class DownloadsTest {
 	}
 
 	private String downloadedFile() {
+		return downloadedFile(0);
+	}
+
+	private String downloadedFile(int song) {
 		try (Cursor c = resolver.query(DownloadedContract.CONTENT_URI, null, "uri=?",
-				new String[] { WebStandIn.mediaUrl(0) }, null)) {
+				new String[] { WebStandIn.mediaUrl(song) }, null)) {
 			return c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow("_data")) : null;
 		}
 	}
 
 	@Test
-	public void aQueuedSongIsDownloadedAndMovedToTheLibrary() throws Exception {
+	public void queuedSongsAreDownloadedScannedAndMovedToTheLibrary() throws Exception {
 		Uri row = queue(WebStandIn.mediaUrl(0));
-		TestHost.waitFor("the mdd row", () -> downloadedFile() != null);
+		Uri otherRow = queue(other, WebStandIn.mediaUrl(1));
+		TestHost.waitFor("the mdd rows", () -> downloadedFile(0) != null && downloadedFile(1) != null);
+		TestHost.settle();
 
 		File file = new File(downloadedFile());
 		assertEquals("Moon River-Audrey.mp3", file.getName());
 		assertArrayEquals(WebStandIn.mp3(song), Files.readAllBytes(file.toPath()));
 		assertEquals(-1, intOf(row, "status"));
+		// Each file is in the media store, and its completion notification stays.
+		for (Uri queued : new Uri[] { row, otherRow }) {
+			String path = downloadedFile(queued == row ? 0 : 1);
+			try (Cursor media = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "_data=?", new String[] { path }, null)) {
+				assertEquals(path, 1, media.getCount());
+			}
+			Notification complete = shadowOf(notifications).getNotification((int) ContentUris.parseId(queued));
+			assertEquals((queued == row ? song : other).title, complete.extras.getString(Notification.EXTRA_TITLE));
+			assertEquals("Download complete", complete.extras.getString(Notification.EXTRA_TEXT));
+		}
 	}
 
 	@Test
 	public void aMissingFileEndsInItsErrorStatusOnTheScreen() {
 		Uri row = queue("http://media.example/none.mp3");
-		TestHost.waitFor("status 404", () -> intOf(row, "status") == 404);
+		TestHost.waitFor("the failed notification",
+				() -> shadowOf(notifications).getNotification((int) ContentUris.parseId(row)) != null);
 
 		DownloadActivity activity = Robolectric.setupActivity(DownloadActivity.class);
 		TestHost.waitFor("the listed row", () -> activity.getListAdapter().getCount() == 1);
@@ -102,20 +130,26 @@ public class DownloadsTest {
 		View item = list.getAdapter().getView(0, null, list);
 		assertEquals("Moon River", ((TextView) item.findViewById(R.id.Title)).getText().toString());
 		assertEquals("Fatal Error", ((TextView) item.findViewById(R.id.ErrorMsg)).getText().toString());
+		assertEquals("Server error", DownloadsContract.getDownloadStatusString(activity.getResources(), 503));
 
-		// A failed row offers restart or cancel; cancel removes it.
+		// A failed row offers restart or cancel; cancel removes it, and its notification, once the
+		// service has stopped.
+		TestHost.settle();
 		list.performItemClick(item, 0, list.getAdapter().getItemId(0));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(2, dialog.getListView().getAdapter().getCount());
 		shadowOf(dialog).clickOnItem(1);
 		assertEquals(-1, intOf(row, "status"));
+		TestHost.settle();
+		assertEquals(null, shadowOf(notifications).getNotification((int) ContentUris.parseId(row)));
 	}
 
 	@Test
 	public void controlOneStopsTheDownloadAndZeroCompletesIt() throws Exception {
 		web.bytesPerSecond = 32 * 1024;
 		Uri row = queue(WebStandIn.mediaUrl(0));
-		TestHost.waitFor("the download to start", () -> intOf(row, "status") == 190);
+		TestHost.waitFor("the progress notification",
+				() -> shadowOf(notifications).getNotification((int) ContentUris.parseId(row)) != null);
 
 		ContentValues pause = new ContentValues();
 		pause.put("control", 1);
@@ -124,6 +158,7 @@ public class DownloadsTest {
 		assertTrue(intOf(row, "current_bytes") < WebStandIn.mp3(song).length);
 		assertEquals(null, downloadedFile());
 		TestHost.settle();
+		assertEquals(null, shadowOf(notifications).getNotification((int) ContentUris.parseId(row)));
 
 		web.bytesPerSecond = 0;
 		ContentValues resume = new ContentValues();
@@ -174,6 +209,5 @@ public class DownloadsTest {
 		DownloadInfo running = new DownloadInfo(3, "u", "h", null, "audio/mp3", 0, 190, 0, 0, 0, now, 0, 0, null, false);
 		assertTrue(running.isReadyAt(now));
 		assertFalse(running.canRetryAt(now));
-		assertNotNull(DownloadsContract.CONTENT_URI);
 	}
 }
