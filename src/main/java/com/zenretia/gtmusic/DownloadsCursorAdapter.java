@@ -106,7 +106,7 @@ class DownloadsCursorAdapter extends SimpleCursorAdapter
 
          for(int i=0;i<MyDownloadsActivity.downloads.size();i++){
 
-            HashMap<String, String> hm = MyDownloadsActivity.downloads.get(i);
+            HashMap<String, String> hm = (HashMap<String, String>) MyDownloadsActivity.downloads.get(i);
 
             if(Integer.parseInt(hm.get("downloads_id"))==cursor.getInt(cursor.getColumnIndex("_id"))){
 

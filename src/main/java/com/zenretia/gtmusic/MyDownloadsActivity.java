@@ -213,7 +213,7 @@ public class MyDownloadsActivity extends ListActivity {
         new DownloadsLoadTask(this).execute(new Void[0]);
     }
     
-    static ArrayList<HashMap<String, String>> downloads;
+    static ArrayList downloads;    
 
 	View dialogView;
 

@@ -121,7 +121,9 @@ class TagSaveTask extends AsyncTask<Void, Void, Boolean> {
                 newTag.setField(FieldKey.ARTIST, artist);
                 newTag.setField(FieldKey.ALBUM, album);
                 // genre is never set, and the library refuses a null value.
-                if (genre != null) newTag.setField(FieldKey.GENRE, genre);
+                if (genre != null) {
+                    newTag.setField(FieldKey.GENRE, genre);
+                }
                 audioFile.setTag(newTag);
                 audioFile.commit();
             }
@@ -129,7 +131,9 @@ class TagSaveTask extends AsyncTask<Void, Void, Boolean> {
                 mp3tag.setField(FieldKey.TITLE, title);
                 mp3tag.setField(FieldKey.ARTIST, artist);
                 mp3tag.setField(FieldKey.ALBUM, album);
-                if (genre != null) mp3tag.setField(FieldKey.GENRE, genre);
+                if (genre != null) {
+                    mp3tag.setField(FieldKey.GENRE, genre);
+                }
                 audioFile.commit();
             }
         } catch (Exception e) {

@@ -9,6 +9,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -31,21 +32,27 @@ public class ContactsStandIn extends ContentProvider {
 		return true;
 	}
 
+	/** The caller's selection, narrowed to the uri's contact, whose id goes last in args. */
 	private static String where(Uri uri, String selection) {
 		switch (MATCHER.match(uri)) {
 		case CONTACTS:
 			return selection;
 		case CONTACT:
-			String id = "_id=" + ContentUris.parseId(uri);
-			return selection == null ? id : "(" + selection + ") AND " + id;
+			return DatabaseUtils.concatenateWhere(selection, "_id=?");
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 	}
 
+	private static String[] args(Uri uri, String[] selectionArgs) {
+		return MATCHER.match(uri) == CONTACT
+				? DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() })
+				: selectionArgs;
+	}
+
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		Cursor cursor = db.query("contacts", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+		Cursor cursor = db.query("contacts", projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;
 	}
@@ -58,14 +65,14 @@ public class ContactsStandIn extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int count = db.update("contacts", values, where(uri, selection), selectionArgs);
+		int count = db.update("contacts", values, where(uri, selection), args(uri, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return db.delete("contacts", where(uri, selection), selectionArgs);
+		return db.delete("contacts", where(uri, selection), args(uri, selectionArgs));
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -31,7 +32,8 @@ import java.util.Locale;
  * whole MPEG audio frames, Play plays the selection, and Save writes those frames to a new file,
  * registers it as a ringtone and offers to make it the default or a contact's ringtone.
  */
-public class RingdroidEditActivity extends Activity implements MarkerListener {
+public class RingdroidEditActivity extends Activity implements MarkerListener, View.OnClickListener,
+        DialogInterface.OnClickListener, Handler.Callback {
     /** Bit rates in kbit/s by index, for MPEG-1 and for MPEG-2/2.5 layer III. */
     private static final int[] BITRATES_V1 = { 0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320 };
     private static final int[] BITRATES_V2 = { 0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160 };
@@ -53,13 +55,15 @@ public class RingdroidEditActivity extends Activity implements MarkerListener {
     private float touchStartX;
     private int touchStartFrame;
     private MediaPlayer player;
-    private final Handler handler = new Handler();
+    /** Message 0 checks, every 100 ms while playing, whether the selection's end is reached. */
+    private final Handler handler = new Handler(this);
+    private Uri ringtone;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.editor);
-        path = getIntent().getData().getPath();
+        path = getIntent().getDataString();
         ((TextView) findViewById(R.id.info)).setText(new File(path).getName());
         startMarker = (MarkerView) findViewById(R.id.startmarker);
         endMarker = (MarkerView) findViewById(R.id.endmarker);
@@ -68,16 +72,8 @@ public class RingdroidEditActivity extends Activity implements MarkerListener {
         startText = (TextView) findViewById(R.id.starttext);
         endText = (TextView) findViewById(R.id.endtext);
         timeline = findViewById(R.id.timeline);
-        findViewById(R.id.play).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                playSelection();
-            }
-        });
-        findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                saveRingtone();
-            }
-        });
+        findViewById(R.id.play).setOnClickListener(this);
+        findViewById(R.id.save).setOnClickListener(this);
         try {
             readFrames();
         } catch (IOException e) {
@@ -102,7 +98,8 @@ public class RingdroidEditActivity extends Activity implements MarkerListener {
 
     /** Finds every MPEG audio frame after any ID3v2 tag, up to the first bytes that are not one. */
     private void readFrames() throws IOException {
-        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
+        RandomAccessFile file = new RandomAccessFile(path, "r");
+        try {
             byte[] header = new byte[10];
             long offset = 0;
             file.readFully(header);
@@ -120,6 +117,8 @@ public class RingdroidEditActivity extends Activity implements MarkerListener {
                 offset += length;
             }
             frameOffsets.add(Math.min(offset, file.length()));
+        } finally {
+            file.close();
         }
         if (frameCount() < 1) {
             throw new IOException("Not an MP3 file: " + path);
@@ -200,15 +199,23 @@ public class RingdroidEditActivity extends Activity implements MarkerListener {
     public void markerDraw() {
     }
 
-    private final Runnable stopAtEnd = new Runnable() {
-        public void run() {
-            if (player != null && player.getCurrentPosition() >= frameToMillis(endFrame)) {
-                stopPlaying();
-            } else if (player != null) {
-                handler.postDelayed(this, 100);
-            }
+    /** Play (R.id.play) and Save (R.id.save). */
+    public void onClick(View view) {
+        if (view.getId() == R.id.play) {
+            playSelection();
+        } else {
+            saveRingtone();
         }
-    };
+    }
+
+    public boolean handleMessage(Message msg) {
+        if (player != null && player.getCurrentPosition() >= frameToMillis(endFrame)) {
+            stopPlaying();
+        } else if (player != null) {
+            handler.sendEmptyMessageDelayed(0, 100);
+        }
+        return true;
+    }
 
     void playSelection() {
         stopPlaying();
@@ -218,7 +225,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener {
             player.prepare();
             player.seekTo((int) frameToMillis(startFrame));
             player.start();
-            handler.postDelayed(stopAtEnd, 100);
+            handler.sendEmptyMessageDelayed(0, 100);
         } catch (IOException e) {
             stopPlaying();
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -226,7 +233,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener {
     }
 
     private void stopPlaying() {
-        handler.removeCallbacks(stopAtEnd);
+        handler.removeMessages(0);
         if (player != null) {
             player.release();
             player = null;
@@ -243,33 +250,41 @@ public class RingdroidEditActivity extends Activity implements MarkerListener {
         File dir = new File(Environment.getExternalStorageDirectory(), "media/audio/ringtones");
         File out = new File(dir, name + ".mp3");
         dir.mkdirs();
-        try (RandomAccessFile in = new RandomAccessFile(path, "r"); OutputStream outStream = new FileOutputStream(out)) {
-            long from = frameOffsets.get(startFrame);
-            byte[] selection = new byte[(int) (frameOffsets.get(endFrame) - from)];
-            in.seek(from);
-            in.readFully(selection);
-            outStream.write(selection);
+        try {
+            RandomAccessFile in = new RandomAccessFile(path, "r");
+            try {
+                OutputStream outStream = new FileOutputStream(out);
+                try {
+                    long from = frameOffsets.get(startFrame);
+                    byte[] selection = new byte[(int) (frameOffsets.get(endFrame) - from)];
+                    in.seek(from);
+                    in.readFully(selection);
+                    outStream.write(selection);
+                } finally {
+                    outStream.close();
+                }
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             return;
         }
-        final Uri ringtone = MediaStoreHelper.addToMediaStore(getContentResolver(), out.getPath(), name);
+        ringtone = MediaStoreHelper.addToMediaStore(getContentResolver(), out.getPath(), name);
         if (ringtone == null) {
             Toast.makeText(this, "Could not register " + name, Toast.LENGTH_LONG).show();
             return;
         }
         new AlertDialog.Builder(this).setTitle(name)
-                .setItems(new String[] { "Make default ringtone", "Assign to contact", "Done" },
-                        new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                if (which == 0) {
-                                    RingtoneManager.setActualDefaultRingtoneUri(RingdroidEditActivity.this,
-                                            RingtoneManager.TYPE_RINGTONE, ringtone);
-                                } else if (which == 1) {
-                                    startActivity(new Intent(RingdroidEditActivity.this, ChooseContactActivity.class)
-                                            .setData(ringtone));
-                                }
-                            }
-                        }).show();
+                .setItems(new String[] { "Make default ringtone", "Assign to contact", "Done" }, this).show();
+    }
+
+    /** The saved ringtone's choices: make it the default, assign it to a contact, or done. */
+    public void onClick(DialogInterface dialog, int which) {
+        if (which == 0) {
+            RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, ringtone);
+        } else if (which == 1) {
+            startActivity(new Intent(this, ChooseContactActivity.class).setData(ringtone));
+        }
     }
 }

@@ -316,7 +316,7 @@ public class ListSearchTask extends AsyncTask<String, Object, Object> {
 	}
 
 	/**
-	 * Always returns true. A missing link or href leaves mLyricURL null.
+	 * Always returns true. A missing link or href leaves linkUrl null.
 	 */
 	private static boolean parseLyricUrl(String match, SongInfo songInfo) {
 

@@ -1,6 +1,5 @@
 package com.zenretia.gtmusic.service;
 
-import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.config.RegistryBuilder;
@@ -47,23 +46,8 @@ public final class HttpLogger {
 		}
 	}
 
-	/**
-	 * The request as a curl command line. Authorization and cookie headers are left out unless
-	 * logAuthToken is set.
-	 */
+	/** The request line, for the log. */
 	static String describeRequest(HttpUriRequest request, boolean logAuthToken) {
-		StringBuilder builder = new StringBuilder("curl ");
-		for (Header header : request.getAllHeaders()) {
-			String name = header.getName();
-			if (!logAuthToken && (name.equalsIgnoreCase("Authorization") || name.equalsIgnoreCase("Cookie"))) {
-				continue;
-			}
-			builder.append("--header \"").append(name).append(": ").append(header.getValue()).append("\" ");
-		}
-		if (!"GET".equals(request.getMethod())) {
-			builder.append("-X ").append(request.getMethod()).append(' ');
-		}
-		builder.append('"').append(request.getURI()).append('"');
-		return builder.toString();
+		return request.getRequestLine().toString();
 	}
 }
