@@ -87,8 +87,8 @@ public class DownloadHelper {
                 String base = Environment.getExternalStorageDirectory().getPath();
                 File dir = new File(base + "/sampleapp");
                 // mkdir runs only when the directory is missing. A failed mkdir ends the download
-                // with status 492.
-                if (!dir.isDirectory() && !dir.mkdir()) {
+                // with status 492, unless another download made the directory meanwhile.
+                if (!dir.isDirectory() && !dir.mkdir() && !dir.isDirectory()) {
                     if (AppConfig.downloadEnabled) {
                         Logger.logDebug("sampleapp", "download aborted - can't create base "
                             + "directory " +

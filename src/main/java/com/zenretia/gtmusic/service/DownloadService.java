@@ -112,12 +112,9 @@ public class DownloadService extends Service {
 		return true;
 	}
 
-	/** A finished download's row moves to mdd, and its completion notification stays. */
+	/** The provider that removed the row has removed its notification. */
 	void deleteDownload(int index) {
-		DownloadInfo info = downloads.remove(index);
-		if (!DownloadsContract.isStatusSuccess(info.status)) {
-			notifier.notificationManager.cancel(info.id);
-		}
+		downloads.remove(index);
 	}
 
 	boolean isActive(int index) {

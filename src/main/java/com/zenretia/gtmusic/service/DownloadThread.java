@@ -32,6 +32,7 @@ class DownloadThread extends Thread implements MediaScannerConnection.MediaScann
 
 	private final DownloadService service;
 	private final DownloadInfo info;
+	private LibraryHelper file;
 	private MediaScannerConnection scanner;
 
 	DownloadThread(DownloadService service, DownloadInfo info) {
@@ -46,7 +47,6 @@ class DownloadThread extends Thread implements MediaScannerConnection.MediaScann
 		ContentResolver resolver = service.getContentResolver();
 		Uri row = ContentUris.withAppendedId(DownloadsContract.CONTENT_URI, info.id);
 		HttpLogger client = new HttpLogger();
-		LibraryHelper file = null;
 		int status;
 		int total = -1;
 		int current = 0;
@@ -67,7 +67,6 @@ class DownloadThread extends Thread implements MediaScannerConnection.MediaScann
 						info.mimeType, total);
 				status = file.status;
 				if (status == 0) {
-					info.filePath = file.filename;
 					ContentValues values = new ContentValues();
 					values.put("_data", file.filename);
 					values.put("total_bytes", total);
@@ -127,7 +126,6 @@ class DownloadThread extends Thread implements MediaScannerConnection.MediaScann
 			// Scanned here, before the row moves, rather than by the update thread.
 			values.put("scaned", 1);
 		}
-		info.status = status;
 		info.active = false;
 		resolver.update(row, values, null, null);
 
@@ -138,7 +136,7 @@ class DownloadThread extends Thread implements MediaScannerConnection.MediaScann
 	}
 
 	public void onMediaScannerConnected() {
-		scanner.scanFile(info.filePath, info.mimeType);
+		scanner.scanFile(file.filename, info.mimeType);
 	}
 
 	/** The file is in the media store: its row moves to mdd. */
