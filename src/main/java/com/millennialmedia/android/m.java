@@ -39,13 +39,13 @@ class m implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent sensorevent) {
-        i = sensorevent.timestamp;
+        i = sensorevent.timestamp / 1000000;
         b = sensorevent.values[0];
         c = sensorevent.values[1];
         d = sensorevent.values[2];
 
-        // k is the time since the last accepted reading, in timestamp units; j starts at 0, so the
-        // first event always passes.
+        // i is the event time in milliseconds (the timestamp is in nanoseconds). k is the time since
+        // the last accepted reading; j starts at 0, so the first event always passes.
         k = i - j;
 
         // we're only interested in the last known values 

@@ -54,17 +54,16 @@ public class ChartsActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
+		// Refresh is requested on every resume, as onPause cancels it on every pause.
+		if( lifecycleHelper != null ) {
+			lifecycleHelper.requestRefresh();
+		}
+
 		// The flag defaults to true and is cleared only when the SD card check passes, so the
 		// check repeats on every resume until then.
 		boolean isFirstImport = getSharedPreferences( "prefs_gml", 0 ).getBoolean( "is_first_import", true );
 		if( isFirstImport ) {
 			if( AppUtils.checkSdCard( this ) ) {
-				if( lifecycleHelper != null ) {
-					// Refresh is requested here only on the resume that records the first import,
-					// while onPause cancels it on every pause.
-					lifecycleHelper.requestRefresh();
-				}
-
 				// -- remember that the first import has been done
 				SharedPreferences.Editor editor = getSharedPreferences( "prefs_gml", 0 ).edit();
 				editor.putBoolean( "is_first_import", false );

@@ -100,8 +100,8 @@ class DownloadsCursorAdapter extends SimpleCursorAdapter
       views.albumView.setText(cursor.getString(albumColumn));
 
       // The row's duration is found by matching downloads_id against its _id. Without a match,
-      // lengthView keeps whatever text it already shows, which for a recycled row belongs to an
-      // earlier row.
+      // lengthView stays empty.
+      views.lengthView.setText("");
       if(MyDownloadsActivity.downloads.size() > 0){
 
          for(int i=0;i<MyDownloadsActivity.downloads.size();i++){

@@ -77,7 +77,7 @@ class DownloadsOptionsListener implements DialogInterface.OnClickListener
          if (downloadsActivity.selectedId != -1) {
             Cursor c =
                   downloadsActivity
-                                  .managedQuery(Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/"
+                                  .getContentResolver().query(Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/"
                                                 + downloadsActivity.selectedMediaId), null, null, null, null);
 
             if (c == null)
@@ -120,6 +120,8 @@ class DownloadsOptionsListener implements DialogInterface.OnClickListener
             artist = cursor.getString(cursor.getColumnIndex("artist"));
             album = cursor.getString(cursor.getColumnIndex("album"));
          }
+         if (cursor != null)
+            cursor.close();
          intent = new Intent(downloadsActivity, EditActivity.class);
          intent.putExtra("filename", downloadsActivity.selectedPath);
          intent.putExtra("title", AppUtils.reencodeGbk(title));

@@ -21,8 +21,9 @@ class EditTagClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View arg0) {
-        activity.contextRef = new WeakReference<>(new TagSaveTask(activity));
-        ((TagSaveTask) activity.contextRef.get()).execute();
+        TagSaveTask task = new TagSaveTask(activity);
+        activity.contextRef = new WeakReference<>(task);
+        task.execute();
     }
 
 }

@@ -164,7 +164,7 @@ public class PlayerActivity extends Activity implements LyricCallback, PlayerCal
 		String session = ((AppValues) this.getApplication()).getSessionId();
 		lyricTask = new LyricLoadTask(this);
 		lyricTask
-				.execute(new String[] { extras.getString(session) });
+				.execute(new String[] { extras.getString("lyricurl") });
 	}
 
 	@Override
@@ -461,6 +461,9 @@ public class PlayerActivity extends Activity implements LyricCallback, PlayerCal
 			songTitle.setText(AppUtils.reencodeGbk(MusicUtils.service.getTrackName()));
 			artist.setText(AppUtils.reencodeGbk(MusicUtils.service.getArtistName()));
 			album.setText(AppUtils.reencodeGbk(MusicUtils.service.getAlbumName()));
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 
 		if (needsArtRefresh) {

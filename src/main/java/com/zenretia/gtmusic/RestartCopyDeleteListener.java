@@ -71,6 +71,9 @@ class RestartCopyDeleteListener implements DialogInterface.OnClickListener {
                     }
 
                 }
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
                 break;
             case 1:
                 // Just Cancel

@@ -201,6 +201,11 @@ public class SearchActivity extends ListActivity implements
     }
 
     @Override
+    public Object onRetainNonConfigurationInstance() {
+        return resultAdapter;
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
 
@@ -557,6 +562,9 @@ public class SearchActivity extends ListActivity implements
 
     @Override
     public void onFinished3(boolean anyResults) {
+        if (centerView != null) {
+            centerView.setVisibility(View.GONE);
+        }
         if (resultAdapter != null) {
             if (resultAdapter.getCount() < 1) {
                 Toast.makeText(this, "this engine no result", 0).show();

@@ -27,10 +27,22 @@ class SearchButtonClickListener implements View.OnClickListener{
         // An empty keyword starts no search.
         if (keyword.length()>=1) {
             
-            // Only a running engine 0 task is cancelled before a new search.
+            // A running task of any engine is cancelled before a new search.
             if (activity.engine0Task != null) {
                 activity.engine0Task.cancel(true);
                 activity.engine0Task = null;
+            }
+            if (activity.engine1Task != null) {
+                activity.engine1Task.cancel(true);
+                activity.engine1Task = null;
+            }
+            if (activity.engine2Task != null) {
+                activity.engine2Task.cancel(true);
+                activity.engine2Task = null;
+            }
+            if (activity.engine3Task != null) {
+                activity.engine3Task.cancel(true);
+                activity.engine3Task = null;
             }
             Logger.logError("Music", "search...button "+keyword);
             // Each engine starts its task with "1", marking a fresh search. It then swaps in a

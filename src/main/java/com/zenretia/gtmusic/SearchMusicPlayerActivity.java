@@ -185,8 +185,8 @@ public class SearchMusicPlayerActivity extends Activity implements View.OnClickL
         if (lyricFetcher != null)
             lyricFetcher.cancel(true);
 
-        // Title and artist are joined with no separator, e.g. "a b" and "c" give key=a+bc.
-        String kwUrl = "http://music.baidu.com/search/lrc?key=" + encodedTitle + encodedArtist;
+        // Title and artist are joined by an encoded space, e.g. "a b" and "c" give key=a+b+c.
+        String kwUrl = "http://music.baidu.com/search/lrc?key=" + encodedTitle + "+" + encodedArtist;
         lyricFetcher = new LyricLoadTask(this);
         lyricFetcher.execute(kwUrl);
         lyricLoader = new LyricLoaderTask(this, this);

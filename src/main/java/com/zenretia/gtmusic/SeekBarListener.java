@@ -44,6 +44,10 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     public void onStopTrackingTouch(SeekBar bar) {
         stopProgress = bar.getProgress();
+        // The last drag events may have been dropped by the throttle, so the release position
+        // is sent as well.
+        if (StreamingMediaPlaybackServiceHelper.service != null)
+            StreamingMediaPlaybackServiceHelper.service.seek(stopProgress);
         activity.seekPosition = -1;
         activity.flagInit = false;
     }

@@ -26,12 +26,12 @@ class StreamStarterReceiver extends BroadcastReceiver {
             Intent intent = activity.getIntent();
             Bundle bunble = intent.getExtras();
             // The open finished: queue songlist from position, or stop if the list is empty, then
-            // open the player.
+            // open the player. startStream and createIntent pass no list, and the song plays on.
             long songList[] = bunble.getLongArray("songlist");
-            if (songList.length > 0) {
+            if (songList != null && songList.length > 0) {
                 int position = bunble.getInt("position");
                 MusicUtils.playAll(activity.getApplicationContext(), songList, position, false);
-            } else {
+            } else if (songList != null) {
                 MusicUtils.service.stop();
             }
             PlayerActivity.start(activity, bunble.getString("url"), bunble.getString("song"),

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,6 +73,27 @@ public class ChartsTest {
 		List<String> expected = List.of("Moon River/Audrey", "稻香/周杰伦", "Rock & Roll/Led", "Rock & Roll", "Rock & Roll");
 		assertEquals(expected, rowsAndTap(open(charts, list, 0, Chartlist100.class)));
 		assertEquals(expected, rowsAndTap(open(charts, list, 7, SgTaglist.class)));
+	}
+
+	@Test
+	public void aHundredSongChartListsEachSongOnce() throws Exception {
+		TestHost.stop(web);
+		WebStandIn.Song[] hundred = new WebStandIn.Song[100];
+		List<String> expected = new ArrayList<String>();
+		for (int i = 0; i < hundred.length; i++) {
+			hundred[i] = new WebStandIn.Song("Song " + (i + 1), "Singer " + (i + 1), "Album", 2);
+			expected.add("Song " + (i + 1));
+		}
+		web = TestHost.start(hundred);
+		ChartsActivity charts = Robolectric.setupActivity(ChartsActivity.class);
+		Chartlist100 chart = open(charts, charts.findViewById(R.id.lv_library), 0, Chartlist100.class);
+		TestHost.waitFor("the chart", () -> chart.loadTask.getStatus() == AsyncTask.Status.FINISHED);
+		ListView list = chart.findViewById(R.id.popular);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.Title)).getText().toString());
+		}
+		assertEquals(expected, titles);
 	}
 
 	@Test

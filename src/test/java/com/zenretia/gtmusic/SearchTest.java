@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.database.Cursor;
 import android.widget.Button;
 import android.widget.EditText;
@@ -89,6 +90,26 @@ public class SearchTest {
 			activity.findViewById(R.id.NextBtn1).performClick();
 			assertEquals(List.of("Moon River", "Blue Moon", "Moonlight"), titles(activity, 3));
 		}
+	}
+
+	@Test
+	public void aNewSearchDropsTheOneStillRunning() {
+		web.latencyMs = 300;
+		for (int engine = 1; engine < 4; engine++) {
+			SearchActivity activity = search(engine, "moon");
+			AsyncTask<?, ?, ?> first = running(activity);
+			activity.keywordInput.setText("sunrise");
+			activity.findViewById(R.id.SearchBtn).performClick();
+			AsyncTask<?, ?, ?> second = running(activity);
+			TestHost.waitFor("both searches", () -> first.getStatus() == AsyncTask.Status.FINISHED
+					&& second.getStatus() == AsyncTask.Status.FINISHED);
+			assertEquals(List.of("Sunrise"), titles(activity, 1));
+		}
+	}
+
+	private static AsyncTask<?, ?, ?> running(SearchActivity activity) {
+		return activity.engine1Task != null ? activity.engine1Task
+				: activity.engine2Task != null ? activity.engine2Task : activity.engine3Task;
 	}
 
 	/** Taps the first result and picks Play (0) or Download (1). */

@@ -117,11 +117,15 @@ public class StreamingTest {
 		player.findViewById(1).performClick();
 		assertTrue(service.isPlaying());
 
-		// Dragging the seek bar to the middle moves playback there.
+		// Dragging the seek bar to the middle moves playback there, though the drag's last step
+		// comes within 250 ms of its first.
 		SeekBar bar = player.findViewById(R.id.SeekBar);
 		SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 		drag.onStartTrackingTouch(bar);
+		bar.setProgress(20);
+		drag.onProgressChanged(bar, 20, true);
+		bar.setProgress(50);
 		drag.onProgressChanged(bar, 50, true);
 		drag.onStopTrackingTouch(bar);
 		ShadowLooper.idleMainLooper();

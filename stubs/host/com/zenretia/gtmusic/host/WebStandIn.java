@@ -57,6 +57,8 @@ public class WebStandIn {
 	private final SearchPages search;
 	/** Bytes a second for media bodies; 0 sends them at once. */
 	public volatile int bytesPerSecond;
+	/** Milliseconds each answer waits before it is sent: a slow network's latency. */
+	public volatile int latencyMs;
 	private HttpServer server;
 
 	public WebStandIn(Song... songs) {
@@ -104,12 +106,13 @@ public class WebStandIn {
 		String path = uri.getPath();
 		Map<String, String> query = query(uri.getRawQuery(), "UTF-8");
 		try {
+			Thread.sleep(latencyMs);
 			Matcher image = IMAGE.matcher(path);
 			int song = mediaIndex(host, path, query);
 			if (song >= 0 && song < catalogue.size()) {
 				sendMedia(exchange, mp3(catalogue.get(song)));
 			} else if ("music.baidu.com".equals(host) && path.equals("/search/lrc")
-					&& (song = find(s -> (s.title + s.artist).toLowerCase().equals(query.get("key")))) >= 0) {
+					&& (song = find(s -> (s.title + " " + s.artist).toLowerCase().equals(query.get("key")))) >= 0) {
 				Song found = catalogue.get(song);
 				send(exchange, 200, "text/html; charset=UTF-8", ("<html><body><div class=\"lrc-content\"><p>"
 						+ html(found.title) + "<br />" + html(found.artist) + "<br />" + html(found.album)
@@ -124,10 +127,7 @@ public class WebStandIn {
 					&& Integer.parseInt(image.group(1)) < catalogue.size()) {
 				send(exchange, 200, "image/png", png(Integer.parseInt(image.group(1))));
 			} else if ("mp3.sogou.com".equals(host) && path.equals("/")) {
-				// The home page sets the session cookies, among the first ten header lines.
-				for (String header : new String[] { "Server", "Cache-Control", "Pragma", "Expires", "Vary" }) {
-					exchange.getResponseHeaders().set(header, "-");
-				}
+				// The home page sets the session cookies.
 				exchange.getResponseHeaders().add("Set-Cookie", "SSUID=" + catalogue.size() + "; path=/");
 				exchange.getResponseHeaders().add("Set-Cookie", "SUV=" + System.nanoTime() + "; path=/");
 				send(exchange, 200, "text/html; charset=gb2312", "<html></html>".getBytes("GBK"));
@@ -156,6 +156,8 @@ public class WebStandIn {
 			} else {
 				send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
 			}
+		} catch (InterruptedException e) {
+			return;
 		} finally {
 			exchange.close();
 		}

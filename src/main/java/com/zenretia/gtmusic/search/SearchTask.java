@@ -88,8 +88,9 @@ public class SearchTask extends AsyncTask<String, String, Integer> {
 			}
 			String newQuery = SogouSearchTask.extractBetween(linkBox,
 					"href=\"", "\" ");
-			// A link shorter than six characters counts as not found and ends the search with 0.
-			if (newQuery.length() < 6) {
+			// A missing link, or one shorter than six characters, counts as not found and ends the
+			// search with 0.
+			if (newQuery == null || newQuery.length() < 6) {
 				return 0;
 			}
 			this.publishProgress(newQuery, title, artist, album, path);

@@ -196,7 +196,7 @@ public class SogouSearchTask extends AsyncTask<String, Object, Integer> {
 			}
 
 			// 下一首歌曲
-			rowPos += trHtml.length();
+			rowPos = mainTableHtml.indexOf(trHtml, rowPos) + trHtml.length();
 			trHtml = extractBetween(mainTableHtml, rowPos, "<tr", "</tr>");
 		}
 

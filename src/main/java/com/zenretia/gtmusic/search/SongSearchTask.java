@@ -167,7 +167,7 @@ public class SongSearchTask extends AsyncTask<String, Object, Object> {
 				publishProgress(pageLinks);					
 			} catch (Exception e) {
 				e.printStackTrace();
-				return 1;
+				return 0;
 			}
 		} else if (keywords[0].equals("2")) {
 			// The given URL is used unchanged, which lets a PageLinks URL from an earlier search
@@ -278,7 +278,7 @@ public class SongSearchTask extends AsyncTask<String, Object, Object> {
 				publishProgress(pageLinks);
 			} catch (Exception e) {
 				e.printStackTrace();
-				return 1;
+				return 0;
 			}
 		} else {
 			return 0;

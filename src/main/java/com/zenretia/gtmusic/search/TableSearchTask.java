@@ -2,7 +2,6 @@ package com.zenretia.gtmusic.search;
 
 import android.os.AsyncTask;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 import com.zenretia.gtmusic.util.Logger;
@@ -106,7 +105,7 @@ public class TableSearchTask extends AsyncTask<String, Object, Object> {
 				int columnOffset = 0;
 
 				// 下一行从这一行之后开始找
-				rowOffset += row.length();
+				rowOffset = resultTableDiv.indexOf(row, rowOffset) + row.length();
 
 				column = extractBetween(row, columnOffset, "<td", "</td>");			//第一列，跳过
 				if(column == null) continue;
@@ -234,10 +233,10 @@ public class TableSearchTask extends AsyncTask<String, Object, Object> {
 					}
 				}
 				
-				rowOffset += row.length();
+				rowOffset = resultTableDiv.indexOf(row, rowOffset) + row.length();
 				row = extractBetween(resultTableDiv, rowOffset, "<tr  onmouseover", "</tr>");
 			}				
-			return Integer.valueOf(0);
+			return Integer.valueOf(1);
 		}
 		return Integer.valueOf(1);
 	}
@@ -337,7 +336,7 @@ public class TableSearchTask extends AsyncTask<String, Object, Object> {
 			songInfo_a.artist = songInfo_a.artist.replaceAll("\\<.*?>", "");
 			songInfo_a.artist = TextEscaper.escape(songInfo_a.artist);
 
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 

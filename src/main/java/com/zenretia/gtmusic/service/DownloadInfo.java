@@ -145,9 +145,9 @@ public class DownloadInfo {
     }
 
     /**
-     * Checks the status with {@link DownloadsContract#isStatusCompleted(int)}.
+     * Running means not yet completed, as {@link DownloadsContract#isStatusCompleted(int)} tells.
      */
     public boolean isRunning() {
-        return DownloadsContract.isStatusCompleted(status);
+        return !DownloadsContract.isStatusCompleted(status);
     }
 }

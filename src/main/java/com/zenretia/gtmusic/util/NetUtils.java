@@ -127,10 +127,13 @@ public class NetUtils {
 			connection.setRequestProperty("User-Agent",
 					"Mozilla/5.0 (compatible; MSIE 9.0; Windows NT 6.1; WOW64; Trident/5.0)");
 			connection.setDoInput(true);
-			// Only header positions 0 to 9 are checked. A cookie is kept only when a ';' follows
-			// it, e.g. "SSUID=abc; path=/" gives "abc".
+			// Only header positions 0 to 9 are checked, up to the last header. A cookie is kept
+			// only when a ';' follows it, e.g. "SSUID=abc; path=/" gives "abc".
 			for (int i = 0; i < 10; i++) {
 				String tmpStr = connection.getHeaderField(i);
+				if (tmpStr == null) {
+					break;
+				}
 				if (tmpStr.startsWith("SSUID=")) {
 					int index = tmpStr.indexOf(";");
 					if (index > 0) {
