@@ -228,6 +228,15 @@ public class SearchActivity extends ListActivity implements
     public void onDestroy() {
         // Every engine task still referenced is cancelled before the list and adapter are dropped.
         // Song callbacks that still arrive then find resultAdapter null and add nothing.
+        cancelSearches();
+        Logger.logError("OnDestroy:", "Ondestroy--------------");
+        this.getListView().setAdapter(null);
+        resultAdapter = null;
+        super.onDestroy();
+    }
+
+    /** Cancels and forgets the running task of every engine. */
+    final void cancelSearches() {
         if (engine0Task != null) {
             engine0Task.cancel(true);
             engine0Task = null;
@@ -246,10 +255,6 @@ public class SearchActivity extends ListActivity implements
             engine3Task.cancel(true);
             engine3Task = null;
         }
-        Logger.logError("OnDestroy:", "Ondestroy--------------");
-        this.getListView().setAdapter(null);
-        resultAdapter = null;
-        super.onDestroy();
     }
 
     /**

@@ -28,22 +28,7 @@ class SearchButtonClickListener implements View.OnClickListener{
         if (keyword.length()>=1) {
             
             // A running task of any engine is cancelled before a new search.
-            if (activity.engine0Task != null) {
-                activity.engine0Task.cancel(true);
-                activity.engine0Task = null;
-            }
-            if (activity.engine1Task != null) {
-                activity.engine1Task.cancel(true);
-                activity.engine1Task = null;
-            }
-            if (activity.engine2Task != null) {
-                activity.engine2Task.cancel(true);
-                activity.engine2Task = null;
-            }
-            if (activity.engine3Task != null) {
-                activity.engine3Task.cancel(true);
-                activity.engine3Task = null;
-            }
+            activity.cancelSearches();
             Logger.logError("Music", "search...button "+keyword);
             // Each engine starts its task with "1", marking a fresh search. It then swaps in a
             // new, empty adapter, which drops the old results. An unknown engine value starts
