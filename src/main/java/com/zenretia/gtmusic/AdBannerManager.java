@@ -14,32 +14,32 @@ import com.millennialmedia.android.MMSDK;
  */
 public class AdBannerManager {
 	MMAdView adView;
-	private final int adMinWidth = 728;
-    private final int adLargeWidth = 90;
-    private final int adLargeHeight = 480;
-    private final int adSmallHeight = 60;
-    private final int adSmallWidth= 320;
-    private final int adStdHeight = 50;
+	private final int largeWidth = 728;
+    private final int largeHeight = 90;
+    private final int mediumWidth = 480;
+    private final int mediumHeight = 60;
+    private final int smallWidth= 320;
+    private final int smallHeight = 50;
 	
 	public AdBannerManager(Activity activity) {
-		int targetWidth = adMinWidth;
-        int targetHeight = adLargeWidth;
+		int targetWidth = largeWidth;
+        int targetHeight = largeHeight;
         // Any failure, such as a layout without AdsView, is only printed. getAdView may then
         // return null or a view that was never attached.
         try {
 
-            if (fitsWidth(adMinWidth, activity)) {
+            if (fitsWidth(largeWidth, activity)) {
                 // The 728 x 90 ad needs the widest screen.
-                targetWidth = adMinWidth;
-                targetHeight = adLargeWidth;
-            } else if (fitsWidth(adLargeHeight, activity)) {
+                targetWidth = largeWidth;
+                targetHeight = largeHeight;
+            } else if (fitsWidth(mediumWidth, activity)) {
                 // The 480 x 60 ad fits medium-width screens.
-                targetWidth = 480;
-                targetHeight = adSmallHeight;
+                targetWidth = mediumWidth;
+                targetHeight = mediumHeight;
             } else {
                 // The 320 x 50 ad is the default for narrow screens.
-                targetWidth = adSmallWidth;
-                targetHeight = adStdHeight;
+                targetWidth = smallWidth;
+                targetHeight = smallHeight;
             }
 
             adView = new MMAdView(activity);

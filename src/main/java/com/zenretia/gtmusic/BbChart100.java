@@ -12,10 +12,10 @@ import java.util.ArrayList;
 public class BbChart100 extends Activity {
 
 
-	AdBannerManager dataStore;
+	AdBannerManager adBannerManager;
 
 	// -- ui members
-	AdRefreshHandler lifecycleHelper;
+	AdRefreshHandler adRefreshHandler;
 	ListView chartList;
 	ChartAdapter chartAdapter;
 
@@ -42,8 +42,8 @@ public class BbChart100 extends Activity {
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.popular );
 
-		dataStore = new AdBannerManager( this );
-		lifecycleHelper = new AdRefreshHandler( dataStore.getAdView() );
+		adBannerManager = new AdBannerManager( this );
+		adRefreshHandler = new AdRefreshHandler( adBannerManager.getAdView() );
 
 		chartList = (ListView)findViewById( R.id.popular );
 		chartAdapter = new ChartAdapter( this, this );
@@ -57,16 +57,16 @@ public class BbChart100 extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if( lifecycleHelper != null ) {
-			lifecycleHelper.cancelRefresh();
+		if( adRefreshHandler != null ) {
+			adRefreshHandler.cancelRefresh();
 		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if( lifecycleHelper != null ) {
-			lifecycleHelper.requestRefresh();
+		if( adRefreshHandler != null ) {
+			adRefreshHandler.requestRefresh();
 		}
 	}
 

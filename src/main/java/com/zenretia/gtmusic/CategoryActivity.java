@@ -28,10 +28,10 @@ import java.util.HashMap;
 public class CategoryActivity extends Activity implements AdapterView.OnItemClickListener,
 		SimpleCursorAdapter.ViewBinder, DataLoadListener {
 	
-	AdBannerManager dataStore;
+	AdBannerManager adBannerManager;
 	
 	// -- ui elements
-	AdRefreshHandler lifecycleHelper;
+	AdRefreshHandler adRefreshHandler;
 	ListView categoryList;
 
 	// -- data members
@@ -55,8 +55,8 @@ public class CategoryActivity extends Activity implements AdapterView.OnItemClic
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.category );
 
-		dataStore = new AdBannerManager( this );
-		lifecycleHelper = new AdRefreshHandler( dataStore.getAdView() );
+		adBannerManager = new AdBannerManager( this );
+		adRefreshHandler = new AdRefreshHandler( adBannerManager.getAdView() );
 		setTitle( getString(R.string.title_library) );
 		categoryList = (ListView)findViewById( R.id.lv_category );
 		categoryList.setOnItemClickListener( this );
@@ -84,16 +84,16 @@ public class CategoryActivity extends Activity implements AdapterView.OnItemClic
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if( lifecycleHelper != null ) {
-			lifecycleHelper.cancelRefresh();
+		if( adRefreshHandler != null ) {
+			adRefreshHandler.cancelRefresh();
 		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if( lifecycleHelper != null ) {
-			lifecycleHelper.requestRefresh();
+		if( adRefreshHandler != null ) {
+			adRefreshHandler.requestRefresh();
 		}
 	}
 

@@ -17,10 +17,10 @@ import java.util.ArrayList;
 public class Chartlist100 extends Activity implements TableSearchListener {
 
 
-	AdBannerManager dataStore;
+	AdBannerManager adBannerManager;
 
 	// -- ui members
-	AdRefreshHandler lifecycleHelper;
+	AdRefreshHandler adRefreshHandler;
 	ListView chartList;
 	ChartAdapter2 chartAdapter;
 
@@ -46,8 +46,8 @@ public class Chartlist100 extends Activity implements TableSearchListener {
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.popular );
 
-		dataStore = new AdBannerManager( this );
-		lifecycleHelper = new AdRefreshHandler( dataStore.getAdView() );
+		adBannerManager = new AdBannerManager( this );
+		adRefreshHandler = new AdRefreshHandler( adBannerManager.getAdView() );
 
 		chartList = (ListView)findViewById( R.id.popular );
 		chartAdapter = new ChartAdapter2( this, this );
@@ -63,16 +63,16 @@ public class Chartlist100 extends Activity implements TableSearchListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if( lifecycleHelper != null ) {
-			lifecycleHelper.cancelRefresh();
+		if( adRefreshHandler != null ) {
+			adRefreshHandler.cancelRefresh();
 		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if( lifecycleHelper != null ) {
-			lifecycleHelper.requestRefresh();
+		if( adRefreshHandler != null ) {
+			adRefreshHandler.requestRefresh();
 		}
 	}
 

@@ -21,8 +21,8 @@ public class ChartsActivity extends Activity {
 	Context context;
 	ListView chartList;
 	SimpleAdapter chartAdapter;
-	AdBannerManager dataStore;
-	AdRefreshHandler lifecycleHelper;
+	AdBannerManager adBannerManager;
+	AdRefreshHandler adRefreshHandler;
 
 	AdapterView.OnItemClickListener itemClickListener = new ChartItemClickListener2( this );
 	final ArrayList<Map<String, String>> chartRows = new ArrayList<Map<String,String>>();
@@ -34,8 +34,8 @@ public class ChartsActivity extends Activity {
 		this.context = this;
 		setContentView( R.layout.chart );
 
-		dataStore = new AdBannerManager( this );
-		lifecycleHelper = new AdRefreshHandler( dataStore.getAdView() );
+		adBannerManager = new AdBannerManager( this );
+		adRefreshHandler = new AdRefreshHandler( adBannerManager.getAdView() );
 
 		setTitle( getString( R.string.title_chart ) );
 		chartList = (ListView) findViewById( R.id.lv_library );
@@ -55,8 +55,8 @@ public class ChartsActivity extends Activity {
 		super.onResume();
 
 		// Refresh is requested on every resume, as onPause cancels it on every pause.
-		if( lifecycleHelper != null ) {
-			lifecycleHelper.requestRefresh();
+		if( adRefreshHandler != null ) {
+			adRefreshHandler.requestRefresh();
 		}
 
 		// The flag defaults to true and is cleared only when the SD card check passes, so the
@@ -75,8 +75,8 @@ public class ChartsActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if( lifecycleHelper != null ) {
-			lifecycleHelper.cancelRefresh();
+		if( adRefreshHandler != null ) {
+			adRefreshHandler.cancelRefresh();
 		}
 	}
 

@@ -54,8 +54,8 @@ public class DownloadActivity extends ListActivity {
 
 	private boolean configChanging = false;
 
-	AdBannerManager sessionHelper;
-	AdRefreshHandler lifecycleTracker;
+	AdBannerManager adBannerManager;
+	AdRefreshHandler adRefreshHandler;
 
 	DownloadCursorAdapter adapter = null;
 	Cursor cursor = null;
@@ -79,8 +79,8 @@ public class DownloadActivity extends ListActivity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.download);
 
-		sessionHelper = new AdBannerManager(this);
-		lifecycleTracker = new AdRefreshHandler(sessionHelper.getAdView());
+		adBannerManager = new AdBannerManager(this);
+		adRefreshHandler = new AdRefreshHandler(adBannerManager.getAdView());
 
 		busyIcon = BitmapFactory.decodeResource(this.getResources(), android.R.drawable.presence_busy);
 		onlineIcon = BitmapFactory.decodeResource(this.getResources(), android.R.drawable.presence_online);
@@ -131,8 +131,8 @@ public class DownloadActivity extends ListActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (lifecycleTracker != null) {
-			lifecycleTracker.cancelRefresh();
+		if (adRefreshHandler != null) {
+			adRefreshHandler.cancelRefresh();
 		}
 		// Removes the pending delayed refresh so no message reaches the handler while paused.
 		refreshHandler.removeCallbacksAndMessages(null);
@@ -141,8 +141,8 @@ public class DownloadActivity extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (lifecycleTracker != null) {
-			lifecycleTracker.requestRefresh();
+		if (adRefreshHandler != null) {
+			adRefreshHandler.requestRefresh();
 		}
 	}
 

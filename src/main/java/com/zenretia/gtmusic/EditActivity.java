@@ -47,8 +47,8 @@ public class EditActivity extends Activity {
 
 	private final String logTag = "EditActivity";
 
-	AdBannerManager sessionHelper;
-	AdRefreshHandler lifecycleTracker;
+	AdBannerManager adBannerManager;
+	AdRefreshHandler adRefreshHandler;
 	Handler handler = new Handler();
 
 	String title, album, artist, fileUri;
@@ -94,8 +94,8 @@ public class EditActivity extends Activity {
 
 		setContentView(R.layout.edit);
 
-		sessionHelper = new AdBannerManager(this);
-		lifecycleTracker = new AdRefreshHandler(sessionHelper.getAdView());
+		adBannerManager = new AdBannerManager(this);
+		adRefreshHandler = new AdRefreshHandler(adBannerManager.getAdView());
 
 		Intent i = getIntent();
 		// The launching intent must carry extras. A null bundle throws on the next line.
@@ -156,16 +156,16 @@ public class EditActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (lifecycleTracker != null) {
-			lifecycleTracker.cancelRefresh();
+		if (adRefreshHandler != null) {
+			adRefreshHandler.cancelRefresh();
 		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (lifecycleTracker != null) {
-			lifecycleTracker.requestRefresh();
+		if (adRefreshHandler != null) {
+			adRefreshHandler.requestRefresh();
 		}
 	}
 

@@ -14,16 +14,16 @@ import com.zenretia.gtmusic.util.AppUtils;
  */
 public class HomeActivity extends Activity {
 
-	AdBannerManager sessionHelper;
-	AdRefreshHandler lifecycleTracker;
+	AdBannerManager adBannerManager;
+	AdRefreshHandler adRefreshHandler;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cover);
 
-		sessionHelper = new AdBannerManager(this);
-		lifecycleTracker = new AdRefreshHandler(sessionHelper.getAdView());
+		adBannerManager = new AdBannerManager(this);
+		adRefreshHandler = new AdRefreshHandler(adBannerManager.getAdView());
 
 		ImageButton searchBtn = (ImageButton) findViewById(R.id.btn_search);
 		searchBtn.setOnClickListener(new HomeSearchClickListener(this));
@@ -55,16 +55,16 @@ public class HomeActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (lifecycleTracker != null) {
-			lifecycleTracker.cancelRefresh();
+		if (adRefreshHandler != null) {
+			adRefreshHandler.cancelRefresh();
 		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (lifecycleTracker != null) {
-			lifecycleTracker.requestRefresh();
+		if (adRefreshHandler != null) {
+			adRefreshHandler.requestRefresh();
 		}
 	}
 

@@ -18,8 +18,8 @@ public class LibraryActivity extends Activity {
 	SimpleAdapter rowAdapter;
 	Context context;
 
-	AdBannerManager sessionHelper;
-	AdRefreshHandler lifecycleTracker;
+	AdBannerManager adBannerManager;
+	AdRefreshHandler adRefreshHandler;
 
 	AdapterView.OnItemClickListener itemClickListener = new LibraryItemClickListener(
 			this);
@@ -37,8 +37,8 @@ public class LibraryActivity extends Activity {
 
 		setContentView(R.layout.library);
 
-		sessionHelper = new AdBannerManager(this);
-		lifecycleTracker = new AdRefreshHandler(sessionHelper.getAdView());
+		adBannerManager = new AdBannerManager(this);
+		adRefreshHandler = new AdRefreshHandler(adBannerManager.getAdView());
 
 		setTitle(getString(R.string.title_library));
 
@@ -58,8 +58,8 @@ public class LibraryActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (lifecycleTracker != null) {
-			lifecycleTracker.cancelRefresh();
+		if (adRefreshHandler != null) {
+			adRefreshHandler.cancelRefresh();
 		}
 	}
 
@@ -77,8 +77,8 @@ public class LibraryActivity extends Activity {
 		// the next resume.
 		if (firstImport) {
 			if (AppUtils.checkSdCard(this)) {
-				if (lifecycleTracker != null) {
-					lifecycleTracker.requestRefresh();
+				if (adRefreshHandler != null) {
+					adRefreshHandler.requestRefresh();
 				}
 
 				SharedPreferences.Editor editor = prefs.edit();

@@ -20,8 +20,8 @@ public class MusicCharts extends Activity {
 	ListView listView;
 	ArrayAdapter adapter;
 
-	AdBannerManager sessionHelper;
-	AdRefreshHandler lifecycleTracker;
+	AdBannerManager adBannerManager;
+	AdRefreshHandler adRefreshHandler;
 
 	boolean isSearching = false;
 	ArrayList items = new ArrayList();
@@ -31,8 +31,8 @@ public class MusicCharts extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.popular);
 
-		sessionHelper = new AdBannerManager(this);
-		lifecycleTracker = new AdRefreshHandler(sessionHelper.getAdView());
+		adBannerManager = new AdBannerManager(this);
+		adRefreshHandler = new AdRefreshHandler(adBannerManager.getAdView());
 
 		this.findViewById(R.id.center_text).setVisibility(View.GONE);
 
@@ -61,16 +61,16 @@ public class MusicCharts extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (lifecycleTracker != null) {
-			lifecycleTracker.cancelRefresh();
+		if (adRefreshHandler != null) {
+			adRefreshHandler.cancelRefresh();
 		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (lifecycleTracker != null) {
-			lifecycleTracker.requestRefresh();
+		if (adRefreshHandler != null) {
+			adRefreshHandler.requestRefresh();
 		}
 	}
 

@@ -37,8 +37,8 @@ import java.util.HashMap;
 public class MyDownloadsActivity extends ListActivity {
 	
 	private boolean configChanging = false;
-	AdBannerManager libraryHelper;
-	AdRefreshHandler queueController;
+	AdBannerManager adBannerManager;
+	AdRefreshHandler adRefreshHandler;
 	DownloadsCursorAdapter adapter = null;
 	Cursor cursor = null;
 	
@@ -73,8 +73,8 @@ public class MyDownloadsActivity extends ListActivity {
 
         activityContext = this;
         
-		libraryHelper = new AdBannerManager(this);
-        queueController = new AdRefreshHandler(libraryHelper.getAdView());
+		adBannerManager = new AdBannerManager(this);
+        adRefreshHandler = new AdRefreshHandler(adBannerManager.getAdView());
         
         // SDカードのアンマウントを検知
         IntentFilter f = new IntentFilter();
@@ -91,8 +91,8 @@ public class MyDownloadsActivity extends ListActivity {
     protected void onPause() {
         super.onPause();
         
-        if (queueController != null) {
-        	queueController.cancelRefresh();
+        if (adRefreshHandler != null) {
+        	adRefreshHandler.cancelRefresh();
         }
 
         // Drops any pending delayed refresh from swapCursor so none fires while paused.
@@ -175,8 +175,8 @@ public class MyDownloadsActivity extends ListActivity {
     protected void onResume() {
         super.onResume();
         
-        if (queueController != null) { 
-        	queueController.requestRefresh();
+        if (adRefreshHandler != null) { 
+        	adRefreshHandler.requestRefresh();
         }
 
         Logger.logError("------------------------------onResume", "----------------------------onResume");

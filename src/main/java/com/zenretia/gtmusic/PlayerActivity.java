@@ -70,8 +70,8 @@ public class PlayerActivity extends Activity implements LyricCallback, PlayerCal
 	boolean needsArtRefresh = false;
 	SharedPreferences prefs;
 
-	AdBannerManager coverHelper;
-	AdRefreshHandler playbackTracker;
+	AdBannerManager adBannerManager;
+	AdRefreshHandler adRefreshHandler;
 
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -82,8 +82,8 @@ public class PlayerActivity extends Activity implements LyricCallback, PlayerCal
 
 		setContentView(R.layout.player);
 
-		coverHelper = new AdBannerManager(this);
-		playbackTracker = new AdRefreshHandler(coverHelper.getAdView());
+		adBannerManager = new AdBannerManager(this);
+		adRefreshHandler = new AdRefreshHandler(adBannerManager.getAdView());
 
 		seekBar = ((SeekBar) findViewById(R.id.SeekBar));
 		seekBar.setOnSeekBarChangeListener(seekListener);
@@ -170,8 +170,8 @@ public class PlayerActivity extends Activity implements LyricCallback, PlayerCal
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (playbackTracker != null) {
-			playbackTracker.cancelRefresh();
+		if (adRefreshHandler != null) {
+			adRefreshHandler.cancelRefresh();
 		}
 		sendBroadcast(new Intent("Allsongs"));
 	}
@@ -179,8 +179,8 @@ public class PlayerActivity extends Activity implements LyricCallback, PlayerCal
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (playbackTracker != null) {
-			playbackTracker.requestRefresh();
+		if (adRefreshHandler != null) {
+			adRefreshHandler.requestRefresh();
 		}
 		refreshTrackInfo();
 	}

@@ -44,7 +44,7 @@ import java.util.Locale;
  */
 public class SearchMusicPlayerActivity extends Activity implements View.OnClickListener, PlayerCallback, LyricCallback {
 
-    AdBannerManager serviceHelper;
+    AdBannerManager adBannerManager;
     /**
      * These fields are static, so they always refer to the views of the most recently created
      * instance.
@@ -60,7 +60,7 @@ public class SearchMusicPlayerActivity extends Activity implements View.OnClickL
     private SeekBar seekBar = null;
     private Button lyricButton;
 
-    AdRefreshHandler lifecycleHelper;
+    AdRefreshHandler adRefreshHandler;
 
     public static ImageView albumArt;
     long duration;
@@ -195,16 +195,16 @@ public class SearchMusicPlayerActivity extends Activity implements View.OnClickL
         Logger.logError("title2", "" + encodedTitle);
         Logger.logError("artist2", "" + encodedArtist);
 
-        serviceHelper = new AdBannerManager(this);
-        lifecycleHelper = new AdRefreshHandler(serviceHelper.getAdView());
+        adBannerManager = new AdBannerManager(this);
+        adRefreshHandler = new AdRefreshHandler(adBannerManager.getAdView());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        if (lifecycleHelper != null) {
-            lifecycleHelper.cancelRefresh();
+        if (adRefreshHandler != null) {
+            adRefreshHandler.cancelRefresh();
         }
     }
 
@@ -212,8 +212,8 @@ public class SearchMusicPlayerActivity extends Activity implements View.OnClickL
     protected void onResume() {
         super.onResume();
 
-        if (lifecycleHelper != null) {
-            lifecycleHelper.requestRefresh();
+        if (adRefreshHandler != null) {
+            adRefreshHandler.requestRefresh();
         }
         refreshDuration();
     }

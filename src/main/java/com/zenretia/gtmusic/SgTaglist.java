@@ -25,8 +25,8 @@ public class SgTaglist extends Activity implements ListSearchListener{
 	TaglistAdapter adapter;
 	int position = 0;
     ListSearchTask loadTask = null;
-    AdRefreshHandler lifecycleHelper;
-    AdBannerManager adManager;
+    AdRefreshHandler adRefreshHandler;
+    AdBannerManager adBannerManager;
 	/**
 	 * onCreate reads the extras without a null check, so this activity must be launched through
 	 * this method or with the "u" extra set.
@@ -42,8 +42,8 @@ public class SgTaglist extends Activity implements ListSearchListener{
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.popular);
-		adManager = new AdBannerManager(this);
-        lifecycleHelper = new AdRefreshHandler(adManager.getAdView());
+		adBannerManager = new AdBannerManager(this);
+        adRefreshHandler = new AdRefreshHandler(adBannerManager.getAdView());
 		listView = (ListView) findViewById(R.id.popular);
 		adapter = new TaglistAdapter(this,this);
 		listView.setAdapter(adapter);
@@ -57,9 +57,9 @@ public class SgTaglist extends Activity implements ListSearchListener{
 	protected void onPause() 
 	{
         super.onPause();
-        if (lifecycleHelper != null) 
+        if (adRefreshHandler != null) 
 		{
-        	lifecycleHelper.cancelRefresh();
+        	adRefreshHandler.cancelRefresh();
 		}
 	}
 	
@@ -67,9 +67,9 @@ public class SgTaglist extends Activity implements ListSearchListener{
     protected void onResume() 
 	{
         super.onResume();
-        if (lifecycleHelper != null) 
+        if (adRefreshHandler != null) 
 		{
-        	lifecycleHelper.requestRefresh();
+        	adRefreshHandler.requestRefresh();
 		}
     }
 

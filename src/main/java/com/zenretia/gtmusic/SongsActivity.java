@@ -58,8 +58,8 @@ public class SongsActivity extends Activity implements AdapterView.OnItemClickLi
 	SimpleCursorAdapter songAdapter;
 	final Handler handler = new Handler();
 	BroadcastReceiver receiver;
-	AdRefreshHandler lifecycleHelper;
-	AdBannerManager adManager;
+	AdRefreshHandler adRefreshHandler;
+	AdBannerManager adBannerManager;
 	String filePath;
 	String songTitle, artist, album;
 	int mediaId, requestCode;
@@ -77,8 +77,8 @@ public class SongsActivity extends Activity implements AdapterView.OnItemClickLi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.songs);
-		adManager = new AdBannerManager(this);
-		lifecycleHelper = new AdRefreshHandler(adManager.getAdView());
+		adBannerManager = new AdBannerManager(this);
+		adRefreshHandler = new AdRefreshHandler(adBannerManager.getAdView());
 		setTitle(getString(R.string.title_library));
 		listView = (ListView) findViewById(R.id.lv_song);
 		listView.setOnItemClickListener(this);
@@ -119,8 +119,8 @@ public class SongsActivity extends Activity implements AdapterView.OnItemClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (lifecycleHelper != null)
-			lifecycleHelper.requestRefresh();
+		if (adRefreshHandler != null)
+			adRefreshHandler.requestRefresh();
 		Logger.logError("onResume","onResume");
 		// reloadOnResume is set back to true after every resume, so clearing it skips only the
 		// next reload.
@@ -134,8 +134,8 @@ public class SongsActivity extends Activity implements AdapterView.OnItemClickLi
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (lifecycleHelper != null)
-			lifecycleHelper.cancelRefresh();
+		if (adRefreshHandler != null)
+			adRefreshHandler.cancelRefresh();
 	}
 
 	/**
