@@ -432,11 +432,11 @@ public class SearchActivity extends ListActivity implements
     }
 
     /**
-     * This group of callbacks and the "2" group use the next-only secondFooterBar. From onStart3
-     * on, the callbacks use the pager footerBar instead.
+     * The Mp3Poisk and Mp3Bear callbacks use the next-only secondFooterBar. From onSogouStarted on,
+     * the callbacks use the pager footerBar instead.
      */
     @Override
-    public void onStarted() {
+    public void onMp3PoiskStarted() {
         // centerView stays visible until the first song arrives or the search finishes.
         centerView.setVisibility(View.VISIBLE);
         secondFooterBar.hide();
@@ -445,19 +445,19 @@ public class SearchActivity extends ListActivity implements
     }
 
     @Override
-    public void onPageLinks(PageLinks links) {
-        // With no next link, the footer stays hidden as onStarted left it.
+    public void onMp3PoiskPageLinks(PageLinks links) {
+        // With no next link, the footer stays hidden as onMp3PoiskStarted left it.
         if (links.nextUrl != null) {
             secondFooterBar.show();
             secondFooterBar.showNext();
         }
         if (resultAdapter != null) {
-            resultAdapter.songStore = links;
+            resultAdapter.pageLinks = links;
         }
     }
 
     @Override
-    public void onSongFound2(SongInfo newSong) {
+    public void onMp3PoiskSongFound(SongInfo newSong) {
         // A song with a null link only hides centerView; it is not added to the list.
         if (newSong != null) {
             if (newSong.url == null)
@@ -474,7 +474,7 @@ public class SearchActivity extends ListActivity implements
     }
 
     @Override
-    public void onFinished(boolean anyResults) {
+    public void onMp3PoiskFinished(boolean anyResults) {
         if (centerView != null) {
             centerView.setVisibility(View.GONE);
         }
@@ -489,7 +489,7 @@ public class SearchActivity extends ListActivity implements
     }
 
     @Override
-    public void onStart2() {
+    public void onMp3BearStarted() {
         centerView.setVisibility(View.VISIBLE);
         secondFooterBar.hide();
         if (progressView != null)
@@ -498,19 +498,19 @@ public class SearchActivity extends ListActivity implements
     }
 
     @Override
-    public void onPageLinks2(PageLinks links) {
+    public void onMp3BearPageLinks(PageLinks links) {
         if (links.nextUrl != null) {
             secondFooterBar.show();
             secondFooterBar.showNext();
         }
         if (resultAdapter != null) {
-            resultAdapter.songStore = links;
+            resultAdapter.pageLinks = links;
         }
 
     }
 
     @Override
-    public void onSongFound3(SongInfo newSong) {
+    public void onMp3BearSongFound(SongInfo newSong) {
         if (newSong != null) {
             if (newSong.url == null)
                 centerView.setVisibility(View.GONE);
@@ -526,7 +526,7 @@ public class SearchActivity extends ListActivity implements
     }
 
     @Override
-    public void onFinished2(boolean anyResults) {
+    public void onMp3BearFinished(boolean anyResults) {
         if (centerView != null) {
             centerView.setVisibility(View.GONE);
         }
@@ -540,7 +540,7 @@ public class SearchActivity extends ListActivity implements
 
 
     @Override
-    public void onStart3() {
+    public void onSogouStarted() {
         centerView.setVisibility(View.VISIBLE);
         footerBar.hide();
         if (progressView != null)
@@ -549,7 +549,7 @@ public class SearchActivity extends ListActivity implements
 
 
     @Override
-    public void onSongFound4(SongInfo newSong) {
+    public void onSogouSongFound(SongInfo newSong) {
         if (newSong != null) {
             if (newSong.url == null)
                 centerView.setVisibility(View.GONE);
@@ -566,7 +566,7 @@ public class SearchActivity extends ListActivity implements
     }
 
     @Override
-    public void onFinished3(boolean anyResults) {
+    public void onSogouFinished(boolean anyResults) {
         if (centerView != null) {
             centerView.setVisibility(View.GONE);
         }
@@ -582,7 +582,7 @@ public class SearchActivity extends ListActivity implements
      * links are missing. The page number is read from the adapter.
      */
     @Override
-    public void onPageLinks3(PageLinks links) {
+    public void onSogouPageLinks(PageLinks links) {
         if (links.nextUrl == null)
             footerBar.hideNext();
         else
@@ -593,8 +593,8 @@ public class SearchActivity extends ListActivity implements
             footerBar.showPrev();
         footerBar.show();
         if (resultAdapter != null) {
-            resultAdapter.songStore = links;
-            footerBar.setPageNumber(resultAdapter.columnCount);
+            resultAdapter.pageLinks = links;
+            footerBar.setPageNumber(resultAdapter.pageNumber);
         }
     }
 
@@ -635,8 +635,8 @@ public class SearchActivity extends ListActivity implements
             footerBar.showPrev();
         footerBar.show();
         if (resultAdapter != null) {
-            resultAdapter.songStore = links;
-            footerBar.setPageNumber(resultAdapter.columnCount);
+            resultAdapter.pageLinks = links;
+            footerBar.setPageNumber(resultAdapter.pageNumber);
         }
     }
 

@@ -28,7 +28,7 @@ class SearchDialogClickListener implements DialogInterface.OnClickListener{
                         activity.currentTask.cancel(true);
                     }
                     activity.currentTask = new SearchTask(activity);
-                    activity.currentTask.execute(new String[]{SearchActivity.encodeKeyword(activity.selectedItem.url), "A", activity.selectedItem.title, activity.selectedItem.artist, activity.selectedItem.album, activity.selectedItem.linkUrl});
+                    activity.currentTask.execute(new String[]{SearchActivity.encodeKeyword(activity.selectedItem.url), "A", activity.selectedItem.title, activity.selectedItem.artist, activity.selectedItem.album, activity.selectedItem.lyricUrl});
                     
                     activity.saveToDatabase = false;
                 } else {
@@ -36,7 +36,7 @@ class SearchDialogClickListener implements DialogInterface.OnClickListener{
                         activity.currentTask.cancel(true);
                     }
                     activity.currentTask = new SearchTask(activity);
-                    activity.currentTask.execute(new String[]{SearchActivity.encodeKeyword(activity.selectedItem.url), "B", activity.selectedItem.title, activity.selectedItem.artist, activity.selectedItem.album, activity.selectedItem.linkUrl});
+                    activity.currentTask.execute(new String[]{SearchActivity.encodeKeyword(activity.selectedItem.url), "B", activity.selectedItem.title, activity.selectedItem.artist, activity.selectedItem.album, activity.selectedItem.lyricUrl});
                     activity.saveToDatabase = false;
                 }
                 
@@ -56,14 +56,14 @@ class SearchDialogClickListener implements DialogInterface.OnClickListener{
                                 activity.currentTask.cancel(true);
                             }
                             activity.currentTask = new SearchTask(activity);
-                            activity.currentTask.execute(new String[]{SearchActivity.encodeKeyword(activity.selectedItem.url), "A", activity.selectedItem.title, activity.selectedItem.artist, activity.selectedItem.album, activity.selectedItem.linkUrl});
+                            activity.currentTask.execute(new String[]{SearchActivity.encodeKeyword(activity.selectedItem.url), "A", activity.selectedItem.title, activity.selectedItem.artist, activity.selectedItem.album, activity.selectedItem.lyricUrl});
                             activity.saveToDatabase = true;
                         } else {
                             if (activity.currentTask != null){
                                 activity.currentTask.cancel(true);
                             }
                             activity.currentTask = new SearchTask(activity);
-                            activity.currentTask.execute(new String[]{SearchActivity.encodeKeyword(activity.selectedItem.url), "B", activity.selectedItem.title, activity.selectedItem.artist, activity.selectedItem.album, activity.selectedItem.linkUrl});
+                            activity.currentTask.execute(new String[]{SearchActivity.encodeKeyword(activity.selectedItem.url), "B", activity.selectedItem.title, activity.selectedItem.artist, activity.selectedItem.album, activity.selectedItem.lyricUrl});
                             activity.saveToDatabase = true;
                         }
                         break;

@@ -20,15 +20,15 @@ class SearchRefreshListener implements View.OnClickListener{
         if (activity.resultAdapter != null) {
             activity.resultAdapter.notifyDataSetChanged();
             activity.secondFooterBar.showProgress();
-            activity.resultAdapter.columnCount++;            
+            activity.resultAdapter.pageNumber++;            
             int eng = activity.prefs.getInt("engine", 0);
             if (eng == 1) {
                 activity.engine1Task = new Mp3PoiskSearchTask(activity, activity);
-                activity.engine1Task.execute(new String[]{"2", activity.resultAdapter.songStore.nextUrl});
+                activity.engine1Task.execute(new String[]{"2", activity.resultAdapter.pageLinks.nextUrl});
             }
             if (eng == 3) {
                 activity.engine3Task = new Mp3BearSearchTask(activity, activity);
-                activity.engine3Task.execute(new String[]{"2", activity.resultAdapter.songStore.nextUrl});
+                activity.engine3Task.execute(new String[]{"2", activity.resultAdapter.pageLinks.nextUrl});
             }
         }
     }

@@ -19,8 +19,8 @@ class SearchResultAdapter extends BaseAdapter {
 
     List items = new LinkedList();
 
-    PageLinks songStore = new PageLinks();
-    int columnCount = 1;
+    PageLinks pageLinks = new PageLinks();
+    int pageNumber = 1;
 
     SearchActivity activity = null;
 

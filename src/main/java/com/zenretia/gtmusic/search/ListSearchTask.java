@@ -316,19 +316,19 @@ public class ListSearchTask extends AsyncTask<String, Object, Object> {
 	}
 
 	/**
-	 * Always returns true. A missing link or href leaves linkUrl null.
+	 * Always returns true. A missing link or href leaves lyricUrl null.
 	 */
 	private static boolean parseLyricUrl(String match, SongInfo songInfo) {
 
-		songInfo.linkUrl = extractBetween(match, "<a", "</a>");
-		if (songInfo.linkUrl == null)
+		songInfo.lyricUrl = extractBetween(match, "<a", "</a>");
+		if (songInfo.lyricUrl == null)
 			return true;
 
-		songInfo.linkUrl = extractBetween(songInfo.linkUrl, "href=\"", "\"");
-		if(songInfo.linkUrl == null)
+		songInfo.lyricUrl = extractBetween(songInfo.lyricUrl, "href=\"", "\"");
+		if(songInfo.lyricUrl == null)
 			return true;
 
-		songInfo.linkUrl = "http://mp3.sogou.com"+songInfo.linkUrl;
+		songInfo.lyricUrl = "http://mp3.sogou.com"+songInfo.lyricUrl;
 
 		return true;
 	}

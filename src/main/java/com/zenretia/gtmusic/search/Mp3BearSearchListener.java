@@ -5,11 +5,11 @@ package com.zenretia.gtmusic.search;
  */
 public interface Mp3BearSearchListener {
     
-    public void onStart2();
+    public void onMp3BearStarted();
     
-    public void onSongFound3(SongInfo songInfo);
+    public void onMp3BearSongFound(SongInfo songInfo);
     
-    public void onPageLinks2(PageLinks pageLinks);
+    public void onMp3BearPageLinks(PageLinks pageLinks);
     
-    public void onFinished2(boolean finished);
+    public void onMp3BearFinished(boolean finished);
 }

@@ -31,7 +31,7 @@ public class Mp3BearSearchTask extends AsyncTask<String, Object, Integer> {
     protected void onPreExecute() {
         // tell the delegate we're underway
         if (listener != null)
-            listener.onStart2();
+            listener.onMp3BearStarted();
     }
     
     /**
@@ -42,9 +42,9 @@ public class Mp3BearSearchTask extends AsyncTask<String, Object, Integer> {
     protected void onProgressUpdate(Object... values) {
         if (listener != null) {
             if (SongInfo.class.isInstance(values[0]))
-                listener.onSongFound3((SongInfo)values[0]);
+                listener.onMp3BearSongFound((SongInfo)values[0]);
             else if (PageLinks.class.isInstance(values[0]))
-                listener.onPageLinks2((PageLinks)values[0]);
+                listener.onMp3BearPageLinks((PageLinks)values[0]);
         }
     }
 
@@ -98,7 +98,7 @@ public class Mp3BearSearchTask extends AsyncTask<String, Object, Integer> {
         	finished = false;
 
         if (listener != null)
-            listener.onFinished2(finished);
+            listener.onMp3BearFinished(finished);
     }
 
  

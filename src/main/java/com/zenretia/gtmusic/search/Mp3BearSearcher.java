@@ -68,7 +68,7 @@ public class Mp3BearSearcher {
 	                    info.album = "";
 	                    info.albumUrl = "";
 	                    info.artist = "";
-	                    info.linkUrl = "";  
+	                    info.lyricUrl = "";  
 	                    info.size = "";
 	                    info.title = title;
 	                    info.url = url2;

@@ -5,11 +5,11 @@ package com.zenretia.gtmusic.search;
  */
 public interface Mp3PoiskSearchListener {
     
-    public void onStarted();
+    public void onMp3PoiskStarted();
     
-    public void onSongFound2(SongInfo songInfo);
+    public void onMp3PoiskSongFound(SongInfo songInfo);
     
-    public void onPageLinks(PageLinks pageLinks);
+    public void onMp3PoiskPageLinks(PageLinks pageLinks);
     
-    public void onFinished(boolean finished);
+    public void onMp3PoiskFinished(boolean finished);
 }

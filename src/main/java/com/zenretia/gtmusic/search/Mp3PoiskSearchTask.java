@@ -31,20 +31,20 @@ public class Mp3PoiskSearchTask extends AsyncTask<String, Object, Integer> {
     protected void onPreExecute() {
         // tell the delegate we're underway
         if (listener != null)
-            listener.onStarted();
+            listener.onMp3PoiskStarted();
     }
     
     /**
-     * A SongInfo goes to onSongFound2 and a PageLinks goes to onPageLinks. Other values are
-     * ignored.
+     * A SongInfo goes to onMp3PoiskSongFound and a PageLinks goes to onMp3PoiskPageLinks. Other
+     * values are ignored.
      */
     @Override
     protected void onProgressUpdate(Object... values) {
         if (listener != null) {
             if (SongInfo.class.isInstance(values[0]))
-                listener.onSongFound2((SongInfo)values[0]);
+                listener.onMp3PoiskSongFound((SongInfo)values[0]);
             else if (PageLinks.class.isInstance(values[0]))
-                listener.onPageLinks((PageLinks)values[0]);
+                listener.onMp3PoiskPageLinks((PageLinks)values[0]);
         }
     }
 
@@ -97,7 +97,7 @@ public class Mp3PoiskSearchTask extends AsyncTask<String, Object, Integer> {
         	finished = false;
 
         if (listener != null)
-            listener.onFinished(finished);
+            listener.onMp3PoiskFinished(finished);
     }
 
  

@@ -79,7 +79,7 @@ public class Mp3PoiskSearcher {
                 	songInfo.album = album;
                 	songInfo.albumUrl = "";
                 	songInfo.artist = artiest;
-                	songInfo.linkUrl = "";
+                	songInfo.lyricUrl = "";
                 	songInfo.size = "";
                 	songInfo.title = title;
                 	songInfo.url = downloadUrl;

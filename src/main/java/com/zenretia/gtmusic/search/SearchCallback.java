@@ -11,6 +11,6 @@ public interface SearchCallback {
 	 */
 	public void onSearchDone(boolean error);
 
-	public void onItemFound(String item, String title, String artist,
-			String duration, String rate);
+	public void onItemFound(String url, String title, String artist,
+			String album, String lyricUrl);
 }

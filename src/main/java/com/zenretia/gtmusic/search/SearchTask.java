@@ -15,7 +15,7 @@ public class SearchTask extends AsyncTask<String, String, Integer> {
 	private String title;
 	private String artist;
 	private String album;
-	private String path;
+	private String lyricUrl;
 
 	public SearchTask(SearchCallback listener) {
 		this.listener = listener;
@@ -64,7 +64,7 @@ public class SearchTask extends AsyncTask<String, String, Integer> {
 	}
 
 	/**
-	 * params must hold at least six entries in order: query, engine, title, artist, album, path.
+	 * params must hold at least six entries in order: query, engine, title, artist, album, lyricUrl.
 	 * Fewer throws ArrayIndexOutOfBoundsException on the worker thread.
 	 */
 	protected Integer search(String... params) {
@@ -73,7 +73,7 @@ public class SearchTask extends AsyncTask<String, String, Integer> {
 		title = params[2];
 		artist = params[3];
 		album = params[4];
-		path = params[5];
+		lyricUrl = params[5];
 
 		if (this.engine.equals("A")) {
 			String queryUrl = query.replace(" ", "+");
@@ -93,7 +93,7 @@ public class SearchTask extends AsyncTask<String, String, Integer> {
 			if (newQuery == null || newQuery.length() < 6) {
 				return 0;
 			}
-			this.publishProgress(newQuery, title, artist, album, path);
+			this.publishProgress(newQuery, title, artist, album, lyricUrl);
 			Logger.logInfo("AAA", "Task引擎sogou");
 		} else {
 			Logger.logInfo("AAA", "Task引擎soso+其他");
@@ -104,7 +104,7 @@ public class SearchTask extends AsyncTask<String, String, Integer> {
 				Mp3BearSearcher bSearcher = new Mp3BearSearcher();
 				query = bSearcher.getAudioUrl(query);
 			}
-			this.publishProgress(query, title, artist, album, path);
+			this.publishProgress(query, title, artist, album, lyricUrl);
 		}
 
 		// 1 is the only success value; onFinished reports every other result as an error.

@@ -5,11 +5,11 @@ package com.zenretia.gtmusic.search;
  */
 public interface SogouSearchListener {
     
-    public void onStart3();
+    public void onSogouStarted();
     
-    public void onSongFound4(SongInfo songInfo);
+    public void onSogouSongFound(SongInfo songInfo);
     
-    public void onPageLinks3(PageLinks pageLinks);
+    public void onSogouPageLinks(PageLinks pageLinks);
     
-    public void onFinished3(boolean finished);
+    public void onSogouFinished(boolean finished);
 }

@@ -35,7 +35,7 @@ public class SogouSearchTask extends AsyncTask<String, Object, Integer> {
 	protected void onPreExecute() {
 		// tell the delegate we're underway
 		if (listener != null) {
-			listener.onStart3();
+			listener.onSogouStarted();
 		}
 	}
 
@@ -170,7 +170,7 @@ public class SogouSearchTask extends AsyncTask<String, Object, Integer> {
 				}
 				curPos += tdHtml.length() + "<td".length() + "</td>".length();
 
-				// The link column is optional. linkUrl stays null when it has no anchor or href.
+				// The link column is optional. lyricUrl stays null when it has no anchor or href.
 				parseLink(tdHtml, songInfo);
 
 				// td9
@@ -222,7 +222,7 @@ public class SogouSearchTask extends AsyncTask<String, Object, Integer> {
 			finished = false;
 
 		if (listener != null) {
-			listener.onFinished3(finished);
+			listener.onSogouFinished(finished);
 		}
 	}
 
@@ -230,10 +230,10 @@ public class SogouSearchTask extends AsyncTask<String, Object, Integer> {
 	protected void onProgressUpdate(Object... values) {
 		if (listener != null) {
 			if (SongInfo.class.isInstance(values[0])) {
-				listener.onSongFound4((SongInfo) values[0]);
+				listener.onSogouSongFound((SongInfo) values[0]);
 				Logger.logError("Music", "search... update 1 ");
 			} else if (PageLinks.class.isInstance(values[0])) {
-				listener.onPageLinks3((PageLinks) values[0]);
+				listener.onSogouPageLinks((PageLinks) values[0]);
 				Logger.logError("Music", "search... update 2 ");
 			}
 		}
@@ -351,15 +351,15 @@ public class SogouSearchTask extends AsyncTask<String, Object, Integer> {
 	}
 
 	private static boolean parseLink(String tdHtml, SongInfo songInfo) {
-		songInfo.linkUrl = extractBetween(tdHtml, "<a", "</a>");
-		if (songInfo.linkUrl == null) {
+		songInfo.lyricUrl = extractBetween(tdHtml, "<a", "</a>");
+		if (songInfo.lyricUrl == null) {
 			return true;
 		}
-		songInfo.linkUrl = extractBetween(songInfo.linkUrl, "href=\"", "\"");
-		if (songInfo.linkUrl == null) {
+		songInfo.lyricUrl = extractBetween(songInfo.lyricUrl, "href=\"", "\"");
+		if (songInfo.lyricUrl == null) {
 			return true;
 		}
-		songInfo.linkUrl = "http://mp3.sogou.com" + songInfo.linkUrl;
+		songInfo.lyricUrl = "http://mp3.sogou.com" + songInfo.lyricUrl;
 
 		return true;
 	}

@@ -10,6 +10,6 @@ public class SongInfo {
 	public String artist;
 	public String album;
 	public String albumUrl;
-	public String linkUrl;
+	public String lyricUrl;
 	public String size;
 }

@@ -93,7 +93,7 @@ public class SongSearchTask extends AsyncTask<String, Object, Object> {
 						song.album = album;
 						song.albumUrl = "";
 						song.artist = artist;
-						song.linkUrl = "";
+						song.lyricUrl = "";
 						song.size = "";
 						song.title = name;
 						song.url = url2;
@@ -101,7 +101,7 @@ public class SongSearchTask extends AsyncTask<String, Object, Object> {
 								"BBB",
 								"mAlbum:" + song.album + ",mAlbumURL:"
 										+ song.albumUrl + ",mArtist:" + song.artist
-										+ ",mLyricURL:" + song.linkUrl + ",mSize:"
+										+ ",mLyricURL:" + song.lyricUrl + ",mSize:"
 										+ song.size + ",mSong:" + song.title
 										+ ",mSongURL:" + song.url);
 						// Songs are published one at a time so the listener can fill its list
@@ -215,13 +215,13 @@ public class SongSearchTask extends AsyncTask<String, Object, Object> {
 						song.album = album;
 						song.albumUrl = "";
 						song.artist = artist;
-						song.linkUrl = "";
+						song.lyricUrl = "";
 						song.size = "";
 						song.title = name;
 						song.url = url2;
 						Logger.logInfo("BBB","mAlbum:" + song.album + ",mAlbumURL:"
 								+ song.albumUrl + ",mArtist:" + song.artist
-								+ ",mLyricURL:" + song.linkUrl + ",mSize:"
+								+ ",mLyricURL:" + song.lyricUrl + ",mSize:"
 								+ song.size + ",mSong:" + song.title
 								+ ",mSongURL:" + song.url);
 						publishProgress(song);
