@@ -12,7 +12,7 @@ public class AppValues extends Application {
 	 * (artist, album and folder data); when set, the data is read again
 	 */
 	boolean refreshPending;
-	String sessionId;
+	String lyricUrl;
 	
 	/**
 	 * CategoryActivity clears this right after starting a reload, so setting it causes exactly one
@@ -22,11 +22,11 @@ public class AppValues extends Application {
 		this.refreshPending = refreshPending;
 	}
 	
-	public String getSessionId() {
-		return this.sessionId;
+	public String getLyricUrl() {
+		return this.lyricUrl;
 	}
-	public void setSessionId(String sessionId) {
-		this.sessionId = sessionId;
+	public void setLyricUrl(String lyricUrl) {
+		this.lyricUrl = lyricUrl;
 	}
 	
 	

@@ -13,7 +13,7 @@ class DownloadsRingtoneTypeListener implements DialogInterface.OnClickListener
    {
       // Only records the chosen type index. DownloadsSetRingtoneListener reads it when the choice
       // is confirmed.
-      downloadsActivity.pendingPosition = which;
+      downloadsActivity.ringtoneChoice = which;
    }
 
    final MyDownloadsActivity downloadsActivity;

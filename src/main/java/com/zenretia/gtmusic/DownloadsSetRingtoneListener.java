@@ -22,11 +22,11 @@ class DownloadsSetRingtoneListener implements DialogInterface.OnClickListener
       int type = 0;
 
       try {
-         // pendingPosition 0 selects ringtone and 1 selects notification. Any other value,
+         // ringtoneChoice 0 selects ringtone and 1 selects notification. Any other value,
          // including an unset one, selects alarm.
-         if (downloadsActivity.pendingPosition == 0) {
+         if (downloadsActivity.ringtoneChoice == 0) {
             type = RingtoneManager.TYPE_RINGTONE;
-         } else if (downloadsActivity.pendingPosition == 1) {
+         } else if (downloadsActivity.ringtoneChoice == 1) {
             type = RingtoneManager.TYPE_NOTIFICATION;
          } else {
             type = RingtoneManager.TYPE_ALARM;

@@ -59,12 +59,12 @@ public class EditActivity extends Activity {
 
 	int position;
 
-	WeakReference contextRef;
+	WeakReference saveTaskRef;
 
 	/**
 	 * Updates the media store entry at the given uri with the given tag values.
 	 */
-	void updateMp3File(String filename, String title, String artist,
+	void updateMediaStore(String filename, String title, String artist,
 			String album) {
 		// Failures are logged, not thrown, so the caller is never told that an update failed.
 		try {

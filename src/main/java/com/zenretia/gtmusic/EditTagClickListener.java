@@ -22,7 +22,7 @@ class EditTagClickListener implements View.OnClickListener {
     @Override
     public void onClick(View arg0) {
         TagSaveTask task = new TagSaveTask(activity);
-        activity.contextRef = new WeakReference<>(task);
+        activity.saveTaskRef = new WeakReference<>(task);
         task.execute();
     }
 

@@ -15,8 +15,8 @@ class HomePlaybackResumeListener implements View.OnClickListener
    public void onClick(View v)
    {
       AppValues globals = (AppValues) homeActivity.getApplication();
-      String ss = globals.getSessionId();
-      if(ss!=null && ss.startsWith("http://")){
+      String lastLyricUrl = globals.getLyricUrl();
+      if(lastLyricUrl!=null && lastLyricUrl.startsWith("http://")){
          SharedPreferences preferences= homeActivity.getSharedPreferences("Strame", Context.MODE_PRIVATE);
 
          String artist = preferences.getString("artist", "");

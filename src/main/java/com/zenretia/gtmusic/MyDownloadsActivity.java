@@ -217,7 +217,7 @@ public class MyDownloadsActivity extends ListActivity {
 
 	View dialogView;
 
-	int pendingPosition;
+	int ringtoneChoice;
     
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
@@ -280,10 +280,10 @@ public class MyDownloadsActivity extends ListActivity {
 				String artist = c.getString(c.getColumnIndex("artist"));
 				String album = c.getString(c.getColumnIndex("album"));
 				String title = c.getString(c.getColumnIndex("title"));
-				// The "lyric" column is passed on as the session id.
-				String sessionid = c.getString(c.getColumnIndex("lyric"));
-				((AppValues)getApplication()).setSessionId(sessionid);
-				StreamStarterActivity.start(this, path, title, artist, album, sessionid, list, pos);
+				// The "lyric" column holds the song's lyric url.
+				String lyricUrl = c.getString(c.getColumnIndex("lyric"));
+				((AppValues)getApplication()).setLyricUrl(lyricUrl);
+				StreamStarterActivity.start(this, path, title, artist, album, lyricUrl, list, pos);
 				return;
 			}
 		}

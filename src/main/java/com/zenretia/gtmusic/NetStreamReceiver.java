@@ -102,18 +102,18 @@ class NetStreamReceiver extends BroadcastReceiver{
             
                 // Any other action, such as asyncopencomplete or preloadcomplete, hands the extras
                 // of the starting intent on to the player screen.
-                Bundle playerIntent = activity.getIntent().getExtras();
+                Bundle extras = activity.getIntent().getExtras();
                 // Only preloadcomplete pushes the track info to the service before the player
                 // opens.
                 if (action.equals("com.zenretia.gtmusicstreaming_.preloadcomplete")) {
                     if (StreamingMediaPlaybackServiceHelper.service != null)
-                        StreamingMediaPlaybackServiceHelper.service.setTrackInfo(playerIntent.getString("song"), playerIntent.getString("artist"), playerIntent.getString("album"));
+                        StreamingMediaPlaybackServiceHelper.service.setTrackInfo(extras.getString("song"), extras.getString("artist"), extras.getString("album"));
                 }
-                SearchMusicPlayerActivity.startPlayer(activity, playerIntent.getString("url"),
-                    playerIntent.getString("song"),
-                    playerIntent.getString("artist"),
-                    playerIntent.getString("album"),
-                    playerIntent.getString("lyricurl"));
+                SearchMusicPlayerActivity.startPlayer(activity, extras.getString("url"),
+                    extras.getString("song"),
+                    extras.getString("artist"),
+                    extras.getString("album"),
+                    extras.getString("lyricurl"));
                 activity.finish();
             } 
         }

@@ -65,8 +65,8 @@ public class PlayerActivity extends Activity implements LyricCallback, PlayerCal
 	private Toast toast;
 	long seekPositionMs = -1;
 	long durationMs;
-	long lastPositionMs;
-	boolean lyricShown = false;
+	long lastSeekTime;
+	boolean dragging = false;
 	boolean needsArtRefresh = false;
 	SharedPreferences prefs;
 
@@ -161,7 +161,6 @@ public class PlayerActivity extends Activity implements LyricCallback, PlayerCal
 		albumArtTask.execute(new String[] { extras.getString("artist"),
 				extras.getString("album") });
 
-		String session = ((AppValues) this.getApplication()).getSessionId();
 		lyricTask = new LyricLoadTask(this);
 		lyricTask
 				.execute(new String[] { extras.getString("lyricurl") });
@@ -472,10 +471,10 @@ public class PlayerActivity extends Activity implements LyricCallback, PlayerCal
 			albumArtTask.execute(new String[] {
 					MusicUtils.service.getArtistName(),
 					MusicUtils.service.getAlbumName() });
-			String session = ((AppValues) this.getApplication())
-					.getSessionId();
+			String lyricUrl = ((AppValues) this.getApplication())
+					.getLyricUrl();
 			lyricTask = new LyricLoadTask(this);
-			lyricTask.execute(new String[] { session });
+			lyricTask.execute(new String[] { lyricUrl });
 		}
 		// updateProgress uses this duration for the bar and for its empty-duration check.
 		durationMs = MusicUtils.service.duration();

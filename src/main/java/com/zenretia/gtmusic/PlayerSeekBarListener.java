@@ -14,24 +14,24 @@ class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     
     public void onStartTrackingTouch(SeekBar bar) {
         // Resetting the timestamp lets the first drag event seek at once.
-        activity.lastPositionMs = 0;
-        // While true, a drag is in progress and onProgressChanged leaves seekPositionMs set.
-        activity.lyricShown = true;
+        activity.lastSeekTime = 0;
+        // During a drag, onProgressChanged leaves seekPositionMs set.
+        activity.dragging = true;
     }
     
     public void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
         if (!fromuser || (MusicUtils.service == null)) return;
         long now = SystemClock.elapsedRealtime();
         // Seeks at most once per 250 ms during a drag.
-        if ((now - activity.lastPositionMs) > 250) {
-            activity.lastPositionMs = now;
+        if ((now - activity.lastSeekTime) > 250) {
+            activity.lastSeekTime = now;
             // Progress runs in thousandths of the track. For example, a 240000 ms track at
             // progress 500 seeks to 120000 ms.
             activity.seekPositionMs = activity.durationMs * progress / 1000;
             MusicUtils.service.seek(activity.seekPositionMs);
         
             // trackball event, allow progress updates
-            if (!activity.lyricShown) {
+            if (!activity.dragging) {
                 activity.updateProgress();
                 activity.seekPositionMs = -1;
             }
@@ -40,6 +40,6 @@ class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     
     public void onStopTrackingTouch(SeekBar bar) {
         activity.seekPositionMs = -1;
-        activity.lyricShown = false;
+        activity.dragging = false;
     }
 };

@@ -43,7 +43,7 @@ class PlayerStatusReceiver extends BroadcastReceiver {
         }
         if (action
                 .equals("com.zenretia.gtmusicstreaming_.loadingdata")) {
-            activity.lastFraction = intent.getExtras().getFloat(
+            activity.loadFraction = intent.getExtras().getFloat(
                     "load_progress");
         }
     }

@@ -21,11 +21,11 @@ class RingtoneListener implements DialogInterface.OnClickListener {
         int ringtoneType;
         try {
 
-            // requestCode 0 sets the ringtone and 1 the notification sound; any other value sets
+            // ringtoneChoice 0 sets the ringtone and 1 the notification sound; any other value sets
             // the alarm.
-            if (activity.requestCode == 0) {
+            if (activity.ringtoneChoice == 0) {
                 ringtoneType = RingtoneManager.TYPE_RINGTONE;
-            } else if (activity.requestCode == 1) {
+            } else if (activity.ringtoneChoice == 1) {
                 ringtoneType = RingtoneManager.TYPE_NOTIFICATION;
             } else {
                 ringtoneType = RingtoneManager.TYPE_ALARM;

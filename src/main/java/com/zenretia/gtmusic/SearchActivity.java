@@ -312,7 +312,7 @@ public class SearchActivity extends ListActivity implements
 
     /**
      * With saveToDatabase set, the song is queued as a download row. Otherwise it is streamed, the
-     * search result goes into the history, and songLyric is stored as the application's session id.
+     * search result goes into the history, and songLyric is stored as the application's lyric url.
      */
     @Override
     public void onItemFound(String songUrl, String songTitle, String songArtist,
@@ -383,7 +383,7 @@ public class SearchActivity extends ListActivity implements
             history.put("aurl", selectedItem.albumUrl);
             getContentResolver().insert(HistoryContract.CONTENT_URI, history);
             AppValues appVa = (AppValues) this.getApplication();
-            appVa.setSessionId(songLyric);
+            appVa.setLyricUrl(songLyric);
         }
     }
 

@@ -77,7 +77,7 @@ public class SearchMusicPlayerActivity extends Activity implements View.OnClickL
     public static boolean flagPlayed = false;
 
     public static int pendingIndex = 0;
-    boolean flagInit = false;
+    boolean dragging = false;
 
     /**
      * These are shared by every call to formatDuration, which must therefore run on one thread.
@@ -87,20 +87,20 @@ public class SearchMusicPlayerActivity extends Activity implements View.OnClickL
     private static Formatter timeFormatter = new Formatter(SearchMusicPlayerActivity.timeBuilder, Locale.getDefault());
     private static final Object[] timeArgs = new Object[5];
 
-    private LyricLoaderTask lyricLoader = null;
-    private LyricLoadTask lyricFetcher = null;
+    private LyricLoaderTask albumArtTask = null;
+    private LyricLoadTask lyricTask = null;
 
     /**
      * The playback URL goes under "url", which onCreate reads into songUrl. The last argument goes
      * under "lyricurl".
      */
-    public static void startPlayer(Context context, String url, String songTitle, String artistName, String albumName, String songUrl) {
+    public static void startPlayer(Context context, String url, String songTitle, String artistName, String albumName, String lyricUrl) {
         Intent intent = new Intent(context, SearchMusicPlayerActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("song", songTitle);
         intent.putExtra("artist", artistName);
         intent.putExtra("album", albumName);
-        intent.putExtra("lyricurl", songUrl);
+        intent.putExtra("lyricurl", lyricUrl);
 
         context.startActivity(intent);
     }
@@ -152,18 +152,18 @@ public class SearchMusicPlayerActivity extends Activity implements View.OnClickL
 
         // The current song is also written to the "Strame" preferences. Each commit writes to disk
         // synchronously.
-        SharedPreferences prefss = getSharedPreferences("Strame", MODE_PRIVATE);
-        prefss.edit().putString("artist", extras.getString("artist")).commit();
-        prefss.edit().putString("song", extras.getString("song")).commit();
-        prefss.edit().putString("album", extras.getString("album")).commit();
-        prefss.edit().putString("url", extras.getString("url")).commit();
+        SharedPreferences prefs = getSharedPreferences("Strame", MODE_PRIVATE);
+        prefs.edit().putString("artist", extras.getString("artist")).commit();
+        prefs.edit().putString("song", extras.getString("song")).commit();
+        prefs.edit().putString("album", extras.getString("album")).commit();
+        prefs.edit().putString("url", extras.getString("url")).commit();
 
         // UTF-8 is always supported, so this catch is not reached in practice.
         try {
             encodedTitle = URLEncoder.encode(songTitle.toLowerCase(Locale.getDefault()), "UTF-8");
             encodedArtist = URLEncoder.encode(artistName.toLowerCase(Locale.getDefault()), "UTF-8");
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         // The custom ids 1 and 2 are the values onClick switches on.
         playButton.setId(1);
@@ -179,19 +179,19 @@ public class SearchMusicPlayerActivity extends Activity implements View.OnClickL
         // StreamingMediaPlaybackServiceHelper.service is already set; otherwise only the buttons
         // change.
         refreshTitles();
-        if (lyricLoader != null)
-            lyricLoader.cancel(true);
+        if (albumArtTask != null)
+            albumArtTask.cancel(true);
 
-        if (lyricFetcher != null)
-            lyricFetcher.cancel(true);
+        if (lyricTask != null)
+            lyricTask.cancel(true);
 
         // Title and artist are joined by an encoded space, e.g. "a b" and "c" give key=a+b+c.
         String kwUrl = "http://music.baidu.com/search/lrc?key=" + encodedTitle + "+" + encodedArtist;
-        lyricFetcher = new LyricLoadTask(this);
-        lyricFetcher.execute(kwUrl);
-        lyricLoader = new LyricLoaderTask(this, this);
-        // The second lyric task gets the artist and album rather than a URL.
-        lyricLoader.execute(artistName, albumName);
+        lyricTask = new LyricLoadTask(this);
+        lyricTask.execute(kwUrl);
+        albumArtTask = new LyricLoaderTask(this, this);
+        // The album art task gets the artist and album rather than a URL.
+        albumArtTask.execute(artistName, albumName);
         Logger.logError("title2", "" + encodedTitle);
         Logger.logError("artist2", "" + encodedArtist);
 
@@ -226,7 +226,7 @@ public class SearchMusicPlayerActivity extends Activity implements View.OnClickL
     }
 
 
-    long startTime;
+    long lastSeekTime;
 
     @Override
     public void onStart() {
@@ -266,11 +266,11 @@ public class SearchMusicPlayerActivity extends Activity implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (lyricFetcher != null)
-            lyricFetcher.cancel(true);
+        if (lyricTask != null)
+            lyricTask.cancel(true);
 
-        if (lyricLoader != null)
-            lyricLoader.cancel(true);
+        if (albumArtTask != null)
+            albumArtTask.cancel(true);
     }
 
     /**
@@ -415,7 +415,7 @@ public class SearchMusicPlayerActivity extends Activity implements View.OnClickL
     private SeekBar.OnSeekBarChangeListener seekListener = new SeekBarListener(this);
 
     float progressFraction;
-    float lastFraction;
+    float loadFraction;
 
     final void refreshDuration() {
         // Without a service, the previous duration is kept.

@@ -16,10 +16,9 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         this.activity = activity;
     }
     public void onStartTrackingTouch(SeekBar seekbar) {
-        // A zero startTime lets the first drag event seek at once; flagInit marks a touch in
-        // progress.
-        activity.startTime = 0;
-        activity.flagInit = true;
+        // A zero lastSeekTime lets the first drag event seek at once.
+        activity.lastSeekTime = 0;
+        activity.dragging = true;
         startProgress = seekbar.getProgress();
     }
 
@@ -29,11 +28,11 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             return;
         long now = SystemClock.elapsedRealtime();
         // Seeks are throttled to one per 250 ms; events in between are dropped, not queued.
-        if ((now - activity.startTime) > 250) {
-            activity.startTime = now;
+        if ((now - activity.lastSeekTime) > 250) {
+            activity.lastSeekTime = now;
             StreamingMediaPlaybackServiceHelper.service.seek(progress);
-            // During a drag flagInit is true, so progress is not redrawn here.
-            if (!activity.flagInit) {
+            // During a drag, progress is not redrawn here.
+            if (!activity.dragging) {
                 activity.updateProgress();
                 activity.seekPosition = -1;
             }
@@ -49,6 +48,6 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (StreamingMediaPlaybackServiceHelper.service != null)
             StreamingMediaPlaybackServiceHelper.service.seek(stopProgress);
         activity.seekPosition = -1;
-        activity.flagInit = false;
+        activity.dragging = false;
     }
 }

@@ -62,7 +62,7 @@ public class SongsActivity extends Activity implements AdapterView.OnItemClickLi
 	AdBannerManager adBannerManager;
 	String filePath;
 	String songTitle, artist, album;
-	int mediaId, requestCode;
+	int mediaId, ringtoneChoice;
 	private static final long[] EMPTY_IDS = new long[0];
 	/**
 	 * Static and shared by every instance. formatBuilder is cleared before each use, so output
@@ -309,15 +309,15 @@ public class SongsActivity extends Activity implements AdapterView.OnItemClickLi
 	public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
 		if(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)==columnIndex) {
 			// Format time properly based on total song length
-			int durationMillis = cursor.getInt(columnIndex) / 1000;
-			String durationformat = getString((durationMillis < 3600) ? R.string.durationformatshort: R.string.durationformatlong);
+			int durationSeconds = cursor.getInt(columnIndex) / 1000;
+			String durationformat = getString((durationSeconds < 3600) ? R.string.durationformatshort: R.string.durationformatlong);
 			// Reuse a StringBuilder and Formatter, since an update could be sent every second
 			formatBuilder.setLength(0);
-			formatArgs[0] = durationMillis / 3600;
-			formatArgs[1] = durationMillis / 60;
-			formatArgs[2] = (durationMillis / 60) % 60;
-			formatArgs[3] = durationMillis;
-			formatArgs[4] = durationMillis % 60;
+			formatArgs[0] = durationSeconds / 3600;
+			formatArgs[1] = durationSeconds / 60;
+			formatArgs[2] = (durationSeconds / 60) % 60;
+			formatArgs[3] = durationSeconds;
+			formatArgs[4] = durationSeconds % 60;
 			((TextView) view).setText(formatter.format(durationformat, formatArgs).toString());
 			return true;
 		}
@@ -326,7 +326,7 @@ public class SongsActivity extends Activity implements AdapterView.OnItemClickLi
 	
 	/**
 	 * Stops with a toast if the path is null or not an existing file. Otherwise it clears the
-	 * session id and starts playback with the full id list and the clicked position.
+	 * lyric url and starts playback with the full id list and the clicked position.
 	 */
 	final void playSong(Cursor cursor) {
 		String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
@@ -346,7 +346,7 @@ public class SongsActivity extends Activity implements AdapterView.OnItemClickLi
 		String album = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
 		String lyricUrl = "";
 		Logger.logError("playSong-------","playSong-----------------------------------------");
-		((AppValues)this.getApplication()).setSessionId("");
+		((AppValues)this.getApplication()).setLyricUrl("");
 		StreamStarterActivity.start(SongsActivity.this, filePath, songTitle, artist, album, lyricUrl, songIds, selectedPosition);
 	}
 	

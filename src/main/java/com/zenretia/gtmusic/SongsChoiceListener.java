@@ -12,6 +12,6 @@ class SongsChoiceListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Stores the picked index. RingtoneListener reads 0 as ringtone, 1 as notification and
         // anything else as alarm.
-        activity.requestCode = which;
+        activity.ringtoneChoice = which;
     }
 }

@@ -24,18 +24,18 @@ class StreamStarterReceiver extends BroadcastReceiver {
                 return;
             }
             Intent intent = activity.getIntent();
-            Bundle bunble = intent.getExtras();
+            Bundle bundle = intent.getExtras();
             // The open finished: queue songlist from position, or stop if the list is empty, then
             // open the player. startStream and createIntent pass no list, and the song plays on.
-            long songList[] = bunble.getLongArray("songlist");
+            long songList[] = bundle.getLongArray("songlist");
             if (songList != null && songList.length > 0) {
-                int position = bunble.getInt("position");
+                int position = bundle.getInt("position");
                 MusicUtils.playAll(activity.getApplicationContext(), songList, position, false);
             } else if (songList != null) {
                 MusicUtils.service.stop();
             }
-            PlayerActivity.start(activity, bunble.getString("url"), bunble.getString("song"),
-                    bunble.getString("artist"), bunble.getString("album"), bunble.getString("lyricurl"));
+            PlayerActivity.start(activity, bundle.getString("url"), bundle.getString("song"),
+                    bundle.getString("artist"), bundle.getString("album"), bundle.getString("lyricurl"));
             activity.finish();
         } catch (Exception e) {e.printStackTrace();}
     }

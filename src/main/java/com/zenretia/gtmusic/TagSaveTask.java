@@ -49,11 +49,11 @@ class TagSaveTask extends AsyncTask<Void, Void, Boolean> {
 
     /**
      * The dialog is dismissed and the views refreshed only on success. The activity finishes only
-     * while contextRef is still set.
+     * while saveTaskRef is still set.
      */
     protected void applyResult(Boolean result) {
         if (result) {
-            activity.updateMp3File(filePath, title, artist, album);
+            activity.updateMediaStore(filePath, title, artist, album);
             if (title != null) {
                 // The old-value label and the input are both set from the GBK re-encoded text.
                 activity.oldTitleView.setText(AppUtils.reencodeGbk(title));
@@ -71,9 +71,9 @@ class TagSaveTask extends AsyncTask<Void, Void, Boolean> {
                 progressDialog.dismiss();
             }
         }
-        if (activity.contextRef != null) {
-            activity.contextRef.clear();
-            activity.contextRef = null;
+        if (activity.saveTaskRef != null) {
+            activity.saveTaskRef.clear();
+            activity.saveTaskRef = null;
             activity.finish();
         }
     }

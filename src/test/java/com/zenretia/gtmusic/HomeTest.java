@@ -48,7 +48,7 @@ public class HomeTest {
 			assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		}
 		// The player button resumes a stream when the last song played was a web one.
-		((AppValues) home.getApplication()).setSessionId("http://music.baidu.com/lrc");
+		((AppValues) home.getApplication()).setLyricUrl("http://music.baidu.com/lrc");
 		home.getSharedPreferences("Strame", Context.MODE_PRIVATE).edit().putString("url", WebStandIn.mediaUrl(0)).commit();
 		home.findViewById(R.id.btn_player).performClick();
 		Intent stream = shadowOf(home).getNextStartedActivity();

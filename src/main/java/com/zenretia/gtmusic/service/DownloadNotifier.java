@@ -79,22 +79,22 @@ public class DownloadNotifier {
                 int dlid = cursor.getInt(0);
                 // Column indexes follow the projection: 0 _id, 1 title, 2 artist, 3 current_bytes,
                 // 4 total_bytes.
-                int len = cursor.getInt(4);
-                int now = cursor.getInt(3);
-                String tt = cursor.getString(1);
-                if (tt == null || tt.length() == 0)
-                    tt = "Unknown";
+                int total = cursor.getInt(4);
+                int current = cursor.getInt(3);
+                String title = cursor.getString(1);
+                if (title == null || title.length() == 0)
+                    title = "Unknown";
 
                 // Check to see if we already have an entry in the associative array
                 if (entries.containsKey(dlid)) {
                     DownloadEntry de = (DownloadEntry)entries.get( Integer.toString(dlid) );
-                    de.update(tt, now, len);
+                    de.update(title, current, total);
                 } else {
                     DownloadEntry de = new DownloadEntry();
                     de.id = dlid;
                     de.description = cursor.getString(2);
                     // Column 2 is the artist, and it is shown as the notification description.
-                    de.update(tt, now, len);
+                    de.update(title, current, total);
                     entries.put(Integer.toString(dlid), de);
                 }
 

@@ -34,9 +34,9 @@ class MediaScanner extends MediaScannerConnection {
      * Scan a specific download and mark its row as scanned
      * @return true if scan has been initiated
      */
-    public boolean scanDownload(final Cursor cursor, final int info) {
-        // info is an index into the service's download list, not a download id.
-        DownloadInfo fileInfo = (DownloadInfo) this.service.downloads.get(info);
+    public boolean scanDownload(final Cursor cursor, final int index) {
+        // index is a position in the service's download list, not a download id.
+        DownloadInfo fileInfo = (DownloadInfo) this.service.downloads.get(index);
         synchronized (this) {
             // Locked on this scanner so a scan and its row update don't interleave with another
             // thread's.
