@@ -61,11 +61,11 @@ public class ChartsActivity extends Activity {
 
 		// The flag defaults to true and is cleared only when the SD card check passes, so the
 		// check repeats on every resume until then.
-		boolean isFirstImport = getSharedPreferences( "prefs_gml", 0 ).getBoolean( "is_first_import", true );
+		boolean isFirstImport = getSharedPreferences( "prefs_gml", MODE_PRIVATE ).getBoolean( "is_first_import", true );
 		if( isFirstImport ) {
 			if( AppUtils.checkSdCard( this ) ) {
 				// -- remember that the first import has been done
-				SharedPreferences.Editor editor = getSharedPreferences( "prefs_gml", 0 ).edit();
+				SharedPreferences.Editor editor = getSharedPreferences( "prefs_gml", MODE_PRIVATE ).edit();
 				editor.putBoolean( "is_first_import", false );
 				editor.commit();
 			}

@@ -147,15 +147,14 @@ public class DownloadActivity extends ListActivity {
 	}
 
 	/**
-	 * Posts a refresh 1000 ms later, with what 0 (MSG_REFRESH), only while the field cursor is
-	 * still null.
+	 * Posts MSG_REFRESH 1000 ms later, only while the field cursor is still null.
 	 */
 	protected void swapCursor(Cursor cursor) {
 		if (adapter != null) {
 			adapter.changeCursor(cursor);
 
 			if (this.cursor == null) {
-				refreshHandler.sendEmptyMessageDelayed(0, 1000);
+				refreshHandler.sendEmptyMessageDelayed(MSG_REFRESH, 1000);
 			}
 		}
 	}

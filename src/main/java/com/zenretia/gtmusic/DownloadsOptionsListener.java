@@ -68,10 +68,10 @@ class DownloadsOptionsListener implements DialogInterface.OnClickListener
          }
          break;
       case 1:
-         downloadsActivity.showDialog(2);
+         downloadsActivity.showDialog(MyDownloadsActivity.DELETE_CONFIRM_DIALOG_ID);
          break;
       case 2:
-         downloadsActivity.showDialog(3);
+         downloadsActivity.showDialog(MyDownloadsActivity.RINGTONE_DIALOG_ID);
          break;
       case 3:
          if (downloadsActivity.selectedId != -1) {

@@ -25,8 +25,7 @@ class NetStreamReceiver extends BroadcastReceiver{
             String action = intent.getAction();
             if (action.equals("com.zenretia.gtmusicstreaming_.loaderror")) {
                 String error_message = intent.getStringExtra("error_message");
-                // The literal 1 equals Toast.LENGTH_LONG.
-                Toast errorToast = Toast.makeText(activity, "Fail. Try others", 1);
+                Toast errorToast = Toast.makeText(activity, "Fail. Try others", Toast.LENGTH_LONG);
                 errorToast.show();
                 Logger.logError(NetStreamReceiver.this.getClass().getName(), "about to quit 4");
                 activity.finish();

@@ -111,7 +111,7 @@ public class PlayerActivity extends Activity implements LyricCallback, PlayerCal
 		Logger.logError("PlayerActivity", "onCreate");
 		// Icons come from stored preferences, because the service may not be bound yet when the
 		// layout appears.
-		prefs = getSharedPreferences("Music1", 0);
+		prefs = getSharedPreferences("Music1", MODE_PRIVATE);
 		switch (prefs.getInt("repeatmode", 0)) {
 		case 2:
 			repeatButton.setImageResource(R.drawable.ic_mp_repeat_all_btn);
@@ -142,7 +142,7 @@ public class PlayerActivity extends Activity implements LyricCallback, PlayerCal
 		// Extras are read without a null check, so the activity expects to be started through
 		// start().
 		Bundle extras = getIntent().getExtras();
-		SharedPreferences cache = getSharedPreferences("playback", 0);
+		SharedPreferences cache = getSharedPreferences("playback", MODE_PRIVATE);
 		cache.edit().putString("artist", extras.getString("artist")).commit();
 		cache.edit().putString("song", extras.getString("song")).commit();
 		cache.edit().putString("album", extras.getString("album")).commit();
@@ -214,7 +214,7 @@ public class PlayerActivity extends Activity implements LyricCallback, PlayerCal
 		// Set before removing queued refreshes, so no refresh can be queued again after this
 		// point.
 		paused = true;
-		handler.removeMessages(1);
+		handler.removeMessages(PROGRESS_REFRESH);
 		unregisterReceiver(playStateReceiver);
 		MusicUtils.unbindFromService(this);
 		super.onStop();

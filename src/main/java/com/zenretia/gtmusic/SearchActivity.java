@@ -479,10 +479,9 @@ public class SearchActivity extends ListActivity implements
             centerView.setVisibility(View.GONE);
         }
         if (resultAdapter != null) {
-            // An empty list after finishing shows a short toast (duration 0 is Toast.LENGTH_SHORT)
-            // and hides the footer.
+            // An empty list after finishing shows a short toast and hides the footer.
             if (resultAdapter.getCount() < 1) {
-                Toast.makeText(this, "this engine no result", 0).show();
+                Toast.makeText(this, "this engine no result", Toast.LENGTH_SHORT).show();
                 secondFooterBar.hide();
             }
         }
@@ -532,7 +531,7 @@ public class SearchActivity extends ListActivity implements
         }
         if (resultAdapter != null) {
             if (resultAdapter.getCount() < 1) {
-                Toast.makeText(this, "this engine no result", 0).show();
+                Toast.makeText(this, "this engine no result", Toast.LENGTH_SHORT).show();
                 secondFooterBar.hide();
             }
         }
@@ -572,7 +571,7 @@ public class SearchActivity extends ListActivity implements
         }
         if (resultAdapter != null) {
             if (resultAdapter.getCount() < 1) {
-                Toast.makeText(this, "this engine no result", 0).show();
+                Toast.makeText(this, "this engine no result", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -647,7 +646,7 @@ public class SearchActivity extends ListActivity implements
         }
         if (resultAdapter != null) {
             if (resultAdapter.getCount() < 1) {
-                Toast.makeText(this, "this engine no result", 0).show();
+                Toast.makeText(this, "this engine no result", Toast.LENGTH_SHORT).show();
                 footerBar.hide();
             }
         }

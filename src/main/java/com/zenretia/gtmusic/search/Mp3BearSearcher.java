@@ -46,7 +46,7 @@ public class Mp3BearSearcher {
  		    	in = new BufferedInputStream(con.getInputStream(), 4096 * 1);	
  		    }
 			long e = System.currentTimeMillis();
-			SharedPreferences settings = context.getSharedPreferences("score", 0);
+			SharedPreferences settings = context.getSharedPreferences("score", Context.MODE_PRIVATE);
 		    SharedPreferences.Editor editor = settings.edit();
 	        long time= e-b;
 	        

@@ -4,6 +4,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.PowerManager;
 
 import java.io.IOException;
 
@@ -29,7 +30,7 @@ public class MultiPlayer {
         this.preparedListener = new PreparedListener(this);
         this.errorListener = new ErrorListener(this);
 
-        this.player.setWakeMode(this.service, 1);
+        this.player.setWakeMode(this.service, PowerManager.PARTIAL_WAKE_LOCK);
     }
 
     public void openAsync(String path) {

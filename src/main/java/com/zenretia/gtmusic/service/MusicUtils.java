@@ -57,7 +57,7 @@ public class MusicUtils {
                 Logger.logError("PlaybackServiceHelper", "attempt to play empty song list");
             }
             // One toast covers both an empty list and a missing service.
-            Toast.makeText(context, context.getString(R.string.emptyplaylist, new Object[]{Integer.valueOf(list.length)}), 0).show();
+            Toast.makeText(context, context.getString(R.string.emptyplaylist, new Object[]{Integer.valueOf(list.length)}), Toast.LENGTH_SHORT).show();
             return;
         }
         if (force_shuffle) {
