@@ -38,15 +38,14 @@ class ChartAdapter2 extends BaseAdapter {
 
     public long getItemId(int position) {
         // The id is the position itself, so ids are stable only while the list is not reordered.
-        return ((int) position);
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;
         if (v == null) {
             // A new row is inflated only when no recycled view is passed in.
-            LayoutInflater vi = (LayoutInflater) chartlist
-                    .getLayoutInflater();
+            LayoutInflater vi = chartlist.getLayoutInflater();
             v = vi.inflate(R.layout.toptracks_item, null);
         }
         TrackInfo track = (TrackInfo) items.get(position);

@@ -51,8 +51,7 @@ class DownloadsCursorAdapter extends SimpleCursorAdapter
    public Cursor runQueryOnBackgroundThread(CharSequence constraint)
    {
       // The filter constraint is ignored; every filter run reloads the full downloads query.
-      Cursor cursor = activity.queryDownloads(null);
-      return cursor;
+      return activity.queryDownloads(null);
    }
 
    private void updateColumnIndices(Cursor cursor)

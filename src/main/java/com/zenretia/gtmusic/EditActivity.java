@@ -76,7 +76,6 @@ public class EditActivity extends Activity {
 			values.put(MediaStore.Audio.Media.ALBUM, album);
 			values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
-			Uri uri = MediaStore.Audio.Media.getContentUriForPath(filename);
 			ContentResolver resolver = getContentResolver();
 
 			// The row updated is the one named by the "uri" extra. The filename argument only

@@ -336,8 +336,7 @@ public class MyDownloadsActivity extends ListActivity {
     				}
     				// A null title also returns no dialog, so showDialog shows nothing.
     				if (title != null) {
-    					final LayoutInflater factory2 = LayoutInflater.from(this);
-    					dialogView = factory2.inflate(R.layout.delsong_msg, null);
+    					dialogView = LayoutInflater.from(this).inflate(R.layout.delsong_msg, null);
     					((TextView)dialogView.findViewById(R.id.Title)).setText(title + this.getString(R.string.DELETE_SONG));
     					dialog = new AlertDialog.Builder(this)
     					.setIcon(android.R.drawable.ic_dialog_alert)

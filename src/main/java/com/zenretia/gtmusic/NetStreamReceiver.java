@@ -24,7 +24,6 @@ class NetStreamReceiver extends BroadcastReceiver{
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("com.zenretia.gtmusicstreaming_.loaderror")) {
-                String error_message = intent.getStringExtra("error_message");
                 Toast errorToast = Toast.makeText(activity, "Fail. Try others", Toast.LENGTH_LONG);
                 errorToast.show();
                 Logger.logError(NetStreamReceiver.this.getClass().getName(), "about to quit 4");

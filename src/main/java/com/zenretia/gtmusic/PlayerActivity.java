@@ -92,7 +92,7 @@ public class PlayerActivity extends Activity implements LyricCallback, PlayerCal
 
 		currentTimeView = ((TextView) findViewById(R.id.CurrentTime));
 		totalTimeView = ((TextView) findViewById(R.id.TotalTime));
-		lyricPanel = (View) findViewById(R.id.LyricPanel);
+		lyricPanel = findViewById(R.id.LyricPanel);
 		lyricButton = ((Button) findViewById(R.id.LyricBtn));
 		lyricButton.setOnClickListener(new PlayerToggleListener(this));
 		playButton = (Button) findViewById(R.id.PlayBtn);

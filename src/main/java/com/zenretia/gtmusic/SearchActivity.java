@@ -324,24 +324,21 @@ public class SearchActivity extends ListActivity implements
             try {
                 // title
                 if (!(songTitle.contains("%"))) {
-                    songTitle = URLDecoder.decode(songTitle, "gb2312")
-                            .toString();
+                    songTitle = URLDecoder.decode(songTitle, "gb2312");
                 }
             } catch (UnsupportedEncodingException e) {
             }
             try {
                 // artist
                 if (!(songArtist.contains("%"))) {
-                    songArtist = URLDecoder.decode(songArtist, "gb2312")
-                            .toString();
+                    songArtist = URLDecoder.decode(songArtist, "gb2312");
                 }
             } catch (UnsupportedEncodingException e) {
             }
             try {
                 // songAlbum
                 if (!(songAlbum.contains("%"))) {
-                    songAlbum = URLDecoder.decode(songAlbum, "gb2312")
-                            .toString();
+                    songAlbum = URLDecoder.decode(songAlbum, "gb2312");
                 }
             } catch (UnsupportedEncodingException e) {
             }

@@ -334,9 +334,9 @@ public class SearchMusicPlayerActivity extends Activity implements View.OnClickL
         String songArtist = artistName;
         String songAlbum = albumName;
         try {
-            title = URLDecoder.decode(title, "gb2312").toString();
-            songArtist = URLDecoder.decode(songArtist, "gb2312").toString();
-            songAlbum = URLDecoder.decode(songAlbum, "gb2312").toString();
+            title = URLDecoder.decode(title, "gb2312");
+            songArtist = URLDecoder.decode(songArtist, "gb2312");
+            songAlbum = URLDecoder.decode(songAlbum, "gb2312");
         } catch (UnsupportedEncodingException e) {
         } catch (Exception e) {
         }

@@ -81,8 +81,7 @@ class TagSaveTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPreExecute() {
         // Runs on the UI thread, so the inputs are read here before the background work starts.
-        final EditActivity context = activity;
-        progressDialog = new ProgressDialog(context);
+        progressDialog = new ProgressDialog(activity);
         progressDialog.setTitle("Tag");
         progressDialog.setMessage("Please waiting....");
         progressDialog.setIndeterminate(true);

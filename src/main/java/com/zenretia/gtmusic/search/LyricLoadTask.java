@@ -98,11 +98,10 @@ public class LyricLoadTask extends AsyncTask< String, Integer, String > {
 		        {
 		        	// 解析文档的内容
 		        	org.jsoup.nodes.Element div = Jsoup.parse(in, "UTF-8", "网址").select("div[class=lrc-content]").get(0);
-				    String mm = div.select("p").get(0).text();
 				    // The p element's inner HTML rather than its text is taken so that line
 				    // breaks survive. Only the exact "<br />" form becomes a newline, and em tags
 				    // are dropped with their text kept.
-				    mm = div.select("p").get(0).html();
+				    String mm = div.select("p").get(0).html();
 				    mm = mm.replace("<br />", "\n");
 				    mm = mm.replace("<em>", "");
 				    mm = mm.replace("</em>", "");

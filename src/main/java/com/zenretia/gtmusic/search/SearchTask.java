@@ -59,7 +59,7 @@ public class SearchTask extends AsyncTask<String, String, Integer> {
 
 	protected void onFinished(Integer result) {
 		if (listener != null) {
-			listener.onSearchDone(result == 1 ? false : true);
+			listener.onSearchDone(result != 1);
 		}
 	}
 

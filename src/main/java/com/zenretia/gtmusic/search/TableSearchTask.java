@@ -261,7 +261,7 @@ public class TableSearchTask extends AsyncTask<String, Object, Object> {
 	protected void showResult(Integer errors) {
 		// Signal the listener that we are done
 		if(listener != null)
-			listener.onSearchFinished(errors.intValue() == 1 ? false : true);
+			listener.onSearchFinished(errors.intValue() != 1);
 	}
 
 	@Override

@@ -97,10 +97,7 @@ public class DownloadReceiver extends BroadcastReceiver {
     } else if (intent.getAction().equals("muzilla.intent.action.DOWNLOAD_MOVE")) {
 
       // The move task runs with the context, separately from the row copying below.
-      DownloadMoveTask task = new DownloadMoveTask(null);
-      if (task != null) {
-        task.execute(context);
-      }
+      new DownloadMoveTask(null).execute(context);
 
       NotificationManager notificationmanager =  (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
       ContentResolver cr = context.getContentResolver();

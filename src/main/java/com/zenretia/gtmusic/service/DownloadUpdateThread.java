@@ -38,9 +38,7 @@ class DownloadUpdateThread extends Thread {
                 // The service must have registered this thread as updateThread. Any other value
                 // means two loops are running.
                 if (this.service.updateThread != this) {
-                    IllegalStateException e =
-                        new IllegalStateException("multiple UpdateThreads in DownloadService");
-                    throw e;
+                    throw new IllegalStateException("multiple UpdateThreads in DownloadService");
                 }
                 // The loop exits only when no update is pending. Checking the flag and clearing
                 // updateThread happen under one lock.
@@ -128,8 +126,7 @@ class DownloadUpdateThread extends Thread {
                         numDownloading++;
                     }
                 } else {
-                    int arrayId = ((DownloadInfo) this.service.downloads
-                            .get(bound)).id;
+                    int arrayId = this.service.downloads.get(bound).id;
 
                     if (arrayId < id) {
                         // This download no longer exists in the cursor.

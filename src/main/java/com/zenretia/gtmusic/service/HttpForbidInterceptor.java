@@ -14,7 +14,7 @@ final class HttpForbidInterceptor implements HttpRequestInterceptor {
         // A thread blocks HTTP by setting threadBlocked to true; unset or false lets the request
         // through. The unchecked exception aborts the request.
         if (HttpLogger.threadBlocked.get() != null &&
-                (Boolean) HttpLogger.threadBlocked.get()) {
+                HttpLogger.threadBlocked.get()) {
             throw new RuntimeException("This thread forbids HTTP requests");
         }
     }

@@ -36,7 +36,7 @@ class MediaScanner extends MediaScannerConnection {
      */
     public boolean scanDownload(final Cursor cursor, final int index) {
         // index is a position in the service's download list, not a download id.
-        DownloadInfo fileInfo = (DownloadInfo) this.service.downloads.get(index);
+        DownloadInfo fileInfo = this.service.downloads.get(index);
         synchronized (this) {
             // Locked on this scanner so a scan and its row update don't interleave with another
             // thread's.

@@ -88,14 +88,13 @@ public class MusicUtils {
         }
         // The shared builder is cleared before each use. The returned String is separate from it.
         formatBuilder.setLength(0);
-        Object[] timeArgs = formatArgs;
         // Args are hours, total minutes, minutes within the hour, total seconds and seconds within
         // the minute. For example, 3725 s gives 1, 62, 2, 3725, 5.
-        timeArgs[0] = Long.valueOf(secs / 3600);
-        timeArgs[1] = Long.valueOf(secs / 60);
-        timeArgs[2] = Long.valueOf((secs / 60) % 60);
-        timeArgs[3] = Long.valueOf(secs);
-        timeArgs[4] = Long.valueOf(secs % 60);
-        return formatter.format(durationformat, timeArgs).toString();
+        formatArgs[0] = Long.valueOf(secs / 3600);
+        formatArgs[1] = Long.valueOf(secs / 60);
+        formatArgs[2] = Long.valueOf((secs / 60) % 60);
+        formatArgs[3] = Long.valueOf(secs);
+        formatArgs[4] = Long.valueOf(secs % 60);
+        return formatter.format(durationformat, formatArgs).toString();
     }
 }

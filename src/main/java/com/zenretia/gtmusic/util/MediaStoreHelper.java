@@ -60,8 +60,7 @@ public class MediaStoreHelper {
 				int updatedRows = resolver.update(uri, values, BaseColumns._ID + '=' + id, null);
 				if(1 == updatedRows){
 					// The row uri is the table uri plus "/" plus id, e.g. id 42 appends "/42".
-					Uri resultUri = Uri.parse(uri.toString() + "/" + id);
-					return resultUri;
+					return Uri.parse(uri.toString() + "/" + id);
 				}
 			}
 		} catch (Exception e) {
