@@ -6,78 +6,78 @@ import android.hardware.SensorEventListener;
 
 class m implements SensorEventListener {
 	
-	private long i;
+	private long now;
 
-    private float b, c, d;
+    private float x, y, z;
 
-    private float e, f, g;
+    private float lastX, lastY, lastZ;
 
-    private float h;
+    private float speed;
 
-    private long j;
+    private long lastUpdate;
 
-    private long k;
+    private long elapsed;
     
-    private long l_2;
+    private long lastShake;
 
-    final l a;
+    final l owner;
 	
 	m(l owner) {
-        this.a = owner;
-        b = 0;
-        c = 0;
-        d = 0;
-        e = 0;
-        f = 0;
-        g = 0;
-        h = 0;
-        i = 0;
-        j = 0;
-        k = 0;
-        l_2 = 0;
+        this.owner = owner;
+        x = 0;
+        y = 0;
+        z = 0;
+        lastX = 0;
+        lastY = 0;
+        lastZ = 0;
+        speed = 0;
+        now = 0;
+        lastUpdate = 0;
+        elapsed = 0;
+        lastShake = 0;
     }
 
     @Override
     public void onSensorChanged(SensorEvent sensorevent) {
-        i = sensorevent.timestamp / 1000000;
-        b = sensorevent.values[0];
-        c = sensorevent.values[1];
-        d = sensorevent.values[2];
+        now = sensorevent.timestamp / 1000000;
+        x = sensorevent.values[0];
+        y = sensorevent.values[1];
+        z = sensorevent.values[2];
 
-        // i is the event time in milliseconds (the timestamp is in nanoseconds). k is the time since
-        // the last accepted reading; j starts at 0, so the first event always passes.
-        k = i - j;
+        // now is the event time in milliseconds (the timestamp is in nanoseconds). elapsed is the time
+        // since the last accepted reading; lastUpdate starts at 0, so the first event always passes.
+        elapsed = now - lastUpdate;
 
         // we're only interested in the last known values 
         // and we don't want to be called more than once
         // every 500ms (eliminate noisy events)
-        if ( k > 500 )
+        if ( elapsed > 500 )
         {
-            l.access$100( a, b, c, d );
+            l.access$100( owner, x, y, z );
         	
-        	// Change in the summed axes per unit of time: 1,2,3 after 0,0,0 with k = 10 gives h =
-        	// 0.6.
-        	h = Math.abs( b + c + d - e - f - g ) / k;
-            l.access$100( a, b, c, d );
+        	// Change in the summed axes per unit of time: 1,2,3 after 0,0,0 with elapsed = 10 gives
+        	// speed = 0.6.
+        	speed = Math.abs( x + y + z - lastX - lastY - lastZ ) / elapsed;
+            l.access$100( owner, x, y, z );
             
-            if ( h > .2f )
+            if ( speed > .2f )
             {
-            	if( (i - l_2) >= 1000 )
+            	if( (now - lastShake) >= 1000 )
             	{
-            		l.access$000( a, h );
+            		l.access$000( owner, speed );
             	}
             	
-            	// l_2 moves on every reading over 0.2, even when access$000 is skipped, so steady
+            	// lastShake moves on every reading over 0.2, even when access$000 is skipped, so steady
             	// motion keeps postponing it.
-            	l_2 = i;
+            	lastShake = now;
             }
-            e = b;
-            f = c;
-            g = d;
-            j = i;
+            lastX = x;
+            lastY = y;
+            lastZ = z;
+            lastUpdate = now;
         }
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {}
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {}
 }

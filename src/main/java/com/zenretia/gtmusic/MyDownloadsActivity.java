@@ -231,12 +231,12 @@ public class MyDownloadsActivity extends ListActivity {
 			selectedMediaId = -1;
 			if (downloads.size() > 0) {
 				for (int i = 0; i < downloads.size(); i++) {
-					HashMap<String, String> l_map = (HashMap<String, String>)downloads.get(i);
+					HashMap<String, String> download = (HashMap<String, String>)downloads.get(i);
 					
 					// Both map values are numeric strings; parseInt throws if one is missing or
 					// not a number.
-					if (Integer.parseInt(l_map.get("downloads_id")) == selectedId) {
-	    				selectedMediaId = Integer.parseInt(l_map.get("media_id"));
+					if (Integer.parseInt(download.get("downloads_id")) == selectedId) {
+	    				selectedMediaId = Integer.parseInt(download.get("media_id"));
 					}
 				}
 			}
@@ -265,11 +265,11 @@ public class MyDownloadsActivity extends ListActivity {
         
 			if (downloads.size() > 0) {
 				for (int i = 0; i < downloads.size(); i++) {
-					HashMap<String, String> l_map = (HashMap<String, String>)downloads.get(i);
-					list[i] = Integer.parseInt(l_map.get("media_id"));
+					HashMap<String, String> download = (HashMap<String, String>)downloads.get(i);
+					list[i] = Integer.parseInt(download.get("media_id"));
                 
-					int l_did = c.getInt(c.getColumnIndex("_id"));
-					if (String.valueOf(l_did).equals(l_map.get("downloads_id"))) {
+					int downloadId = c.getInt(c.getColumnIndex("_id"));
+					if (String.valueOf(downloadId).equals(download.get("downloads_id"))) {
 						pos = i;
 					}
 				}
@@ -291,17 +291,17 @@ public class MyDownloadsActivity extends ListActivity {
     }
     
     final void shareSong(Cursor c) {
-    	Intent intent2= new Intent(Intent.ACTION_SEND);
+    	Intent intent = new Intent(Intent.ACTION_SEND);
 
     	int id = c.getInt(c.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
     	
-    	intent2.setType("audio/*");
-    	intent2.putExtra(Intent.EXTRA_STREAM,
+    	intent.setType("audio/*");
+    	intent.putExtra(Intent.EXTRA_STREAM,
     			ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id));
     	
     	// With no app able to receive the share, a toast is shown instead of crashing.
     	try {
-    		startActivity(Intent.createChooser(intent2, "Share via"));
+    		startActivity(Intent.createChooser(intent, "Share via"));
     	} catch (ActivityNotFoundException e) {
     		Toast.makeText(MyDownloadsActivity.this, "Unable to share", Toast.LENGTH_SHORT).show();
     	}

@@ -188,20 +188,20 @@ public class ListSearchTask extends AsyncTask<String, Object, Object> {
 	}
 
 	// Extracts a substring from a string, this in matching a certain pattern
-	public static String extractBetween(String img, String start, String end) {
-		return extractBetween(img, 0, start, end);
+	public static String extractBetween(String source, String start, String end) {
+		return extractBetween(source, 0, start, end);
 	}
 
-	public static String extractBetween(String img, int offset, String start, String end) {
-		String subImg = null;
-		int x1 = img.indexOf(start, offset);
-		if (x1 >= 0) {
-			x1 += start.length();
-			int x2 = img.indexOf(end, x1);
-			if (x2 >= 0)
-				subImg = img.substring(x1, x2);
+	public static String extractBetween(String source, int offset, String start, String end) {
+		String found = null;
+		int from = source.indexOf(start, offset);
+		if (from >= 0) {
+			from += start.length();
+			int to = source.indexOf(end, from);
+			if (to >= 0)
+				found = source.substring(from, to);
 		}
-		return subImg;
+		return found;
 	}
 
 	/**

@@ -65,27 +65,27 @@ public class LyricLoadTask extends AsyncTask< String, Integer, String > {
      * Only params[0], the lyric page url, is read.
      */
     protected String fetchLyric(String ... params) {
-         String pictureURL = params[0];
-        String aBitmap = null;
+         String lyricUrl = params[0];
+        String lyric = null;
 
         try {
-            aBitmap = fetchLyricText(pictureURL);
+            lyric = fetchLyricText(lyricUrl);
         } catch (Exception e) {
             Logger.logErrorException("ParseSsLRC", "Error is:", e);
         }
 
-        return(aBitmap );
+        return(lyric );
     }
 
     /**
      * Static so it can run outside the task. Returns null on a non-200 reply or any exception.
      */
-    public static String  fetchLyricText(String pictureURL ) {
+    public static String  fetchLyricText(String lyricUrl ) {
         HttpURLConnection con = null;
-        String abit = null;
+        String lyric = null;
 		try {
 			 // configure the connection to go to the correct URL
-			 con = (HttpURLConnection)(new URL(pictureURL).openConnection());
+			 con = (HttpURLConnection)(new URL(lyricUrl).openConnection());
 
 	 		con.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; ja; rv:1.9.0.6) Gecko/2009011913 Firefox/3.0.6");
 	 		con.setDoInput(true); 
@@ -101,23 +101,23 @@ public class LyricLoadTask extends AsyncTask< String, Integer, String > {
 				    // The p element's inner HTML rather than its text is taken so that line
 				    // breaks survive. Only the exact "<br />" form becomes a newline, and em tags
 				    // are dropped with their text kept.
-				    String mm = div.select("p").get(0).html();
-				    mm = mm.replace("<br />", "\n");
-				    mm = mm.replace("<em>", "");
-				    mm = mm.replace("</em>", "");
-				    abit = mm;
+				    String text = div.select("p").get(0).html();
+				    text = text.replace("<br />", "\n");
+				    text = text.replace("<em>", "");
+				    text = text.replace("</em>", "");
+				    lyric = text;
 		    		
 		        	in.close();
 		        }
 				else
 				{
-					abit = null;
+					lyric = null;
 				}
 		  }
 		  catch ( Exception ex )  {
 			  // 出错时返回已取得的结果
 		  }
         
-		  return( abit );
+		  return( lyric );
 		}
 	}

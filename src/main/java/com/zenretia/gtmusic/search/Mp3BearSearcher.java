@@ -36,7 +36,7 @@ public class Mp3BearSearcher {
 		try
 		{
 			// 这里是配置请求以后返回的一个结果流的东西，如果没有获取到就是下面的流为空的时候，一定要看一下这里是哪里出问题了
-			long b = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
  	        HttpURLConnection con = (HttpURLConnection)(new URL(url).openConnection());
 
 	 		con.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; ja; rv:1.9.0.6) Gecko/2009011913 Firefox/3.0.6");
@@ -45,10 +45,10 @@ public class Mp3BearSearcher {
  		    if(con.getResponseCode()==HttpURLConnection.HTTP_OK) {
  		    	in = new BufferedInputStream(con.getInputStream(), 4096 * 1);	
  		    }
-			long e = System.currentTimeMillis();
+			long endTime = System.currentTimeMillis();
 			SharedPreferences settings = context.getSharedPreferences("score", Context.MODE_PRIVATE);
 		    SharedPreferences.Editor editor = settings.edit();
-	        long time= e-b;
+	        long time= endTime-startTime;
 	        
 	        if(in != null)
 	        {
@@ -64,26 +64,26 @@ public class Mp3BearSearcher {
 	                // url.
 	                if(link.select("a[href]").size() > 0){
 	                    String title = link.select("a[href]").get(0).text();  
-	                    String url2 = link.select("a[href]").size() > 0 ? link.select("a[href]").get(0).attr("href") : "";  
+	                    String href = link.select("a[href]").size() > 0 ? link.select("a[href]").get(0).attr("href") : "";  
 	                    info.album = "";
 	                    info.albumUrl = "";
 	                    info.artist = "";
 	                    info.lyricUrl = "";  
 	                    info.size = "";
 	                    info.title = title;
-	                    info.url = url2;
+	                    info.url = href;
 	                    result.add(info);
 	                }
 	            }
 	            
-	            org.jsoup.select.Elements div = doc.select("#pagination"); //解析连接，即上一页和下一页是什么？
+	            org.jsoup.select.Elements pagination = doc.select("#pagination"); //解析连接，即上一页和下一页是什么？
 	            
 	            int pageNo = 1;
 	            // The page number is everything after the last "p=", so it must be the final
 	            // parameter: "...&p=3" gives 3.
 	            if(url.contains("p="))
 	            	pageNo = Integer.parseInt(url.substring(url.lastIndexOf("p=") + 2)); //寻找url中的p，如果有的话pageno=p的值
-	            int maxPage = div.get(0).children().size(); //获取当前页面所有的连接？
+	            int maxPage = pagination.get(0).children().size(); //获取当前页面所有的连接？
 	            
 	            // maxPage counts the children of #pagination. Page 3 of 5 gets prev p=2 and next
 	            // p=4. Page 1 gets "&p=2" appended, which needs an existing query string.

@@ -51,14 +51,14 @@ public class Mp3PoiskSearcher {
 	        org.jsoup.select.Elements songList = doc.select("ul.results"); // 歌曲列表
 	        if(songList != null && songList.size() > 0)
 	        {
-	        	org.jsoup.nodes.Element dash = null;
+	        	org.jsoup.nodes.Element dots = null;
 	            org.jsoup.select.Elements links = songList.get(0).select("li.song-holder");
 	            
                 for(org.jsoup.nodes.Element element : links) //for循环，获取li中的信息
                 {
                 	SongInfo songInfo = new SongInfo();
                 	String title = "";
-                	String artiest = "";	
+                	String artist = "";	
                 	// Each li needs controls, track-info, a playlink and a dots div. A missing one
                 	// throws and drops every later row.
                 	org.jsoup.nodes.Element controls = element.select("div.controls").get(0);
@@ -67,18 +67,18 @@ public class Mp3PoiskSearcher {
                 	// Download page urls are moved onto the dl host. Other urls pass through
                 	// unchanged.
                 	downloadUrl = downloadUrl.replace("http://www.mp3poisk.net/download", "http://dl.mp3poisk.net");
-                	dash = trackInfo.select("div.dots").get(0);
+                	dots = trackInfo.select("div.dots").get(0);
                 	
-                	if(dash.select("span.title").size() > 0)
-                		title = dash.select("span.title").get(0).text();
-                	if(dash.select("span.artist").size() > 0)
-                		artiest = dash.select("span.artist").get(0).text();
+                	if(dots.select("span.title").size() > 0)
+                		title = dots.select("span.title").get(0).text();
+                	if(dots.select("span.artist").size() > 0)
+                		artist = dots.select("span.artist").get(0).text();
                 	// Album is optional, and the class attribute must equal "album-link no-ajax"
                 	// exactly.
-                	String album = dash.select("a[class=album-link no-ajax]").size() > 0 ? dash.select("a[class=album-link no-ajax]").get(0).text() : "";
+                	String album = dots.select("a[class=album-link no-ajax]").size() > 0 ? dots.select("a[class=album-link no-ajax]").get(0).text() : "";
                 	songInfo.album = album;
                 	songInfo.albumUrl = "";
-                	songInfo.artist = artiest;
+                	songInfo.artist = artist;
                 	songInfo.lyricUrl = "";
                 	songInfo.size = "";
                 	songInfo.title = title;
@@ -87,26 +87,26 @@ public class Mp3PoiskSearcher {
                 }
                 
                 // 分页
-                org.jsoup.nodes.Element data = null; 
+                org.jsoup.nodes.Element pagination = null; 
                 if(doc.select("div.pagination") != null)
                 {
 	                if(doc.select("div.pagination").size() > 0)
-	                	data = doc.select("div.pagination").get(0);
+	                	pagination = doc.select("div.pagination").get(0);
                 }
-                org.jsoup.nodes.Element div = null;
-                if(data.select("ul.inline") != null)
+                org.jsoup.nodes.Element pageList = null;
+                if(pagination.select("ul.inline") != null)
                 {
-	                if(data.select("ul.inline").size() > 0)
-	                	div = data.select("ul.inline").get(0);
+	                if(pagination.select("ul.inline").size() > 0)
+	                	pageList = pagination.select("ul.inline").get(0);
                 }
-                if(div.select("b") != null)
+                if(pageList.select("b") != null)
                 {
-	                if(div.select("b").size() > 0)
+	                if(pageList.select("b").size() > 0)
 	                {
 		            	// The bold entry holds the current page number, and the li count is taken
 		            	// as the page total.
-		            	int curPage = Integer.parseInt(div.select("b").get(0).text().trim());
-		            	int pages = div.select("li").size();
+		            	int curPage = Integer.parseInt(pageList.select("b").get(0).text().trim());
+		            	int pages = pageList.select("li").size();
 		            	int nextPage = curPage + 1;
 		            	// 构造分页
 		            	if(curPage < pages) 

@@ -87,7 +87,7 @@ public class SongSearchTask extends AsyncTask<String, Object, Object> {
 						Logger.logInfo("CCC", "id:" + obj.getString("id"));
 						String name = obj.getString("name");
 						String artist = obj.getString("artist_name");
-						String url2 = obj.getString("location");
+						String location = obj.getString("location");
 						String album = obj.getString("album_name");
 						
 						song.album = album;
@@ -96,7 +96,7 @@ public class SongSearchTask extends AsyncTask<String, Object, Object> {
 						song.lyricUrl = "";
 						song.size = "";
 						song.title = name;
-						song.url = url2;
+						song.url = location;
 						Logger.logInfo(
 								"BBB",
 								"mAlbum:" + song.album + ",mAlbumURL:"
@@ -128,36 +128,36 @@ public class SongSearchTask extends AsyncTask<String, Object, Object> {
 				if (iPage > 1) {
 					pageLinks.prevUrl = urlString.replace("page=" + page,
 							"page=" + (iPage - 1));
-					int np = (iPage + 1);
+					int nextPage = (iPage + 1);
 					// 查询下一页是否有数据，有，就加nextUrl
-					URL url3 = new URL(urlString.replace("page=" + page,
-							"page=" + np));
-					HttpURLConnection con3 = (HttpURLConnection) url3.openConnection();
+					URL nextPageUrl = new URL(urlString.replace("page=" + page,
+							"page=" + nextPage));
+					HttpURLConnection nextCon = (HttpURLConnection) nextPageUrl.openConnection();
 					// 设置请求头
-					con3.setRequestProperty("User-Agent",
+					nextCon.setRequestProperty("User-Agent",
 									"Mozilla/5.0 (Windows; U; Windows NT 5.1; ja; rv:1.9.0.6) Gecko/2009011913 Firefox/3.0.6");
 					// 允许读入
-					con3.setDoInput(true);
-					BufferedInputStream bis3 = new BufferedInputStream(
-							con3.getInputStream());
-					String match3 = "";
-					if (bis3 != null) {
+					nextCon.setDoInput(true);
+					BufferedInputStream nextBis = new BufferedInputStream(
+							nextCon.getInputStream());
+					String nextMatch = "";
+					if (nextBis != null) {
 						byte[] buffer = new byte[4096];
 						ByteArrayOutputStream os = new ByteArrayOutputStream();
 						while (true) {
-							int nread = bis3.read(buffer);
+							int nread = nextBis.read(buffer);
 							if (nread == -1)
 								break;
 							os.write(buffer, 0, nread);
 						}
-						match3 = new String(os.toByteArray());
+						nextMatch = new String(os.toByteArray());
 					}
 					// 获取返回结果
-					JSONObject jsonobject3 = new JSONObject(match3);
-					JSONArray data = jsonobject3.getJSONArray("data");
+					JSONObject nextJson = new JSONObject(nextMatch);
+					JSONArray data = nextJson.getJSONArray("data");
 					if (data.length() != 0) {
 						pageLinks.nextUrl = urlString.replace("page=" + page,
-								"page=" + np);
+								"page=" + nextPage);
 					}
 				} else if (iPage <= 1) {
 					pageLinks.nextUrl = urlString.replace("page=" + page,
@@ -210,7 +210,7 @@ public class SongSearchTask extends AsyncTask<String, Object, Object> {
 						Logger.logInfo("CCC", "id:" + obj.getString("id"));
 						String name = obj.getString("name");
 						String artist = obj.getString("artist_name");
-						String url2 = obj.getString("location");
+						String location = obj.getString("location");
 						String album = obj.getString("album_name");
 						song.album = album;
 						song.albumUrl = "";
@@ -218,7 +218,7 @@ public class SongSearchTask extends AsyncTask<String, Object, Object> {
 						song.lyricUrl = "";
 						song.size = "";
 						song.title = name;
-						song.url = url2;
+						song.url = location;
 						Logger.logInfo("BBB","mAlbum:" + song.album + ",mAlbumURL:"
 								+ song.albumUrl + ",mArtist:" + song.artist
 								+ ",mLyricURL:" + song.lyricUrl + ",mSize:"
@@ -239,37 +239,37 @@ public class SongSearchTask extends AsyncTask<String, Object, Object> {
 				if (iPage > 1) {
 					pageLinks.prevUrl = urlString.replace("page=" + page,
 							"page=" + (iPage - 1));
-					int np = (iPage + 1);
+					int nextPage = (iPage + 1);
 					// 查询下一页是否有数据，有，就加nextUrl
-					URL url3 = new URL(urlString.replace("page=" + page,
-							"page=" + np));
-					HttpURLConnection con3 = (HttpURLConnection) url3
+					URL nextPageUrl = new URL(urlString.replace("page=" + page,
+							"page=" + nextPage));
+					HttpURLConnection nextCon = (HttpURLConnection) nextPageUrl
 							.openConnection();
 					// 设置请求头
-					con3.setRequestProperty("User-Agent",
+					nextCon.setRequestProperty("User-Agent",
 									"Mozilla/5.0 (Windows; U; Windows NT 5.1; ja; rv:1.9.0.6) Gecko/2009011913 Firefox/3.0.6");												
 					// 允许读入
-					con3.setDoInput(true);
-					BufferedInputStream bis3 = new BufferedInputStream(con3
+					nextCon.setDoInput(true);
+					BufferedInputStream nextBis = new BufferedInputStream(nextCon
 							.getInputStream());
-					String match3 = "";
-					if (bis3 != null) {
+					String nextMatch = "";
+					if (nextBis != null) {
 						byte[] buffer = new byte[4096];
 						ByteArrayOutputStream os = new ByteArrayOutputStream();
 						while (true) {
-							int nread = bis3.read(buffer);
+							int nread = nextBis.read(buffer);
 							if (nread == -1)
 								break;
 							os.write(buffer, 0, nread);
 						}
-						match3 = new String(os.toByteArray());
+						nextMatch = new String(os.toByteArray());
 					}
 					// 获取返回结果
-					JSONObject jsonobject3 = new JSONObject(match3);
-					JSONArray data = jsonobject3.getJSONArray("data");
+					JSONObject nextJson = new JSONObject(nextMatch);
+					JSONArray data = nextJson.getJSONArray("data");
 					if (data.length() != 0) {
 						pageLinks.nextUrl = urlString.replace("page=" + page,
-								"page=" + np);
+								"page=" + nextPage);
 					}
 				} else if (iPage <= 1) {
 					pageLinks.nextUrl = urlString.replace("page=" + page,

@@ -100,8 +100,8 @@ public class TableSearchTask extends AsyncTask<String, Object, Object> {
 			// no further row is found.
 			for (row = extractBetween(resultTableDiv, rowOffset, "<tr >", "</tr>"); row != null;
 					row = extractBetween(resultTableDiv, rowOffset, "<tr ", "</tr>")) {
-				SongInfo songInfo1 = new SongInfo();
-				SongInfo songInfo2 = new SongInfo();
+				SongInfo leftSong = new SongInfo();
+				SongInfo rightSong = new SongInfo();
 				int columnOffset = 0;
 
 				// 下一行从这一行之后开始找
@@ -119,14 +119,14 @@ public class TableSearchTask extends AsyncTask<String, Object, Object> {
 				// 50 is the 45-character start marker plus 5 for "</td>".
 				columnOffset += oSongname.length() + 50;
 
-				parseName(oSongname,songInfo1);
+				parseName(oSongname,leftSong);
 
 				singerName = extractBetween(row, columnOffset, "<td class=\"singger\"", "</td>");
 				if(singerName == null) continue;
 				// 24 is the 19-character "<td class=\"singger\"" plus 5 for "</td>".
 				columnOffset += singerName.length() + 24;
 
-				parseArtist(singerName,songInfo1);
+				parseArtist(singerName,leftSong);
 
 				oAlbumName = extractBetween(row, columnOffset ,"<td", "</td>");
 				if(oAlbumName == null) continue;
@@ -146,7 +146,7 @@ public class TableSearchTask extends AsyncTask<String, Object, Object> {
 
 				// The left song is published only after all six of its cells are found. A missing
 				// cell later in the row skips the rest of that row, including the right song.
-				publishProgress(songInfo1);	
+				publishProgress(leftSong);	
 
 
 				column = extractBetween(row, columnOffset, "<td", "</td>");			//跳过
@@ -157,13 +157,13 @@ public class TableSearchTask extends AsyncTask<String, Object, Object> {
 				if(oSongname == null) continue;
 				columnOffset += oSongname.length() + 33;
 
-				parseName(oSongname,songInfo2);
+				parseName(oSongname,rightSong);
 
 				singerName = extractBetween(row, columnOffset, "<td class=\"singger\"", "</td>");
 				if(singerName == null) continue;
 				columnOffset += singerName.length() + 24;
 
-				parseArtist(singerName,songInfo2);
+				parseArtist(singerName,rightSong);
 
 				oAlbumName = extractBetween(row, columnOffset ,"<td", "</td>");
 				if(oAlbumName == null) continue;
@@ -181,7 +181,7 @@ public class TableSearchTask extends AsyncTask<String, Object, Object> {
 				if(score == null) continue;
 				columnOffset += score.length() + 8;
 
-				publishProgress(songInfo2);	
+				publishProgress(rightSong);	
 			}				
 
 		} catch (Exception e) {
@@ -270,24 +270,24 @@ public class TableSearchTask extends AsyncTask<String, Object, Object> {
 	}
 
 	// Extracts a substring from a string, this in matching a certain pattern
-	public static String extractBetween(String img, String start, String end) {
-		return extractBetween(img, 0, start, end);
+	public static String extractBetween(String source, String start, String end) {
+		return extractBetween(source, 0, start, end);
 	}
 
 	/**
 	 * Returns the text strictly between the first start marker at or after offset and the next end
 	 * marker, or null if either is missing. For example, ("<b>x</b>", 0, "<b>", "</b>") gives "x".
 	 */
-	public static String extractBetween(String img, int offset, String start, String end) {
-		String subImg = null;
-		int x1 = img.indexOf(start, offset);
-		if (x1 >= 0) {
-			x1 += start.length();
-			int x2 = img.indexOf(end, x1);
-			if (x2 >= 0)
-				subImg = img.substring(x1, x2);
+	public static String extractBetween(String source, int offset, String start, String end) {
+		String found = null;
+		int from = source.indexOf(start, offset);
+		if (from >= 0) {
+			from += start.length();
+			int to = source.indexOf(end, from);
+			if (to >= 0)
+				found = source.substring(from, to);
 		}
-		return subImg;
+		return found;
 	}
 
 	/**

@@ -43,7 +43,7 @@ public class MultiPlayer {
         } catch (IOException e) {
             prepared = false;
             return;
-        } catch (IllegalArgumentException e2) {
+        } catch (IllegalArgumentException e) {
             prepared = false;
             return;
         }
@@ -71,7 +71,7 @@ public class MultiPlayer {
         } catch (IOException e) {
             prepared = false;
             return;
-        } catch (IllegalArgumentException e2) {
+        } catch (IllegalArgumentException e) {
             prepared = false;
             return;
         }
