@@ -251,20 +251,20 @@ public class ListSearchTask extends AsyncTask<String, Object, Object> {
 	/**
 	 * Parses a site's html for a song's artist
 	 * @param match the html fragment
-	 * @param songInfo_a destination SongInfo object
+	 * @param songInfo destination SongInfo object
 	 * @return true if successful
 	 */
-	private static boolean parseArtist(String match, SongInfo songInfo_a) {
+	private static boolean parseArtist(String match, SongInfo songInfo) {
 		// Parse title and remove html tags
-		songInfo_a.artist = extractBetween(match, "title=\"", "\"");
-		if (songInfo_a.artist == null)
+		songInfo.artist = extractBetween(match, "title=\"", "\"");
+		if (songInfo.artist == null)
 			return false;
 
 		try {
-			songInfo_a.artist = URLDecoder.decode(songInfo_a.artist, "GBK");
-			songInfo_a.artist = songInfo_a.artist.trim();
-			songInfo_a.artist = songInfo_a.artist.replaceAll("\\<.*?>", "");
-			songInfo_a.artist = TextEscaper.escape(songInfo_a.artist);
+			songInfo.artist = URLDecoder.decode(songInfo.artist, "GBK");
+			songInfo.artist = songInfo.artist.trim();
+			songInfo.artist = songInfo.artist.replaceAll("\\<.*?>", "");
+			songInfo.artist = TextEscaper.escape(songInfo.artist);
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

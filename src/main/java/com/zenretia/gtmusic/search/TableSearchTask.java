@@ -323,18 +323,18 @@ public class TableSearchTask extends AsyncTask<String, Object, Object> {
 
 	}
 
-	private static boolean parseArtist(String match, SongInfo songInfo_a) {
+	private static boolean parseArtist(String match, SongInfo songInfo) {
 		// The artist name comes from the title attribute. If decoding fails, the undecoded value
 		// is kept.
-		songInfo_a.artist = extractBetween(match, "title=\"", "\"");
-		if (songInfo_a.artist == null)
+		songInfo.artist = extractBetween(match, "title=\"", "\"");
+		if (songInfo.artist == null)
 			return false;
 
 		try {
-			songInfo_a.artist = URLDecoder.decode(songInfo_a.artist, "GBK");
-			songInfo_a.artist = songInfo_a.artist.trim();
-			songInfo_a.artist = songInfo_a.artist.replaceAll("\\<.*?>", "");
-			songInfo_a.artist = TextEscaper.escape(songInfo_a.artist);
+			songInfo.artist = URLDecoder.decode(songInfo.artist, "GBK");
+			songInfo.artist = songInfo.artist.trim();
+			songInfo.artist = songInfo.artist.replaceAll("\\<.*?>", "");
+			songInfo.artist = TextEscaper.escape(songInfo.artist);
 
 		} catch (Exception e) {
 			e.printStackTrace();
